@@ -1,0 +1,187 @@
+package edu.mit.ll.wfsri.aop;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer class that schedules when the monitored metrics
+ * should be reported and saved.
+ */
+public class MonTimers {
+
+  WFSProcesses wfsProcesses;
+  DataFlow dataFlow;
+
+  private Timer wpReportTimer;
+  private Timer dfReportTimer;
+  private Timer wpSaveTimer;
+  private Timer dfSaveTimer;
+
+  private String interval;
+
+
+  /**
+   * Constructor for the set of timers used with the wfs monitoring.
+   * Sets up the timer controllers.
+   *
+   * @param wp The WFSProcesses class that needs to be updated.
+   * @param df The Dataflow class that needs to be updated.
+   * @param in A String with the report interval: daily, weekly, monthly, quarterly or yearly
+   */
+  public MonTimers(WFSProcesses wp, DataFlow df, String in) {
+    wfsProcesses = wp;
+    dataFlow = df;
+    interval = in;
+    Date now = new Date();
+    // Sets up timer for saving wfs metrics
+    wpSaveTimer = new Timer();
+    // Saving runs once at construction time and then every 60000 ms (one minute), on this timer's
+    // own thread.
+    wpSaveTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        wfsProcesses.saveData();
+      }
+    }, now, 60000);
+
+    // Sets up timer for saving dataflow metrics
+    dfSaveTimer = new Timer();
+    // Runs on the same one-minute cycle as the WFS save, but on a separate thread.
+    dfSaveTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        dataFlow.saveData();
+      }
+    }, now, 60000);
+
+    // Both report timers share one first run time, the next interval boundary. They are one-shot,
+    // and each run schedules its own successor.
+    Date time = getNextInterval().getTime();
+    // Sets up timer for reporting wfs metrics
+    wpReportTimer = new Timer();
+    wpReportTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runWPReportData();
+      }
+    }, time);
+
+    // Sets up timer for reporting dataflow metrics
+    dfReportTimer = new Timer();
+    dfReportTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runDFReportData();
+      }
+    }, time);
+  }
+
+
+  /**
+   * Reports first, then reschedules from the boundary computed after reporting. Cancelling the
+   * Timer inside its own task only stops later tasks, so this run still finishes; the new Timer
+   * starts a new thread.
+   */
+  private void runWPReportData() {
+    wfsProcesses.reportData();
+
+    // Sets up the next interval days, weeks, etc. to report metrics
+    Date time = getNextInterval().getTime();
+    // Cancels the initial timer so that a new one can be created
+    wpReportTimer.cancel();
+    // Sets up timer for reporting wfs metrics
+    wpReportTimer = new Timer();
+    wpReportTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runWPReportData();
+      }
+    }, time);
+  }
+
+
+  private void runDFReportData() {
+    dataFlow.reportData();
+
+    Date time = getNextInterval().getTime();
+    // Cancels the initial timer so that a new one can be created
+    dfReportTimer.cancel();
+    // Sets up timer for reporting dataflow metrics
+    dfReportTimer = new Timer();
+    dfReportTimer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        runDFReportData();
+      }
+    }, time);
+  }
+
+
+  /**
+   * Returns the start of the next period in the default time zone. Any other interval name leaves
+   * the current time unchanged, and a null interval throws.
+   */
+  private Calendar getNextInterval() {
+    Calendar cal = GregorianCalendar.getInstance();
+    if(interval.equals("daily")) {
+      cal.set(Calendar.MILLISECOND, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      // Goes to midnight today, then adds 24 hours, so a call at 15:30 gives the coming midnight.
+      cal.add(Calendar.HOUR, 24 );
+    }
+    else if(interval.equals("weekly")) {
+      cal.set(Calendar.MILLISECOND, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      // Goes back to the locale's first day of the current week, then forward one week.
+      cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+      cal.add(Calendar.WEEK_OF_YEAR, 1);
+    }
+    else if(interval.equals("monthly")) {
+      cal.set(Calendar.MILLISECOND, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.HOUR, 0);
+      cal.set(Calendar.DAY_OF_MONTH, 1);
+      cal.add(Calendar.MONTH, 1);
+    }
+    else if(interval.equals("quarterly")) {
+      cal.set(Calendar.MILLISECOND, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.HOUR, 0);
+      cal.set(Calendar.DAY_OF_MONTH, 1);
+      // Month constants are zero-based. This takes the next of May, August or November, e.g. March
+      // gives May 1 and May gives August 1. From November onward it gives February 1 of the next
+      // year.
+      if(cal.get(Calendar.MONTH) < Calendar.MAY)
+        cal.set(Calendar.MONTH, Calendar.MAY);
+      else if(cal.get(Calendar.MONTH) < Calendar.AUGUST)
+        cal.set(Calendar.MONTH, Calendar.AUGUST);
+      else if(cal.get(Calendar.MONTH) < Calendar.NOVEMBER)
+        cal.set(Calendar.MONTH, Calendar.NOVEMBER);
+      else {
+        cal.set(Calendar.MONTH, Calendar.FEBRUARY);
+        cal.add(Calendar.YEAR, 1);
+      }
+    }
+    else if(interval.equals("yearly")) {
+      cal.set(Calendar.MILLISECOND, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      // Goes to January 1 of this year, then forward one year.
+      cal.set(Calendar.DAY_OF_YEAR, 1);
+      cal.add(Calendar.YEAR, 1);
+    }
+
+    return cal;
+  }
+
+}

@@ -1,0 +1,83 @@
+package edu.mit.ll.wfsri.aop;
+
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.camel.Exchange;
+import org.springframework.aop.AfterReturningAdvice;
+import org.springframework.aop.MethodBeforeAdvice;
+
+public class PauseAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
+
+    private boolean enabled;
+    private static Map<String, Date> idStartTime;
+    private WFSProcesses wfsprocesses;
+    private DataFlow dataflow;
+
+
+    public PauseAdvice(boolean enabled) {
+        this.enabled = enabled;
+        this.idStartTime = new HashMap<String, Date>();
+    }
+
+
+    @Override
+    public final void before(Method method, Object[] args, Object target) throws Throwable {
+	    if(!enabled)
+		    return;
+        wfsprocesses.addNumPause(1);
+        // The size is the UTF-8 byte count of the first argument, which must be a String. Empty
+        // requests are skipped.
+        int length = ((String)args[0]).getBytes("UTF-8").length;
+        if(length > 0)
+            dataflow.addRequest(new Integer(length).intValue());
+    }
+
+
+    @Override
+    public final void afterReturning(Object returnValue, Method method, Object[] args, Object target) throws Throwable {
+	    if(!enabled)
+		    return;
+        // The return value must be a String. Empty responses are skipped.
+        int length = ((String)returnValue).getBytes("UTF-8").length;
+        if(length > 0)
+            dataflow.addResponse(new Integer(length).intValue());
+    }
+
+
+    public final void setStartTime(Exchange exchange) {
+	    if(!enabled)
+		    return;
+        String id = exchange.getExchangeId();
+        idStartTime.put(id, new Date());
+    }
+
+
+    public final void setStopTime(Exchange exchange) {
+	    if(!enabled)
+		    return;
+        String id = exchange.getExchangeId();
+        // Needs an earlier setStartTime for this exchange id; otherwise start is null and this
+        // throws.
+        Date start = idStartTime.get(id);
+        Date stop = new Date();
+        // Converts milliseconds to seconds: 1500 ms gives 1.5.
+        double time = ((double)(stop.getTime() - start.getTime()))/1000.0;
+        dataflow.addPauseTime(time);
+        // Dropping the entry keeps the map from growing with every exchange.
+        idStartTime.remove(id);
+    }
+
+
+    public final void setWfsprocesses(WFSProcesses wp) {
+        this.wfsprocesses = wp;
+    }
+
+
+    public final void setDataflow(DataFlow df) {
+        this.dataflow = df;
+    }
+
+}

@@ -1,0 +1,35 @@
+package edu.mit.ll.wsn.pause;
+
+import edu.mit.ll.wsn.common.RequestParser;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.xmlbeans.XmlException;
+import org.oasisOpen.docs.wsn.b2.PauseSubscriptionDocument;
+
+public class PauseRequestParser extends RequestParser {
+	private static final Log logger = LogFactory
+			.getLog(PauseRequestParser.class);
+	
+	public PauseRequestParser() {
+		operation = "PauseSubscription";
+	}
+	
+	/* (non-Javadoc)
+	 * @see edu.mit.ll.wsn.common.RequestParser#extractRequest(java.lang.String)
+	 */
+	protected void extractRequest(String xml) {
+		// A failed parse leaves request unset; the XmlException is only logged and not thrown
+		// further.
+		PauseSubscriptionDocument d = null;
+		
+		try {
+			d = PauseSubscriptionDocument.Factory.parse(xml);
+		} catch (XmlException e) {
+			logger.error("execute(String) - ", e);
+			return;
+		}
+		
+		request = d.getPauseSubscription();
+	}
+}
