@@ -2,8 +2,7 @@
 -- stand-in provides, installed by OracleDataSource on its first connection (idempotent).
 -- Statements end with ";" at the end of a line.
 
--- XML DB: the XMLType column type and XMLType.existsNode
-CREATE DOMAIN IF NOT EXISTS PUBLIC.XMLTYPE AS CLOB;
+-- XML DB: XMLType.existsNode (XMLType columns are CLOBs)
 CREATE SCHEMA IF NOT EXISTS XMLTYPE;
 CREATE ALIAS IF NOT EXISTS XMLTYPE.EXISTSNODE FOR "oracle.xdb.XMLType.existsNode";
 CREATE SCHEMA IF NOT EXISTS UTL_RAW;

@@ -77,7 +77,11 @@ public class OracleDataSource implements DataSource
     {
       ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = UPPER(USER())");
       rs.next();
-      if (rs.getInt(1) > 0) s.execute("SET SCHEMA_SEARCH_PATH " + user.toUpperCase() + ", PUBLIC");
+      if (rs.getInt(1) > 0)
+      {
+        s.execute("SET SCHEMA " + user.toUpperCase());
+        s.execute("SET SCHEMA_SEARCH_PATH " + user.toUpperCase() + ", PUBLIC");
+      }
     }
     finally
     {
