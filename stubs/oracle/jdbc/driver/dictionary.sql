@@ -9,6 +9,36 @@ CREATE ALIAS IF NOT EXISTS XMLTYPE.EXISTSNODE FOR "oracle.xdb.XMLType.existsNode
 CREATE SCHEMA IF NOT EXISTS UTL_RAW;
 CREATE ALIAS IF NOT EXISTS UTL_RAW.CAST_TO_RAW FOR "oracle.jdbc.driver.OracleSql.castToRaw";
 
+-- Spatial (oracle.spatial.geometry.SpatialFunctions): the SDO_GEOMETRY column type, the MDSYS
+-- constructors, the operators, SDO_GEOM.RELATE, SDO_CS.TRANSFORM and the CRS names the code looks up
+CREATE DOMAIN IF NOT EXISTS PUBLIC.SDO_GEOMETRY AS GEOMETRY;
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_GEOMETRY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoGeometry";
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_POINT_TYPE DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoPointType";
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_ELEM_INFO_ARRAY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoNumberArray";
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_ORDINATE_ARRAY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoNumberArray";
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_DIM_ELEMENT DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoDimElement";
+CREATE ALIAS IF NOT EXISTS MDSYS.SDO_DIM_ARRAY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoDimArray";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_ANYINTERACT DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoAnyInteract";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_CONTAINS DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoContains";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_INSIDE DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoInside";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_EQUAL DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoEqual";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_TOUCH DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoTouch";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_OVERLAPS DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoOverlaps";
+CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_OVERLAPBDYDISJOINT DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoOverlapBdyDisjoint";
+CREATE SCHEMA IF NOT EXISTS SDO_GEOM;
+CREATE ALIAS IF NOT EXISTS SDO_GEOM.RELATE DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.relate";
+CREATE SCHEMA IF NOT EXISTS SDO_CS;
+CREATE ALIAS IF NOT EXISTS SDO_CS.TRANSFORM DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.transform";
+CREATE TABLE IF NOT EXISTS MDSYS.SRSNAMESPACE_TABLE (srsnamespace VARCHAR(4000) PRIMARY KEY, sdo_srid INT);
+MERGE INTO MDSYS.SRSNAMESPACE_TABLE (srsnamespace, sdo_srid) KEY (srsnamespace) VALUES
+  ('EPSG:4326', 4326), ('urn:ogc:def:crs:EPSG::4326', 4326), ('urn:ogc:def:crs:EPSG:6.6:4326', 4326),
+  ('http://www.opengis.net/gml/srs/epsg.xml#4326', 4326), ('http://www.opengis.net/def/crs/EPSG/0/4326', 4326),
+  ('EPSG:3857', 3857), ('urn:ogc:def:crs:EPSG::3857', 3857), ('urn:ogc:def:crs:EPSG:6.6:3857', 3857),
+  ('http://www.opengis.net/gml/srs/epsg.xml#3857', 3857), ('http://www.opengis.net/def/crs/EPSG/0/3857', 3857),
+  ('EPSG:32618', 32618), ('urn:ogc:def:crs:EPSG::32618', 32618), ('urn:ogc:def:crs:EPSG:6.6:32618', 32618),
+  ('http://www.opengis.net/gml/srs/epsg.xml#32618', 32618), ('http://www.opengis.net/def/crs/EPSG/0/32618', 32618);
+
 -- Object types: the attributes of each type, by position (what CREATE TYPE ... AS OBJECT declares)
 CREATE TABLE IF NOT EXISTS PUBLIC.ALL_TYPE_ATTRS (owner VARCHAR(128), type_name VARCHAR(128), attr_name VARCHAR(128),
   attr_type_name VARCHAR(128), attr_no INT, PRIMARY KEY (owner, type_name, attr_no));
