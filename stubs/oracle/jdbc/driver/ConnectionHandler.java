@@ -103,6 +103,8 @@ public final class ConnectionHandler implements InvocationHandler
     private final ConnectionHandler conn;
     /** The types the code registered for the out parameters of a call. */
     private final Map<Integer, Integer> outTypes = new HashMap<Integer, Integer>();
+    /** The out parameter values of the last execute of a call. */
+    private final Map<Integer, Object> outValues = new HashMap<Integer, Object>();
 
     private StatementHandler(Statement h2, ConnectionHandler conn)
     {
@@ -125,6 +127,15 @@ public final class ConnectionHandler implements InvocationHandler
       if (name.startsWith("execute") || name.equals("addBatch"))
       {
         if (types.length > 0 && types[0] == String.class) args[0] = OracleSql.rewrite((String) args[0]);
+      }
+      if (name.equals("execute") && args == null && h2 instanceof CallableStatement && !outTypes.isEmpty())
+      {
+        // Oracle answers a call through its out parameters, with no result set (H2 gives one, which
+        // Spring reads as a result and so consumes the out values): read them at once
+        outValues.clear();
+        ((CallableStatement) h2).execute();
+        for (Integer i : outTypes.keySet()) outValues.put(i, ((CallableStatement) h2).getObject(i));
+        return false;
       }
       if (name.equals("setObject") || name.equals("setArray"))
       {
@@ -153,7 +164,8 @@ public final class ConnectionHandler implements InvocationHandler
       if (name.equals("getObject") && types.length == 1 && types[0] == int.class)
       {
         Integer type = outTypes.get(args[0]);
-        return OracleSql.fromDatabase(call(h2, method, args), type == null ? Types.OTHER : type, conn.proxy);
+        Object value = outValues.containsKey(args[0]) ? outValues.get(args[0]) : call(h2, method, args);
+        return OracleSql.fromDatabase(value, type == null ? Types.OTHER : type, conn.proxy);
       }
       if (name.equals("getConnection")) return conn.proxy;
       if (name.equals("unwrap")) return ((Class<?>) args[0]).isInstance(self) ? self : h2.unwrap((Class<?>) args[0]);
