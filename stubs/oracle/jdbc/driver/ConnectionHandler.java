@@ -19,8 +19,6 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleResultSet;
@@ -33,8 +31,6 @@ import oracle.xdb.XMLType;
 
 public final class ConnectionHandler implements InvocationHandler
 {
-  /** A call of a function, "{? = call f(...)}". */
-  private static final Pattern FUNCTION_CALL = Pattern.compile("(?is)\\s*\\{\\s*\\?\\s*=\\s*call\\s+(.*)\\}\\s*");
 
   final Connection h2;
   final OracleConnection proxy;
@@ -56,18 +52,12 @@ public final class ConnectionHandler implements InvocationHandler
   public Object invoke(Object self, Method method, Object[] args) throws Throwable
   {
     String name = method.getName();
-    Matcher function = name.equals("prepareCall") ? FUNCTION_CALL.matcher((String) args[0]) : null;
-    if (function != null && function.matches())
-    {
-      String query = "SELECT " + OracleSql.rewrite(function.group(1)) + " FROM DUAL";
-      return StatementHandler.wrap(h2.prepareStatement(query), this, true);
-    }
     if (name.equals("prepareStatement") || name.equals("prepareCall"))
     {
       args[0] = OracleSql.rewrite((String) args[0]);
-      return StatementHandler.wrap((Statement) call(h2, method, args), this, false);
+      return StatementHandler.wrap((Statement) call(h2, method, args), this);
     }
-    if (name.equals("createStatement")) return StatementHandler.wrap((Statement) call(h2, method, args), this, false);
+    if (name.equals("createStatement")) return StatementHandler.wrap((Statement) call(h2, method, args), this);
     if (name.equals("enqueue"))
     {
       AdvancedQueuing.enqueue(this, (String) args[0], (AQEnqueueOptions) args[1], (AQMessage) args[2]);
@@ -107,64 +97,34 @@ public final class ConnectionHandler implements InvocationHandler
     }
   }
 
-  /**
-   * Statements of the stand-in: SQL rewritten, parameters converted, result sets wrapped. A
-   * function call is answered as Oracle does: the call runs as a query of the function's value,
-   * execute returns no result set, and the value is out parameter 1.
-   */
+  /** Statements of the stand-in: SQL rewritten, parameters converted, result sets wrapped. */
   static final class StatementHandler implements InvocationHandler
   {
     private final Statement h2;
     private final ConnectionHandler conn;
-    private final boolean function;
-    private Object returned;
     /** The types the code registered for the out parameters of a call. */
     private final Map<Integer, Integer> outTypes = new HashMap<Integer, Integer>();
     /** The out parameter values of the last execute of a call. */
     private final Map<Integer, Object> outValues = new HashMap<Integer, Object>();
 
-    private StatementHandler(Statement h2, ConnectionHandler conn, boolean function)
+    private StatementHandler(Statement h2, ConnectionHandler conn)
     {
       this.h2 = h2;
       this.conn = conn;
-      this.function = function;
     }
 
-    static Statement wrap(Statement h2, ConnectionHandler conn, boolean function)
+    static Statement wrap(Statement h2, ConnectionHandler conn)
     {
-      Class<?> type = h2 instanceof CallableStatement || function ? CallableStatement.class
+      Class<?> type = h2 instanceof CallableStatement ? CallableStatement.class
           : h2 instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
       return (Statement) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-          new StatementHandler(h2, conn, function));
+          new StatementHandler(h2, conn));
     }
 
     public Object invoke(Object self, Method method, Object[] args) throws Throwable
     {
       String name = method.getName();
       Class<?>[] types = method.getParameterTypes();
-      if (function)
-      {
-        if (name.equals("registerOutParameter"))
-        {
-          outTypes.put((Integer) args[0], (Integer) args[1]);
-          return null;
-        }
-        if (name.startsWith("set") && types.length >= 2 && types[0] == int.class) args[0] = (Integer) args[0] - 1;
-        if (name.equals("execute") && args == null)
-        {
-          ResultSet rs = ((PreparedStatement) h2).executeQuery();
-          rs.next();
-          returned = rs.getObject(1);
-          return false;
-        }
-        if (name.equals("getObject") && types.length == 1 && types[0] == int.class)
-        {
-          Integer type = outTypes.get(1);
-          return OracleSql.fromDatabase(returned, type == null ? Types.OTHER : type, conn.proxy);
-        }
-        if (name.equals("getUpdateCount")) return -1;
-        if (name.equals("getMoreResults")) return false;
-      }
       if (name.startsWith("execute") || name.equals("addBatch"))
       {
         if (types.length > 0 && types[0] == String.class) args[0] = OracleSql.rewrite((String) args[0]);
