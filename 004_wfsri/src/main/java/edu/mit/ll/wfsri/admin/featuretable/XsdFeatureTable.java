@@ -4,15 +4,19 @@ import edu.mit.ll.wfsri.common.featuretable.FeatureTable;
 import edu.mit.ll.wfsri.common.featuretable.FeatureTableColumn;
 
 import gov.faa.wfs.admin.v1.PartitionPolicyType;
+import gov.faa.wfs.admin.v1.SrsType;
 
 import java.util.ArrayList;
 
 /**
- * Adds an SRID, a partition policy and its own column list to FeatureTable.
+ * Adds an SRID, the SRS it was parsed from, a partition policy and its own column list to
+ * FeatureTable.
  */
 public class XsdFeatureTable extends FeatureTable {
 	
 	private String srid;
+	
+	private SrsType srs;
 	
 	private PartitionPolicyType partitionPolicy;
 	
@@ -36,6 +40,16 @@ public class XsdFeatureTable extends FeatureTable {
 	public void setSrid(String srid) {
 	
 		this.srid = srid;
+	}
+	
+	public SrsType getSrs() {
+	
+		return srs;
+	}
+	
+	public void setSrs(SrsType srs) {
+	
+		this.srs = srs;
 	}
 	
 	public PartitionPolicyType getPartitionPolicy() {
