@@ -3,7 +3,7 @@
  */
 package oracle.AQ;
 
-public class AQException extends Exception
+public class AQException extends RuntimeException
 {
   private static final long serialVersionUID = 1L;
 
