@@ -50,9 +50,9 @@ public class WfsriCore
     */
    public static Integer registerFeatureType(Connection conn, Integer producerId, String featuretypeName,
          String featuretypeURL, String featuretypeAlias, String featuretypeDesc, String describeFeatureType,
-         String schemaLocation, String schemaName, String tableName, String pKeyCol, Object columnInfo,
+         String schemaLocation, String schemaName, String tableName, String pKeyCol, String[] columnInfo,
          String pSpatialCol, String featureMemberNS, String featureMemberName, String srsNS, String srsNsAlias,
-         Object mandatoryColInfo, Integer isGML31, Integer reuse, Integer sharer) throws SQLException
+         String[] mandatoryColInfo, Integer isGML31, Integer reuse, Integer sharer) throws SQLException
    {
       List<Object[]> producer = Procedures.rows(conn, "SELECT producername FROM wfs_producer WHERE producer_id = ?", producerId);
       if (producer.isEmpty())

@@ -15,6 +15,8 @@ public class PoxRoute extends RouteBuilder {
 
     @Override
     public void configure() {
+        // A request that is not XML gets an OWS exception report, as the errors of the WFS service do.
+        onException(Exception.class).handled(true).to("bean:exceptionHandler?method=checkError");
 
         String url = "jetty:http://" + host + ":" + port + "/" + path;
 
