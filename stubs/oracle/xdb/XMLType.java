@@ -79,7 +79,10 @@ public class XMLType extends OPAQUE implements ORAData
     return value;
   }
 
-  /** SQL function XMLType.existsNode(xml, xpath [, namespaces]): 1 when the XPath selects a node or is true. */
+  /**
+   * SQL function XMLType.existsNode(xml, xpath [, namespaces]): 1 when the XPath selects a node or
+   * is true. A relative path starts at the document's root element.
+   */
   public static int existsNode(String xml, String xpath, String namespaces) throws SQLException
   {
     if (xml == null || xpath == null) return 0;
@@ -109,7 +112,7 @@ public class XMLType extends OPAQUE implements ORAData
     });
     try
     {
-      return (Boolean) path.evaluate(xpath, parse(xml), XPathConstants.BOOLEAN) ? 1 : 0;
+      return (Boolean) path.evaluate(xpath, parse(xml).getDocumentElement(), XPathConstants.BOOLEAN) ? 1 : 0;
     }
     catch (Exception e)
     {

@@ -1,0 +1,82 @@
+package edu.mit.ll.wfsri;
+
+import edu.mit.ll.wfsri.admin.AdminTool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Starts the WFS server (META-INF/spring/wfs-server.xml) once per test run, on a free port of
+ * localhost with an in-memory database, and sets up the example producer, feature table and feature
+ * type with the admin tool.
+ */
+public abstract class ServerTestSupport {
+
+    protected static final String PRODUCER = "producer1";
+    protected static final String PRODUCER_PASSWORD = "producer1pw";
+
+    /** http://localhost:port/wfs/ */
+    protected static String base;
+    protected static ClassPathXmlApplicationContext server;
+    protected static DataSource datasource;
+
+    @BeforeClass
+    public static synchronized void startServer() throws Exception {
+        if (server != null) {
+            return;
+        }
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        base = "http://localhost:" + port + "/wfs/";
+        System.setProperty("wfs.port", String.valueOf(port));
+        System.setProperty("wfs.url", base + "soap");
+        System.setProperty("wfs.dataDir", "target/test-data");
+        System.setProperty("wfs.db.url", "jdbc:h2:mem:wfs;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:/sql/wfsri_install.sql'");
+        server = new ClassPathXmlApplicationContext("META-INF/spring/wfs-server.xml");
+        datasource = server.getBean("dataSource", DataSource.class);
+        AdminTool admin = new AdminTool(datasource);
+        admin.run("producer", "register", PRODUCER, PRODUCER_PASSWORD);
+        admin.run("featuretable", "create", "examples/flights/FlightTable.xml");
+        admin.run("featuretype", "register", "examples/flights/Flight.properties");
+    }
+
+    /** The answer to an HTTP POST of the body to base + path. */
+    protected static String post(String path, String body) throws IOException {
+        return request("POST", path, body);
+    }
+
+    /** The answer to an HTTP request; an error status still gives its body. */
+    protected static String request(String method, String path, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(base + path).openConnection();
+        http.setRequestMethod(method);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+            OutputStream out = http.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                answer.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        return answer.toString("UTF-8");
+    }
+}

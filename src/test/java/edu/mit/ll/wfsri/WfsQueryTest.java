@@ -1,0 +1,81 @@
+package edu.mit.ll.wfsri;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * GetCapabilities, DescribeFeatureType and GetFeature through the running KVP and POX routes.
+ */
+public class WfsQueryTest extends ServerTestSupport {
+
+    private static final String NS = "xmlns:wfs='http://www.opengis.net/wfs/2.0' xmlns:fes='http://www.opengis.net/fes/2.0'"
+            + " xmlns:gml='http://www.opengis.net/gml/3.2' xmlns:ex='http://example.org/flights'";
+
+    /** Two stored flights: AAL1 at (-77, 38), UAL2 at (2, 48). */
+    @BeforeClass
+    public static void storeFlights() throws Exception {
+        startServer();
+        Connection conn = datasource.getConnection();
+        PreparedStatement ps = conn.prepareStatement("INSERT INTO PRODUCER1.FLIGHT (MESSAGE, FLIGHTID, ALTITUDE, POSITION, TXNTIME)"
+                + " VALUES (?, ?, ?, MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(?, ?, NULL), NULL, NULL), CURRENT_TIMESTAMP)");
+        Object[][] flights = { { "AAL1", 9000, -77, 38 }, { "UAL2", 11000, 2, 48 } };
+        for (Object[] f : flights) {
+            ps.setString(1, "<ex:Flight xmlns:ex='http://example.org/flights'><ex:flightId>" + f[0] + "</ex:flightId><ex:altitude>"
+                    + f[1] + "</ex:altitude></ex:Flight>");
+            for (int i = 0; i < 4; i++) {
+                ps.setObject(i + 2, f[i]);
+            }
+            ps.executeUpdate();
+        }
+        conn.close();
+    }
+
+    @Test
+    public void capabilitiesOverKvpAndPoxListTheRegisteredFeatureType() throws Exception {
+        String kvp = request("GET", "kvp?service=WFS&request=GetCapabilities", null);
+        String pox = post("pox", "<wfs:GetCapabilities service='WFS' " + NS + "/>");
+        for (String capabilities : new String[] { kvp, pox }) {
+            assertTrue(capabilities, capabilities.contains("WFS_Capabilities"));
+            assertTrue(capabilities, capabilities.matches("(?s).*<wfs:FeatureType.*<wfs:Name>ex:Flight</wfs:Name>.*"));
+        }
+    }
+
+    @Test
+    public void describeFeatureTypeAnswersTheStoredSchemaOrAnExceptionReport() throws Exception {
+        String schema = post("pox", "<wfs:DescribeFeatureType service='WFS' version='2.0.0' " + NS + "><wfs:TypeName>ex:Flight</wfs:TypeName></wfs:DescribeFeatureType>");
+        assertTrue(schema, schema.matches("(?s).*DescribeFeatureTypeResponse.*<xs:complexType name=\"FlightType\">.*"));
+        String unknown = post("pox", "<wfs:DescribeFeatureType service='WFS' version='2.0.0' " + NS + "><wfs:TypeName>ex:Ship</wfs:TypeName></wfs:DescribeFeatureType>");
+        assertTrue(unknown, unknown.contains("ExceptionReport") && unknown.contains("OperationProcessingFailed"));
+    }
+
+    @Test
+    public void getFeatureAnswersTheStoredFeaturesTheFilterSelects() throws Exception {
+        String all = post("pox", getFeature(""));
+        assertTrue(all, all.contains("numberReturned=\"2\"") && all.contains("AAL1") && all.contains("UAL2"));
+        String equal = post("pox", getFeature("<fes:PropertyIsEqualTo><fes:ValueReference>ex:flightId</fes:ValueReference><fes:Literal>UAL2</fes:Literal></fes:PropertyIsEqualTo>"));
+        assertTrue(equal, equal.contains("numberReturned=\"1\"") && equal.contains("UAL2"));
+        String bbox = post("pox", getFeature("<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference><gml:Envelope srsName='urn:ogc:def:crs:EPSG::4326'>"
+                + "<gml:lowerCorner>-80 30</gml:lowerCorner><gml:upperCorner>-70 40</gml:upperCorner></gml:Envelope></fes:BBOX>"));
+        assertTrue(bbox, bbox.contains("numberReturned=\"1\"") && bbox.contains("AAL1"));
+    }
+
+    @Test
+    public void aMalformedRequestGetsAnExceptionReport() throws Exception {
+        for (String request : new String[] { "not xml", "<wfs:Unknown " + NS + "/>" }) {
+            String report = post("pox", request);
+            assertTrue(report, report.contains("ExceptionReport"));
+            assertFalse(report, report.contains("HTTP ERROR"));
+        }
+    }
+
+    private static String getFeature(String filter) {
+        return "<wfs:GetFeature service='WFS' version='2.0.0' " + NS + "><wfs:Query typeNames='ex:Flight'>"
+                + (filter.isEmpty() ? "" : "<fes:Filter>" + filter + "</fes:Filter>") + "</wfs:Query></wfs:GetFeature>";
+    }
+}
