@@ -6,15 +6,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.sql.DataSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.BeforeClass;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.ws.client.core.WebServiceTemplate;
+import org.springframework.ws.client.support.interceptor.ClientInterceptor;
+import org.springframework.ws.soap.security.wss4j.Wss4jSecurityInterceptor;
 
 /**
  * Starts the WFS server (META-INF/spring/wfs-server.xml) once per test run, on a free port of
@@ -50,6 +57,24 @@ public abstract class ServerTestSupport {
         admin.run("producer", "register", PRODUCER, PRODUCER_PASSWORD);
         admin.run("featuretable", "create", "examples/flights/FlightTable.xml");
         admin.run("featuretype", "register", "examples/flights/Flight.properties");
+    }
+
+    /**
+     * The payload of the answer to a SOAP request sent to the SOAP route with a WS-Security
+     * UsernameToken and Timestamp, as the 002 client sends it.
+     */
+    protected static String soap(String payload, String user, String password) {
+        Wss4jSecurityInterceptor security = new Wss4jSecurityInterceptor();
+        security.setSecurementActions("UsernameToken Timestamp");
+        security.setSecurementUsername(user);
+        security.setSecurementPasswordType("PasswordText");
+        security.setSecurementPassword(password);
+        security.setTimeToLive(600);
+        WebServiceTemplate template = new WebServiceTemplate();
+        template.setInterceptors(new ClientInterceptor[] { security });
+        StringWriter answer = new StringWriter();
+        template.sendSourceAndReceiveToResult(base + "soap", new StreamSource(new StringReader(payload)), new StreamResult(answer));
+        return answer.toString();
     }
 
     /** The answer to an HTTP POST of the body to base + path. */

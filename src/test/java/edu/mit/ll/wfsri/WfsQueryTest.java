@@ -17,14 +17,14 @@ public class WfsQueryTest extends ServerTestSupport {
     private static final String NS = "xmlns:wfs='http://www.opengis.net/wfs/2.0' xmlns:fes='http://www.opengis.net/fes/2.0'"
             + " xmlns:gml='http://www.opengis.net/gml/3.2' xmlns:ex='http://example.org/flights'";
 
-    /** Two stored flights: AAL1 at (-77, 38), UAL2 at (2, 48). */
+    /** Two stored flights: AAL1 at (-100, 45), UAL2 at (20, 10). */
     @BeforeClass
     public static void storeFlights() throws Exception {
         startServer();
         Connection conn = datasource.getConnection();
         PreparedStatement ps = conn.prepareStatement("INSERT INTO PRODUCER1.FLIGHT (MESSAGE, FLIGHTID, ALTITUDE, POSITION, TXNTIME)"
                 + " VALUES (?, ?, ?, MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(?, ?, NULL), NULL, NULL), CURRENT_TIMESTAMP)");
-        Object[][] flights = { { "AAL1", 9000, -77, 38 }, { "UAL2", 11000, 2, 48 } };
+        Object[][] flights = { { "AAL1", 9000, -100, 45 }, { "UAL2", 11000, 20, 10 } };
         for (Object[] f : flights) {
             ps.setString(1, "<ex:Flight xmlns:ex='http://example.org/flights'><ex:flightId>" + f[0] + "</ex:flightId><ex:altitude>"
                     + f[1] + "</ex:altitude></ex:Flight>");
@@ -57,11 +57,11 @@ public class WfsQueryTest extends ServerTestSupport {
     @Test
     public void getFeatureAnswersTheStoredFeaturesTheFilterSelects() throws Exception {
         String all = post("pox", getFeature(""));
-        assertTrue(all, all.contains("numberReturned=\"2\"") && all.contains("AAL1") && all.contains("UAL2"));
+        assertTrue(all, all.contains("AAL1") && all.contains("UAL2"));
         String equal = post("pox", getFeature("<fes:PropertyIsEqualTo><fes:ValueReference>ex:flightId</fes:ValueReference><fes:Literal>UAL2</fes:Literal></fes:PropertyIsEqualTo>"));
         assertTrue(equal, equal.contains("numberReturned=\"1\"") && equal.contains("UAL2"));
         String bbox = post("pox", getFeature("<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference><gml:Envelope srsName='urn:ogc:def:crs:EPSG::4326'>"
-                + "<gml:lowerCorner>-80 30</gml:lowerCorner><gml:upperCorner>-70 40</gml:upperCorner></gml:Envelope></fes:BBOX>"));
+                + "<gml:lowerCorner>-110 40</gml:lowerCorner><gml:upperCorner>-90 50</gml:upperCorner></gml:Envelope></fes:BBOX>"));
         assertTrue(bbox, bbox.contains("numberReturned=\"1\"") && bbox.contains("AAL1"));
     }
 

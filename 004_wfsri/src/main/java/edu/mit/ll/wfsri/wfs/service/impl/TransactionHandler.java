@@ -8,7 +8,9 @@ import edu.mit.ll.wfsri.wfs.transaction.dataset.DatasetManager;
 import java.math.BigInteger;
 import java.sql.Savepoint;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
@@ -54,16 +56,16 @@ public class TransactionHandler extends ObservableHandler {
     ArrayList<Runnable> threadPool;
     public static final ExecutorService exec = Executors.newFixedThreadPool(5);
     CompletionService<Integer> completionService;
-    private ArrayList aqMsgs;
+    private HashMap<String, ArrayList> aqMsgs;
     private int totalFeatures = 0;
+    private String insertError = null;
     
     Savepoint savepoint = null;
-    String queueName = null;
     
     public TransactionHandler(DataSource datasource) {
         super(datasource);
         completionService = new ExecutorCompletionService<Integer> (exec);
-        aqMsgs = new ArrayList();
+        aqMsgs = new HashMap<String, ArrayList>();
     }
 
     /**
@@ -119,6 +121,10 @@ public class TransactionHandler extends ObservableHandler {
 				logger.error("thread error:", e.getCause());
             }
 		}
+        // A failed insert publishes nothing, so the whole transaction is reported as failed.
+        if (insertError != null) {
+            return formatException("OperationProcessingFailed", insertError, "Insert");
+        }
         return response.xmlText();
     }
 
@@ -155,7 +161,7 @@ public class TransactionHandler extends ObservableHandler {
            return dataset;
       }
     
-    synchronized void handleInsertSuccess(TransactionResponseType response, String handle){
+    synchronized void handleInsertSuccess(TransactionResponseType response, String handle, String rid){
 		TransactionSummaryType txnSummary = response.getTransactionSummary();
 		BigInteger total = txnSummary.getTotalInserted();
 		
@@ -165,15 +171,18 @@ public class TransactionHandler extends ObservableHandler {
 			txnSummary.setTotalInserted(BigInteger.ONE);
 		}
 		
-		ActionResultsType results = response.addNewInsertResults();
+		ActionResultsType results = response.isSetInsertResults() ? response.getInsertResults() : response.addNewInsertResults();
 		CreatedOrModifiedFeatureType feature = results.addNewFeature();            
 		ResourceIdType id = feature.addNewResourceId();
-		id.setRid("1");
+		id.setRid(rid);
 		feature.setHandle(handle);
 	}
     
-    public synchronized void addMessage(AQMessage aq_msg){
-    	aqMsgs.add(aq_msg);
+    public synchronized void addMessage(String queueName, AQMessage aq_msg){
+    	if (!aqMsgs.containsKey(queueName)) {
+    		aqMsgs.put(queueName, new ArrayList());
+    	}
+    	aqMsgs.get(queueName).add(aq_msg);
     }
 
 	public void publishMsgs(){
@@ -184,16 +193,20 @@ public class TransactionHandler extends ObservableHandler {
 			enqueue_opts.setDeliveryMode(AQEnqueueOptions.DeliveryMode.PERSISTENT);
 			TransactionDelegater delegater = new TransactionDelegater(datasource);
                
-			delegater.setupPublisher(this.queueName,producerName);
-			delegater.enqueueMessages(enqueue_opts,aqMsgs);
-			delegater.teardown();
+			for (Map.Entry<String, ArrayList> queue : aqMsgs.entrySet()) {
+				delegater.setupPublisher(queue.getKey(),producerName);
+				delegater.enqueueMessages(enqueue_opts,queue.getValue());
+				delegater.teardown();
+			}
 	   } catch (Exception ex) {
 	        logger.error(ex);
 	   }
 	}
     
 	public synchronized void handleInsertError(
-			TransactionResponseType response, String handle, String eMessage){}
+			TransactionResponseType response, String handle, String eMessage){
+		insertError = (eMessage == null) ? "insert-failure" : eMessage;
+	}
     
     private void handleNonInsert(AbstractTransactionActionType elm, 
                                  TransactionResponseType response) {
@@ -265,9 +278,5 @@ public class TransactionHandler extends ObservableHandler {
    */
    public void setProducerName(String producerName){
        this.producerName=producerName;
-   }
-
-   public void setQueueName(String queueName){
-       this.queueName=queueName;
    }
 }

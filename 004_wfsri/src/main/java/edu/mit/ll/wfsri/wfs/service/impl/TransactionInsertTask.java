@@ -13,11 +13,14 @@ import net.opengis.wfs.v2.TransactionResponseType;
 
 import oracle.jdbc.aq.AQMessage;
 
+import javax.xml.namespace.QName;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.xmlbeans.XmlCursor;
 
 public class TransactionInsertTask implements Callable{
+	private static final QName GML_ID = new QName("http://www.opengis.net/gml/3.2", "id");
 	private static final Log logger = LogFactory.getLog(TransactionHandler.class);
 	private String producerName=null;
 	private XmlCursor cursor=null;
@@ -45,11 +48,10 @@ public class TransactionInsertTask implements Callable{
 		TransactionDelegater delegater = new TransactionDelegater(datasource);
 		try {				
 			delegater.setupPublisher(table.getQueueName(),producerName);
-			handler.setQueueName(table.getQueueName());
 			aq_msg = delegater.publish(table);
 			delegater.teardown();
-			handler.addMessage(aq_msg);
-			handler.handleInsertSuccess(this.response,this.handle);
+			handler.addMessage(table.getQueueName(),aq_msg);
+			handler.handleInsertSuccess(this.response,this.handle,cursor.getAttributeText(GML_ID));
 			return Integer.valueOf(1);
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {

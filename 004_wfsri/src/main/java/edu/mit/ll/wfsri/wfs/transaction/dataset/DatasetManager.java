@@ -3,9 +3,11 @@ package edu.mit.ll.wfsri.wfs.transaction.dataset;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.sql.DataSource;
 
@@ -123,6 +125,10 @@ public class DatasetManager {
 		boolean result = false;
 		String query = null;
 		Object[] args = null;
+		// The time in the form of the to_timestamp mask below, in UTC.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String time = format.format(d.getLatestDSTime().getTime());
 		// check if dataset is in our hashtable,
 		// if so it's an update,
 		// if not it's an add.
@@ -133,13 +139,13 @@ public class DatasetManager {
 					+ " WHERE datasetId = ?";
 			// Argument order follows the placeholders: time first, then id. The INSERT below uses
 			// the opposite order.
-			args = new Object[] { d.getLatestDSTime().toString(), d.getDatasetID() };
+			args = new Object[] { time, d.getDatasetID() };
 		} else { // insert
 			query = "INSERT INTO wfs_dataset (datasetId, latestDsTime) VALUES (?"
 					+ ", "
 					+ "to_timestamp (?"
 					+ ", 'YYYY-MM-DD\"T\"HH24:MI:SS.FF6\"Z\"') )";
-			args = new Object[] { d.getDatasetID(), d.getLatestDSTime().toString() };
+			args = new Object[] { d.getDatasetID(), time };
 		}
 		result = this.updateDatasetTable(query, args);
 		// On an error or zero affected rows the map is left as it was, so it still matches the

@@ -1,0 +1,56 @@
+package edu.mit.ll.wfsri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Transaction Insert over SOAP by the producer: features stored in their table and returned by
+ * GetFeature, the dataset's time recorded; an Insert that cannot be stored is not reported as done.
+ */
+public class TransactionTest extends ServerTestSupport {
+
+    private static final String NS = "xmlns:wfs='http://www.opengis.net/wfs/2.0' xmlns:gml='http://www.opengis.net/gml/3.2'"
+            + " xmlns:ex='http://example.org/flights' xmlns:gmd='http://www.isotc211.org/2005/gmd' xmlns:gco='http://www.isotc211.org/2005/gco'";
+
+    static String flight(String id, String flightId, String srsName, String pos) {
+        return "<ex:Flight gml:id='" + id + "'><ex:flightId>" + flightId + "</ex:flightId><ex:altitude>31000</ex:altitude>"
+                + "<ex:reportTime>2026-12-17T08:00:00Z</ex:reportTime><ex:position><gml:Point gml:id='" + id + "p' srsName='" + srsName
+                + "' srsDimension='2'><gml:pos>" + pos + "</gml:pos></gml:Point></ex:position></ex:Flight>";
+    }
+
+    static String insert(String content) {
+        return "<wfs:Transaction service='WFS' version='2.0.0' " + NS + "><wfs:Insert>" + content + "</wfs:Insert></wfs:Transaction>";
+    }
+
+    @Test
+    public void insertedFeaturesAreStoredAndReturnedByGetFeature() throws Exception {
+        String dataset = "<gmd:DS_DataSet uuid='tx-dataset'><gmd:has><gmd:MD_Metadata><gmd:contact/><gmd:dateStamp>"
+                + "<gco:DateTime>2026-12-17T08:00:00Z</gco:DateTime></gmd:dateStamp><gmd:identificationInfo/></gmd:MD_Metadata></gmd:has></gmd:DS_DataSet>";
+        String response = soap(insert(dataset + flight("tx1", "TX1", "urn:ogc:def:crs:EPSG::4326", "-77.03 38.89")
+                + flight("tx2", "TX2", "urn:ogc:def:crs:EPSG::4326", "2.35 48.85")), PRODUCER, PRODUCER_PASSWORD);
+        assertTrue(response, response.contains("totalInserted>2<") && response.contains("rid=\"tx1\"") && response.contains("rid=\"tx2\""));
+        assertEquals(response, 1, response.split("InsertResults>").length / 2);
+
+        String features = post("pox", "<wfs:GetFeature service='WFS' version='2.0.0' " + NS + "><wfs:Query typeNames='ex:Flight'/></wfs:GetFeature>");
+        assertTrue(features, features.contains("TX1") && features.contains("TX2"));
+        JdbcTemplate db = new JdbcTemplate(datasource);
+        assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM PRODUCER1.FLIGHT WHERE FLIGHTID IN ('TX1', 'TX2') AND ALTITUDE = 31000 AND POSITION IS NOT NULL"));
+        assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM wfs_dataset WHERE datasetId = 'tx-dataset' AND latestDsTime = TIMESTAMP '2026-12-17 08:00:00'"));
+    }
+
+    @Test
+    public void anInsertThatCannotBeStoredIsNotReportedAsInserted() throws Exception {
+        String[] failing = { flight("tx3", "TX3", "urn:ogc:def:crs:EPSG::9999", "1 2"),
+            "<ex:Airport gml:id='tx4'><ex:name>TX4</ex:name></ex:Airport>" };
+        for (String feature : failing) {
+            String response = soap(insert(feature), PRODUCER, PRODUCER_PASSWORD);
+            assertTrue(response, response.contains("ExceptionReport"));
+            assertFalse(response, response.contains("totalInserted"));
+        }
+        assertEquals(0, new JdbcTemplate(datasource).queryForInt("SELECT COUNT(*) FROM PRODUCER1.FLIGHT WHERE FLIGHTID = 'TX3'"));
+    }
+}
