@@ -51,7 +51,7 @@ public class SpatialBBOXOpTransformer extends SpatialComparisonOpTransformer {
 			logger.debug("transform(): " + b.toString());
 		XmlStringImpl property = (XmlStringImpl) b.getExpression();
 		String spatialProperty = null;
-		TableNSpatialInfo tNSinfo = determineTableNSpatialInfo(property);
+		TableNSpatialInfo tNSinfo = determineTableNSpatialInfo(property == null ? null : property.getStringValue());
 		spatialProperty = tNSinfo.getTableName() + "."
 				+ tNSinfo.getSpatialColumnName();
 
@@ -70,30 +70,5 @@ public class SpatialBBOXOpTransformer extends SpatialComparisonOpTransformer {
 			logger.debug("result " + rrString);
 			logger.debug("result " + subscString);
 		}
-	}
-
-	/**
-	 * Helper function identifies the correct feature table column to use for
-	 * the spatial property specified in spatialProperty
-	 * 
-	 * @param spatialProperty
-	 * @return
-	 */
-	private TableNSpatialInfo determineTableNSpatialInfo(
-			XmlStringImpl spatialProperty) {
-		QName qname = (QName) query.getTypeNames().get(0);
-		String namespaceUri = qname.getNamespaceURI();
-		String featureTypeName = qname.getLocalPart();
-		TransformerDatabaseUtil util = new TransformerDatabaseUtil(datasource);
-		TableNSpatialInfo tNSinfo = null;
-
-		if (spatialProperty == null) {
-			tNSinfo = util.selectTableNSpatialInfo(namespaceUri,
-					featureTypeName);
-		} else {
-			tNSinfo = util.selectTableNSpatialInfo(namespaceUri,
-					featureTypeName, spatialProperty.getStringValue());
-		}
-		return tNSinfo;
 	}
 }

@@ -4,6 +4,7 @@ import edu.mit.ll.wfsri.common.GeometryUtil;
 import edu.mit.ll.wfsri.wfs.transaction.jpub.sdo.SdoGeometry;
 
 import javax.sql.DataSource;
+import javax.xml.namespace.QName;
 
 import net.opengis.fes.x20.BinarySpatialOpType;
 import net.opengis.fes.x20.SpatialOpsType;
@@ -60,7 +61,8 @@ public class SpatialComparisonOpTransformer extends RuleTransformer {
 		BinarySpatialOpType b = (BinarySpatialOpType) op;
 		if (logger.isDebugEnabled())
 			logger.debug("transform(): " + b.toString());
-		String property = b.getValueReference();
+		TableNSpatialInfo tNSinfo = determineTableNSpatialInfo(b.getValueReference());
+		String property = tNSinfo.getTableName() + "." + tNSinfo.getSpatialColumnName();
 
 		GeometryUtil util = new GeometryUtil(this.datasource);
 		SdoGeometry sgeom = util.createSdoGeometry(b);
@@ -104,4 +106,28 @@ public class SpatialComparisonOpTransformer extends RuleTransformer {
 		}
 	}
 
+	/**
+	 * Helper function identifies the correct feature table column to use for
+	 * the spatial property specified in spatialProperty
+	 * 
+	 * @param spatialProperty
+	 * @return
+	 */
+	protected TableNSpatialInfo determineTableNSpatialInfo(
+			String spatialProperty) {
+		QName qname = (QName) query.getTypeNames().get(0);
+		String namespaceUri = qname.getNamespaceURI();
+		String featureTypeName = qname.getLocalPart();
+		TransformerDatabaseUtil util = new TransformerDatabaseUtil(datasource);
+		TableNSpatialInfo tNSinfo = null;
+
+		if (spatialProperty == null) {
+			tNSinfo = util.selectTableNSpatialInfo(namespaceUri,
+					featureTypeName);
+		} else {
+			tNSinfo = util.selectTableNSpatialInfo(namespaceUri,
+					featureTypeName, spatialProperty);
+		}
+		return tNSinfo;
+	}
 }

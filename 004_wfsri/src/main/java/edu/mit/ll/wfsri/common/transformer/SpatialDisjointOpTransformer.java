@@ -57,7 +57,8 @@ public class SpatialDisjointOpTransformer extends SpatialComparisonOpTransformer
 		BinarySpatialOpType b = (BinarySpatialOpType) op;
 		if (logger.isDebugEnabled())
 			logger.debug("transform(): " + b.toString());
-		String property = b.getValueReference();
+		TableNSpatialInfo tNSinfo = determineTableNSpatialInfo(b.getValueReference());
+		String property = tNSinfo.getTableName() + "." + tNSinfo.getSpatialColumnName();
 
 		GeometryUtil util = new GeometryUtil(this.datasource);
 		SdoGeometry sgeom = util.createSdoGeometry(b);
