@@ -17,6 +17,7 @@ import javax.sql.DataSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.activemq.broker.BrokerService;
 import org.junit.BeforeClass;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.ws.client.core.WebServiceTemplate;
@@ -25,8 +26,8 @@ import org.springframework.ws.soap.security.wss4j.Wss4jSecurityInterceptor;
 
 /**
  * Starts the WFS server (META-INF/spring/wfs-server.xml) once per test run, on a free port of
- * localhost with an in-memory database, and sets up the example producer, feature table and feature
- * type with the admin tool.
+ * localhost with an in-memory database and notifications over JMS to an ActiveMQ broker, and sets
+ * up the example producer, feature table and feature type with the admin tool.
  */
 public abstract class ServerTestSupport {
 
@@ -37,16 +38,24 @@ public abstract class ServerTestSupport {
     protected static String base;
     protected static ClassPathXmlApplicationContext server;
     protected static DataSource datasource;
+    /** The ActiveMQ broker of the notifications, JMS transport */
+    protected static BrokerService broker;
 
     @BeforeClass
     public static synchronized void startServer() throws Exception {
         if (server != null) {
             return;
         }
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
+        int port = freePort();
         base = "http://localhost:" + port + "/wfs/";
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.addConnector("tcp://localhost:" + freePort());
+        broker.start();
+        System.setProperty("wfs.transportFactory", "edu.mit.ll.wsn.transport.providers.JMSTransportFactory");
+        System.setProperty("wfs.broker.port", String.valueOf(broker.getTransportConnectors().get(0).getConnectUri().getPort()));
+        System.setProperty("wfs.subscription.minDuration", "1");
         System.setProperty("wfs.port", String.valueOf(port));
         System.setProperty("wfs.url", base + "soap");
         System.setProperty("wfs.dataDir", "target/test-data");
@@ -57,6 +66,13 @@ public abstract class ServerTestSupport {
         admin.run("producer", "register", PRODUCER, PRODUCER_PASSWORD);
         admin.run("featuretable", "create", "examples/flights/FlightTable.xml");
         admin.run("featuretype", "register", "examples/flights/Flight.properties");
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
     }
 
     /**

@@ -157,8 +157,10 @@ public abstract class SubscriptionManager implements Observer {
 			logger.debug("removeSubscription(String) - Removing UUID: " + uuid);
 		}
 		Transport transport = subscription.getTransport();
-		// The subscription must have a transport. It is detached before the entry leaves the map.
-		transport.detach();
+		// A subscription whose transport could not be set up has none to detach.
+		if (transport != null) {
+			transport.detach();
+		}
 		subscriptions.remove(uuid);
 		return true;
 	}

@@ -65,10 +65,10 @@ public class WfsNotifyDelegater {
     }// setupTransport
 
     /**
-     * Writes through the Transport held by the subscription.
+     * Writes through the Transport set up by setupTransport.
      */
     public void put(String message) {
-        subscription.getTransport().put(message);
+        transport.put(message);
     }
 
     /**

@@ -60,6 +60,7 @@ public class PauseSubscriptionHandler extends SubscriptionHandler {
         WSNFaultUtil faultUtil = new WSNFaultUtil();
         WSNBaseFaultDetails faultDetails = new WSNBaseFaultDetails();
         faultDetails.setDescription("Pause Subscription failed.");
+        super.fault = faultUtil.buildPauseFailedFault(faultDetails);
     } // formatFault
 
 } // class PauseSubscriptionHandler

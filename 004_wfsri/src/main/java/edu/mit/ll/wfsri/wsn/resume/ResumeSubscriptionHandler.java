@@ -62,6 +62,7 @@ public class ResumeSubscriptionHandler extends SubscriptionHandler {
         WSNFaultUtil faultUtil = new WSNFaultUtil();
         WSNBaseFaultDetails faultDetails = new WSNBaseFaultDetails();
         faultDetails.setDescription("Resume Subscription failed.");
+        super.fault = faultUtil.buildResumeFailedFault(faultDetails);
 
     } // formatFault
 
