@@ -31,18 +31,28 @@ public class WFSServiceRoute extends RouteBuilder {
                 .to("bean:protocolCheckProcessor")
                 .convertBodyTo(String.class)
                 .choice()
-                    .when(root("GetCapabilities")).to(bean + "getCapabilities")
-                    .when(root("DescribeFeatureType")).to(bean + "describeFeatureType")
-                    .when(root("GetFeature")).to(bean + "getFeature")
-                    .when(root("Transaction")).to(bean + "transaction")
-                    .when(root("Subscribe")).to(bean + "subscribe")
-                    .when(root("Unsubscribe")).to(bean + "unsubscribe")
-                    .when(root("Renew")).to(bean + "renew")
-                    .when(root("PauseSubscription")).to(bean + "pauseSubscription")
-                    .when(root("ResumeSubscription")).to(bean + "resumeSubscription")
+                    .when(root("GetCapabilities")).to(start("getCapabilitiesAdvice")).to(bean + "getCapabilities").to(stop("getCapabilitiesAdvice"))
+                    .when(root("DescribeFeatureType")).to(start("describeFeatureTypeAdvice")).to(bean + "describeFeatureType").to(stop("describeFeatureTypeAdvice"))
+                    .when(root("GetFeature")).to(start("getFeatureAdvice")).to(bean + "getFeature").to(stop("getFeatureAdvice"))
+                    .when(root("Transaction")).to(start("transactionAdvice")).to(bean + "transaction").to(stop("transactionAdvice"))
+                    .when(root("Subscribe")).to(start("subscribeAdvice")).to(bean + "subscribe").to(stop("subscribeAdvice"))
+                    .when(root("Unsubscribe")).to(start("unsubscribeAdvice")).to(bean + "unsubscribe").to(stop("unsubscribeAdvice"))
+                    .when(root("Renew")).to(start("renewAdvice")).to(bean + "renew").to(stop("renewAdvice"))
+                    .when(root("PauseSubscription")).to(start("pauseAdvice")).to(bean + "pauseSubscription").to(stop("pauseAdvice"))
+                    .when(root("ResumeSubscription")).to(start("resumeAdvice")).to(bean + "resumeSubscription").to(stop("resumeAdvice"))
                     .when(root("Notify")).to(bean + "notify")
                     .otherwise().throwException(new UnsupportedOperationException("Unsupported operation"))
             .end();
+    }
+
+    /** The step that starts the timing of an operation by its metrics advice bean. */
+    private String start(String advice) {
+        return "bean:" + advice + "?method=setStartTime";
+    }
+
+    /** The step that ends the timing of an operation by its metrics advice bean. */
+    private String stop(String advice) {
+        return "bean:" + advice + "?method=setStopTime";
     }
 
     private org.apache.camel.Predicate root(String operation) {
