@@ -147,7 +147,7 @@ public class MonTimers {
       cal.set(Calendar.MILLISECOND, 0);
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.MINUTE, 0);
-      cal.set(Calendar.HOUR, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
       cal.set(Calendar.DAY_OF_MONTH, 1);
       cal.add(Calendar.MONTH, 1);
     }
@@ -155,19 +155,19 @@ public class MonTimers {
       cal.set(Calendar.MILLISECOND, 0);
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.MINUTE, 0);
-      cal.set(Calendar.HOUR, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
       cal.set(Calendar.DAY_OF_MONTH, 1);
-      // Month constants are zero-based. This takes the next of May, August or November, e.g. March
-      // gives May 1 and May gives August 1. From November onward it gives February 1 of the next
-      // year.
-      if(cal.get(Calendar.MONTH) < Calendar.MAY)
-        cal.set(Calendar.MONTH, Calendar.MAY);
-      else if(cal.get(Calendar.MONTH) < Calendar.AUGUST)
-        cal.set(Calendar.MONTH, Calendar.AUGUST);
-      else if(cal.get(Calendar.MONTH) < Calendar.NOVEMBER)
-        cal.set(Calendar.MONTH, Calendar.NOVEMBER);
+      // Month constants are zero-based. This takes the next of April, July or October, e.g. March
+      // gives April 1 and April gives July 1. From October onward it gives January 1 of the next
+      // year, the same quarters as the SOAP module's timers.
+      if(cal.get(Calendar.MONTH) < Calendar.APRIL)
+        cal.set(Calendar.MONTH, Calendar.APRIL);
+      else if(cal.get(Calendar.MONTH) < Calendar.JULY)
+        cal.set(Calendar.MONTH, Calendar.JULY);
+      else if(cal.get(Calendar.MONTH) < Calendar.OCTOBER)
+        cal.set(Calendar.MONTH, Calendar.OCTOBER);
       else {
-        cal.set(Calendar.MONTH, Calendar.FEBRUARY);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.add(Calendar.YEAR, 1);
       }
     }
