@@ -499,11 +499,10 @@ public class DataFlow implements DataFlowInterface, Serializable {
             numRequests--;
         }
 
-        // Both divisions are integer (long by int) and truncate before widening to double: a sum
-        // of 10 over 3 entries gives 3.0. The rate divides the window sum by the full 600 seconds
-        // even when less history is held, so 1,200 in the window gives 2.0.
-        averageRequestSize = requestSum / numRequests;
-        requestDataPerSecond = requestSum / TIME;
+        // A sum of 10 over 3 entries gives 3.33. The rate divides the window sum by the full 600
+        // seconds even when less history is held, so 1,200 in the window gives 2.0.
+        averageRequestSize = (double) requestSum / numRequests;
+        requestDataPerSecond = (double) requestSum / TIME;
         
         MUTEX.release();
 
@@ -545,10 +544,10 @@ public class DataFlow implements DataFlowInterface, Serializable {
             numResponses--;
         }
 
-        // Integer division as for requests; at least one entry remains after trimming, so
-        // numResponses is never zero here.
-        averageResponseSize = responseSum / numResponses;
-        responseDataPerSecond = responseSum / TIME;
+        // As for requests; at least one entry remains after trimming, so numResponses is never
+        // zero here.
+        averageResponseSize = (double) responseSum / numResponses;
+        responseDataPerSecond = (double) responseSum / TIME;
         MUTEX2.release();
 
     }
@@ -636,11 +635,11 @@ public class DataFlow implements DataFlowInterface, Serializable {
             BufferedWriter out = new BufferedWriter(fstream);
             out.write("Core Data Flow Metrics\n");
             out.write("Average Request Size: " + averageRequestSize + "\n");
-            out.write("Request Data per Second" + requestDataPerSecond + "\n");
+            out.write("Request Data per Second: " + requestDataPerSecond + "\n");
             out.write("Maximum Request Size: " + requestMax + "\n");
             out.write("Minimum Request Size: " + requestMin + "\n");
             out.write("Average Response Size: " + averageResponseSize + "\n");
-            out.write("Response Data per Second" + responseDataPerSecond + "\n");
+            out.write("Response Data per Second: " + responseDataPerSecond + "\n");
             out.write("Maximum Response Size: " + responseMax + "\n");
             out.write("Minimum Response Size: " + responseMin + "\n");
             out.write("\nCore Average Request Times:\n");

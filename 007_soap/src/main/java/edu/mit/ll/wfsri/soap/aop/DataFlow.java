@@ -283,11 +283,11 @@ public class DataFlow implements DataFlowInterface, Serializable{
     		requests.removeFirst();
     		numRequests--;
     	}
-		// Long division over the window, so 1000 bytes in 3 requests gives 333.0.
-		averageRequestSize = requestSum / numRequests;
+		// Over the window, so 1000 bytes in 3 requests gives 333.33.
+		averageRequestSize = (double) requestSum / numRequests;
 		// The rate is taken over the full 600-second window even when the samples span less. For
 		// example, 1,200,000 bytes gives 2000.0.
-		requestDataPerSecond = requestSum / TIME;
+		requestDataPerSecond = (double) requestSum / TIME;
 		MUTEX.release();
     }//addRequest
 
@@ -321,8 +321,8 @@ public class DataFlow implements DataFlowInterface, Serializable{
     		responses.removeFirst();
     		numResponses--;
     	}
-    	averageResponseSize = responseSum / numResponses;
-    	responseDataPerSecond = responseSum / TIME;
+    	averageResponseSize = (double) responseSum / numResponses;
+    	responseDataPerSecond = (double) responseSum / TIME;
     	MUTEX2.release();
     }//addResponse
 	
