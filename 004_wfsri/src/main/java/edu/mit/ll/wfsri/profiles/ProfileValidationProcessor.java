@@ -309,8 +309,8 @@ public class ProfileValidationProcessor implements Processor {
 	}
 	
 	private boolean profileHasUsername(ProfileType profile, String username) {
-		// A profile whose user list is null applies to every user.
-		if(profile.getUsers().getUserList() == null) {
+		// A profile without a user list applies to every user.
+		if(profile.getUsers() == null) {
 			// profile applies to all user names
 			return true;
 		}
