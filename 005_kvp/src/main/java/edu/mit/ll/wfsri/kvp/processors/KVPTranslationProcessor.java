@@ -34,7 +34,7 @@ public class KVPTranslationProcessor implements Processor {
             queries = query.split("\\&");
         }
 
-        String service = "wfs";
+        String service = "WFS";
         String updateSeq = null;
         List<String> formats = null;
         List<String> versions = null;
