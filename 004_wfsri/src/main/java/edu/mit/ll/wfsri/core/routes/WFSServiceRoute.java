@@ -27,21 +27,34 @@ public class WFSServiceRoute extends RouteBuilder {
                 .to("bean:exceptionHandler?method=checkError");
 
         String bean = "bean:" + service + "?method=";
+        // Each request is checked against its schema (schemaValidationProcessor, on a setting)
+        // before the service method is called.
+        String validate = "bean:schemaValidationProcessor?method=validate";
         from("vm:WFSService", "vm:GetCapabilities").setExchangePattern(ExchangePattern.InOut)
                 .to("bean:protocolCheckProcessor")
                 .convertBodyTo(String.class)
                 .choice()
-                    .when(root("GetCapabilities")).to(bean + "getCapabilities")
-                    .when(root("DescribeFeatureType")).to(bean + "describeFeatureType")
-                    .when(root("GetFeature")).to(bean + "getFeature")
-                    .when(root("Transaction")).to(bean + "transaction")
-                    .when(root("Subscribe")).to(bean + "subscribe")
-                    .when(root("Unsubscribe")).to(bean + "unsubscribe")
-                    .when(root("Renew")).to(bean + "renew")
-                    .when(root("PauseSubscription")).to(bean + "pauseSubscription")
-                    .when(root("ResumeSubscription")).to(bean + "resumeSubscription")
+                    .when(root("GetCapabilities")).to(validate + "GetCapabilities").to(bean + "getCapabilities")
+                    .when(root("DescribeFeatureType")).to(validate + "DescribeFeatureType").to(bean + "describeFeatureType")
+                    .when(root("GetFeature")).to(validate + "GetFeature").to("direct:GetFeature")
+                    .when(root("Transaction")).to(validate + "Transaction").to(bean + "transaction")
+                    .when(root("Subscribe")).to(validate + "Subscribe").to("bean:profileValidationProcessor").to(bean + "subscribe")
+                    .when(root("Unsubscribe")).to(validate + "Unsubscribe").to(bean + "unsubscribe")
+                    .when(root("Renew")).to(validate + "Renew").to(bean + "renew")
+                    .when(root("PauseSubscription")).to(validate + "Pause").to(bean + "pauseSubscription")
+                    .when(root("ResumeSubscription")).to(validate + "Resume").to(bean + "resumeSubscription")
                     .when(root("Notify")).to(bean + "notify")
                     .otherwise().throwException(new UnsupportedOperationException("Unsupported operation"))
+            .end();
+
+        // A GetFeature is checked against the user's profile; one for a feature type this server
+        // does not hold goes to the parent WFS (RouteToParent, set only when rerouting is enabled).
+        from("direct:GetFeature")
+                .to("bean:profileValidationProcessor")
+                .to("bean:requestRerouteProcessor")
+                .choice()
+                    .when(exchangeProperty("RouteToParent").isEqualTo(true)).to("bean:relayGetFeatureProcessor")
+                    .otherwise().to(bean + "getFeature")
             .end();
     }
 
