@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import javax.sql.DataSource;
 
@@ -52,14 +54,29 @@ public abstract class ServerTestSupport {
         admin.run("featuretype", "register", "examples/flights/Flight.properties");
     }
 
-    /** The answer to an HTTP POST of the body to base + path. */
+    /** The answer to an HTTP POST of the body to base + path (or to path if it is a URL). */
     protected static String post(String path, String body) throws IOException {
         return request("POST", path, body);
     }
 
-    /** The answer to an HTTP request; an error status still gives its body. */
+    /**
+     * The answer to a SOAP 1.1 request to base + path (or to path if it is a URL) with the body and a
+     * WS-Security header (UsernameToken with the password as text, and a Timestamp of five minutes).
+     */
+    protected static String soap(String path, String user, String password, String body) throws IOException {
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MILLIS);
+        return post(path, "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Header>"
+                + "<wsse:Security xmlns:wsse='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd'"
+                + " xmlns:wsu='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd'>"
+                + "<wsu:Timestamp><wsu:Created>" + now + "</wsu:Created><wsu:Expires>" + now.plusSeconds(300) + "</wsu:Expires></wsu:Timestamp>"
+                + "<wsse:UsernameToken><wsse:Username>" + user + "</wsse:Username><wsse:Password Type='http://docs.oasis-open.org/wss/2004/01/"
+                + "oasis-200401-wss-username-token-profile-1.0#PasswordText'>" + password + "</wsse:Password></wsse:UsernameToken>"
+                + "</wsse:Security></s:Header><s:Body>" + body + "</s:Body></s:Envelope>");
+    }
+
+    /** The answer to an HTTP request to base + path (or to path if it is a URL); an error status still gives its body. */
     protected static String request(String method, String path, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(new URL(base), path).openConnection();
         http.setRequestMethod(method);
         if (body != null) {
             http.setDoOutput(true);
