@@ -28,7 +28,9 @@ public class WFSServiceRoute extends RouteBuilder {
 
         String bean = "bean:" + service + "?method=";
         // Each request is checked against its schema (schemaValidationProcessor, on a setting)
-        // before the service method is called.
+        // before the service method is called; not a Transaction: its only supported action, Insert,
+        // holds features of registered types, which are not among the compiled schemas, so the
+        // validator refuses every Insert (strict wildcard).
         String validate = "bean:schemaValidationProcessor?method=validate";
         from("vm:WFSService", "vm:GetCapabilities").setExchangePattern(ExchangePattern.InOut)
                 .to("bean:protocolCheckProcessor")
@@ -37,7 +39,7 @@ public class WFSServiceRoute extends RouteBuilder {
                     .when(root("GetCapabilities")).to(validate + "GetCapabilities").to(bean + "getCapabilities")
                     .when(root("DescribeFeatureType")).to(validate + "DescribeFeatureType").to(bean + "describeFeatureType")
                     .when(root("GetFeature")).to(validate + "GetFeature").to("direct:GetFeature")
-                    .when(root("Transaction")).to(validate + "Transaction").to(bean + "transaction")
+                    .when(root("Transaction")).to(bean + "transaction")
                     .when(root("Subscribe")).to(validate + "Subscribe").to("bean:profileValidationProcessor").to(bean + "subscribe")
                     .when(root("Unsubscribe")).to(validate + "Unsubscribe").to(bean + "unsubscribe")
                     .when(root("Renew")).to(validate + "Renew").to(bean + "renew")
