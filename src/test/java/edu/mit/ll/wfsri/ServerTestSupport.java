@@ -6,23 +6,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import javax.sql.DataSource;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import org.apache.activemq.broker.BrokerService;
 import org.junit.BeforeClass;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.ws.client.core.WebServiceTemplate;
-import org.springframework.ws.client.support.interceptor.ClientInterceptor;
-import org.springframework.ws.soap.security.wss4j.Wss4jSecurityInterceptor;
 
 /**
  * Starts the WFS server (META-INF/spring/wfs-server.xml) once per test run, on a free port of
@@ -75,32 +70,29 @@ public abstract class ServerTestSupport {
         return port;
     }
 
-    /**
-     * The payload of the answer to a SOAP request sent to the SOAP route with a WS-Security
-     * UsernameToken and Timestamp, as the 002 client sends it.
-     */
-    protected static String soap(String payload, String user, String password) {
-        Wss4jSecurityInterceptor security = new Wss4jSecurityInterceptor();
-        security.setSecurementActions("UsernameToken Timestamp");
-        security.setSecurementUsername(user);
-        security.setSecurementPasswordType("PasswordText");
-        security.setSecurementPassword(password);
-        security.setTimeToLive(600);
-        WebServiceTemplate template = new WebServiceTemplate();
-        template.setInterceptors(new ClientInterceptor[] { security });
-        StringWriter answer = new StringWriter();
-        template.sendSourceAndReceiveToResult(base + "soap", new StreamSource(new StringReader(payload)), new StreamResult(answer));
-        return answer.toString();
-    }
-
-    /** The answer to an HTTP POST of the body to base + path. */
+    /** The answer to an HTTP POST of the body to base + path (or to path if it is a URL). */
     protected static String post(String path, String body) throws IOException {
         return request("POST", path, body);
     }
 
-    /** The answer to an HTTP request; an error status still gives its body. */
+    /**
+     * The answer to a SOAP 1.1 request to base + path (or to path if it is a URL) with the body and a
+     * WS-Security header (UsernameToken with the password as text, and a Timestamp of five minutes).
+     */
+    protected static String soap(String path, String user, String password, String body) throws IOException {
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MILLIS);
+        return post(path, "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Header>"
+                + "<wsse:Security xmlns:wsse='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd'"
+                + " xmlns:wsu='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd'>"
+                + "<wsu:Timestamp><wsu:Created>" + now + "</wsu:Created><wsu:Expires>" + now.plusSeconds(300) + "</wsu:Expires></wsu:Timestamp>"
+                + "<wsse:UsernameToken><wsse:Username>" + user + "</wsse:Username><wsse:Password Type='http://docs.oasis-open.org/wss/2004/01/"
+                + "oasis-200401-wss-username-token-profile-1.0#PasswordText'>" + password + "</wsse:Password></wsse:UsernameToken>"
+                + "</wsse:Security></s:Header><s:Body>" + body + "</s:Body></s:Envelope>");
+    }
+
+    /** The answer to an HTTP request to base + path (or to path if it is a URL); an error status still gives its body. */
     protected static String request(String method, String path, String body) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(new URL(base), path).openConnection();
         http.setRequestMethod(method);
         if (body != null) {
             http.setDoOutput(true);

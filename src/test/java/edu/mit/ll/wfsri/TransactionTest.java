@@ -30,8 +30,8 @@ public class TransactionTest extends ServerTestSupport {
     public void insertedFeaturesAreStoredAndReturnedByGetFeature() throws Exception {
         String dataset = "<gmd:DS_DataSet uuid='tx-dataset'><gmd:has><gmd:MD_Metadata><gmd:contact/><gmd:dateStamp>"
                 + "<gco:DateTime>2026-12-17T08:00:00Z</gco:DateTime></gmd:dateStamp><gmd:identificationInfo/></gmd:MD_Metadata></gmd:has></gmd:DS_DataSet>";
-        String response = soap(insert(dataset + flight("tx1", "TX1", "urn:ogc:def:crs:EPSG::4326", "-77.03 38.89")
-                + flight("tx2", "TX2", "urn:ogc:def:crs:EPSG::4326", "2.35 48.85")), PRODUCER, PRODUCER_PASSWORD);
+        String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, insert(dataset + flight("tx1", "TX1", "urn:ogc:def:crs:EPSG::4326", "-77.03 38.89")
+                + flight("tx2", "TX2", "urn:ogc:def:crs:EPSG::4326", "2.35 48.85")));
         assertTrue(response, response.contains("totalInserted>2<") && response.contains("rid=\"tx1\"") && response.contains("rid=\"tx2\""));
         assertEquals(response, 1, response.split("InsertResults>").length / 2);
 
@@ -47,7 +47,7 @@ public class TransactionTest extends ServerTestSupport {
         String[] failing = { flight("tx3", "TX3", "urn:ogc:def:crs:EPSG::9999", "1 2"),
             "<ex:Airport gml:id='tx4'><ex:name>TX4</ex:name></ex:Airport>" };
         for (String feature : failing) {
-            String response = soap(insert(feature), PRODUCER, PRODUCER_PASSWORD);
+            String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, insert(feature));
             assertTrue(response, response.contains("ExceptionReport"));
             assertFalse(response, response.contains("totalInserted"));
         }

@@ -63,7 +63,7 @@ public class WsnTest extends ServerTestSupport {
             for (int i = 0; i < flightIds.length; i++) {
                 features.append(TransactionTest.flight("wsn" + flightIds[i], flightIds[i], "urn:ogc:def:crs:EPSG::4326", "10 20"));
             }
-            assertTrue(soap(TransactionTest.insert(features.toString()), PRODUCER, PRODUCER_PASSWORD).contains("totalInserted"));
+            assertTrue(soap("soap", PRODUCER, PRODUCER_PASSWORD, TransactionTest.insert(features.toString())).contains("totalInserted"));
             TextMessage message = (TextMessage) consumer.receive(5000);
             return message == null ? null : message.getText();
         } finally {

@@ -27,21 +27,36 @@ public class WFSServiceRoute extends RouteBuilder {
                 .to("bean:exceptionHandler?method=checkError");
 
         String bean = "bean:" + service + "?method=";
+        // Each request is checked against its schema (schemaValidationProcessor, on a setting)
+        // before the service method is called; not a Transaction: its only supported action, Insert,
+        // holds features of registered types, which are not among the compiled schemas, so the
+        // validator refuses every Insert (strict wildcard).
+        String validate = "bean:schemaValidationProcessor?method=validate";
         from("vm:WFSService", "vm:GetCapabilities").setExchangePattern(ExchangePattern.InOut)
                 .to("bean:protocolCheckProcessor")
                 .convertBodyTo(String.class)
                 .choice()
-                    .when(root("GetCapabilities")).to(start("getCapabilitiesAdvice")).to(bean + "getCapabilities").to(stop("getCapabilitiesAdvice"))
-                    .when(root("DescribeFeatureType")).to(start("describeFeatureTypeAdvice")).to(bean + "describeFeatureType").to(stop("describeFeatureTypeAdvice"))
-                    .when(root("GetFeature")).to(start("getFeatureAdvice")).to(bean + "getFeature").to(stop("getFeatureAdvice"))
+                    .when(root("GetCapabilities")).to(validate + "GetCapabilities").to(start("getCapabilitiesAdvice")).to(bean + "getCapabilities").to(stop("getCapabilitiesAdvice"))
+                    .when(root("DescribeFeatureType")).to(validate + "DescribeFeatureType").to(start("describeFeatureTypeAdvice")).to(bean + "describeFeatureType").to(stop("describeFeatureTypeAdvice"))
+                    .when(root("GetFeature")).to(validate + "GetFeature").to(start("getFeatureAdvice")).to("direct:GetFeature").to(stop("getFeatureAdvice"))
                     .when(root("Transaction")).to(start("transactionAdvice")).to(bean + "setProducerName(org.apache.camel.Exchange)").to(bean + "transaction").to(stop("transactionAdvice"))
-                    .when(root("Subscribe")).to(start("subscribeAdvice")).to(bean + "subscribe").to(stop("subscribeAdvice"))
-                    .when(root("Unsubscribe")).to(start("unsubscribeAdvice")).to(bean + "unsubscribe").to(stop("unsubscribeAdvice"))
-                    .when(root("Renew")).to(start("renewAdvice")).to(bean + "renew").to(stop("renewAdvice"))
-                    .when(root("PauseSubscription")).to(start("pauseAdvice")).to(bean + "pauseSubscription").to(stop("pauseAdvice"))
-                    .when(root("ResumeSubscription")).to(start("resumeAdvice")).to(bean + "resumeSubscription").to(stop("resumeAdvice"))
+                    .when(root("Subscribe")).to(validate + "Subscribe").to("bean:profileValidationProcessor").to(start("subscribeAdvice")).to(bean + "subscribe").to(stop("subscribeAdvice"))
+                    .when(root("Unsubscribe")).to(validate + "Unsubscribe").to(start("unsubscribeAdvice")).to(bean + "unsubscribe").to(stop("unsubscribeAdvice"))
+                    .when(root("Renew")).to(validate + "Renew").to(start("renewAdvice")).to(bean + "renew").to(stop("renewAdvice"))
+                    .when(root("PauseSubscription")).to(validate + "Pause").to(start("pauseAdvice")).to(bean + "pauseSubscription").to(stop("pauseAdvice"))
+                    .when(root("ResumeSubscription")).to(validate + "Resume").to(start("resumeAdvice")).to(bean + "resumeSubscription").to(stop("resumeAdvice"))
                     .when(root("Notify")).to(bean + "notify")
                     .otherwise().throwException(new UnsupportedOperationException("Unsupported operation"))
+            .end();
+
+        // A GetFeature is checked against the user's profile; one for a feature type this server
+        // does not hold goes to the parent WFS (RouteToParent, set only when rerouting is enabled).
+        from("direct:GetFeature")
+                .to("bean:profileValidationProcessor")
+                .to("bean:requestRerouteProcessor")
+                .choice()
+                    .when(exchangeProperty("RouteToParent").isEqualTo(true)).to("bean:relayGetFeatureProcessor")
+                    .otherwise().to(bean + "getFeature")
             .end();
     }
 
