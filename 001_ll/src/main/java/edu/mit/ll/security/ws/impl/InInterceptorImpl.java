@@ -170,7 +170,10 @@ public class InInterceptorImpl implements InInterceptor {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Request:\n" + document);
 			}
-			throw e;
+			// A body that is not XML makes Camel throw a TypeConversionException (older Camel gave a
+			// null document, so a NullPointerException). It is thrown on as a NullPointerException
+			// with the parser's message, without the request text that holds the password.
+			throw new NullPointerException(String.valueOf(e.getCause() == null ? e : e.getCause()));
 		}
 
 		// Determine the version of SOAP used
