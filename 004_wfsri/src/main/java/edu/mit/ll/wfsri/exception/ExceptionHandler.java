@@ -77,7 +77,7 @@ public class ExceptionHandler {
 		// If there is an error & it's not a client fault
 		// then it's a server fault
         if (camelExceptionCaught != null && !isClientFault(camelExceptionCaught) ) {
-        	if(soapError.equals(SOAPConstants.SOAP_VERSIONMISMATCH_FAULT))
+        	if(soapError.equals(SOAPConstants.SOAP_VERSIONMISMATCH_FAULT.toString()))
         	{
         		return version;
         	}
@@ -102,7 +102,8 @@ public class ExceptionHandler {
 	    server = SOAPConstants.SOAP_RECEIVER_FAULT;
 	    client = SOAPConstants.SOAP_SENDER_FAULT;
 	    SOAPFault message = null;
-	    soapActor = (String) exchange.getProperty(soap_actor);
+	    // Empty when the property is not set, because SAAJ rejects a null fault actor.
+	    soapActor = exchange.getProperty(soap_actor, "", String.class);
 	    Map<String, Object> properties = exchange.getProperties();
         Object camelExceptionCaught = properties.get("CamelExceptionCaught"); 
         if(camelExceptionCaught != null){
@@ -122,7 +123,8 @@ public class ExceptionHandler {
         }
 
         
-        soapError = (String) exchange.getProperty(soap_error);
+        // InWSS4JInterceptor stores the fault code as a QName; its text is compared.
+        soapError = exchange.getProperty(soap_error, String.class);
         
         if (soapError == null)
         {

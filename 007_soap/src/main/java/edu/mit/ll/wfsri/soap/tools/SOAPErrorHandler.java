@@ -64,7 +64,7 @@ public class SOAPErrorHandler {
         // With no caught exception, the fault is reported as a client fault.
         if ((camelExceptionCaught != null)
             && !isClientFault(camelExceptionCaught)) {
-            if (soapError.equals(SOAPConstants.SOAP_VERSIONMISMATCH_FAULT)) {
+            if (soapError.equals(SOAPConstants.SOAP_VERSIONMISMATCH_FAULT.toString())) {
                 return version;
             }
             return server;
@@ -90,8 +90,9 @@ public class SOAPErrorHandler {
         client = SOAPConstants.SOAP_SENDER_FAULT;
         SOAPFault message = null;
 
-        // This is null when the property is not set, and it is passed to the fault unchanged.
-        soapActor = (String) exchange.getProperty(soap_actor);
+        // Empty when the property is not set (the request failed before InWSS4JInterceptor read
+        // it), because SAAJ rejects a null fault actor.
+        soapActor = exchange.getProperty(soap_actor, "", String.class);
 
         Map<String, Object> properties = exchange.getProperties();
 
@@ -110,7 +111,8 @@ public class SOAPErrorHandler {
             server = new QName(soapNamespace,"Server");
             client = new QName(soapNamespace,"Client");
         }
-        soapError = (String) exchange.getProperty(soap_error);
+        // InWSS4JInterceptor stores the fault code as a QName; its text is compared below.
+        soapError = exchange.getProperty(soap_error, String.class);
         if (soapError == null) {
             soapError = "";
         }
