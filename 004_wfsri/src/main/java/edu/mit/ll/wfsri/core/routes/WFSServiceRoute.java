@@ -34,7 +34,8 @@ public class WFSServiceRoute extends RouteBuilder {
                     .when(root("GetCapabilities")).to(bean + "getCapabilities")
                     .when(root("DescribeFeatureType")).to(bean + "describeFeatureType")
                     .when(root("GetFeature")).to(bean + "getFeature")
-                    .when(root("Transaction")).to(bean + "transaction")
+                    // over SOAP the producer is the user InWSS4JInterceptor authenticated
+                    .when(root("Transaction")).to(bean + "setProducerName(org.apache.camel.Exchange)").to(bean + "transaction")
                     .when(root("Subscribe")).to(bean + "subscribe")
                     .when(root("Unsubscribe")).to(bean + "unsubscribe")
                     .when(root("Renew")).to(bean + "renew")
