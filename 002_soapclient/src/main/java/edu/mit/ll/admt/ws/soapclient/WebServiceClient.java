@@ -97,7 +97,7 @@ public class WebServiceClient {
 	}
 
 	private void printUsage() {
-		System.err.println("java WebServiceClient <url> < file>");
+		System.err.println("java WebServiceClient <url> < file> <user> <pass>");
 		System.err.println("   <url> String, target URL to connect to. ");
 		System.err.println("   < file>  String, a file or directory name. ");
 		System.err.println("   <user>  String, user name of the client. ");
