@@ -39,6 +39,7 @@ public class WFSServiceRoute extends RouteBuilder {
                     .when(root("GetCapabilities")).to(validate + "GetCapabilities").to(start("getCapabilitiesAdvice")).to(bean + "getCapabilities").to(stop("getCapabilitiesAdvice"))
                     .when(root("DescribeFeatureType")).to(validate + "DescribeFeatureType").to(start("describeFeatureTypeAdvice")).to(bean + "describeFeatureType").to(stop("describeFeatureTypeAdvice"))
                     .when(root("GetFeature")).to(validate + "GetFeature").to(start("getFeatureAdvice")).to("direct:GetFeature").to(stop("getFeatureAdvice"))
+                    // over SOAP the producer is the user InWSS4JInterceptor authenticated
                     .when(root("Transaction")).to(start("transactionAdvice")).to(bean + "setProducerName(org.apache.camel.Exchange)").to(bean + "transaction").to(stop("transactionAdvice"))
                     .when(root("Subscribe")).to(validate + "Subscribe").to("bean:profileValidationProcessor").to(start("subscribeAdvice")).to(bean + "subscribe").to(stop("subscribeAdvice"))
                     .when(root("Unsubscribe")).to(validate + "Unsubscribe").to(start("unsubscribeAdvice")).to(bean + "unsubscribe").to(stop("unsubscribeAdvice"))
