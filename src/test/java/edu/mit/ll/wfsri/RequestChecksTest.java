@@ -31,7 +31,7 @@ public class RequestChecksTest extends ServerTestSupport {
     @Test
     public void subscriber1GetsFlightsOnlyWithinTheAltitudeBandOfItsProfile() throws Exception {
         String wide = soap("soap", "subscriber1", "subscriber1pw", getFeature(altitudeBand(0, 20000)));
-        assertTrue(wide, wide.contains("Flights must be asked for within an altitude band of at most 5000 ft"));
+        assertTrue(wide, wide.contains("Fault") && wide.contains("Flights must be asked for within an altitude band of at most 5000 ft"));
         assertFalse(wide, wide.contains("FeatureCollection"));
         String narrow = soap("soap", "subscriber1", "subscriber1pw", getFeature(altitudeBand(8000, 12000)));
         assertTrue(narrow, narrow.contains("FeatureCollection"));

@@ -21,10 +21,9 @@ public class WFSServiceRoute extends RouteBuilder {
 
     @Override
     public void configure() {
-        // A POX caller gets an OWS exception report. Over SOAP the exception goes back to the SOAP
-        // route, which answers with a fault.
-        onException(Exception.class).onWhen(exchangeProperty("Protocol").isEqualTo("POX")).handled(true)
-                .to("bean:exceptionHandler?method=checkError");
+        // An exception goes back to the calling route as it is, so that the SOAP route answers it
+        // with a fault; a POX caller gets an OWS exception report.
+        errorHandler(noErrorHandler());
 
         String bean = "bean:" + service + "?method=";
         // Each request is checked against its schema (schemaValidationProcessor, on a setting)
@@ -34,6 +33,7 @@ public class WFSServiceRoute extends RouteBuilder {
         String validate = "bean:schemaValidationProcessor?method=validate";
         from("vm:WFSService", "vm:GetCapabilities").setExchangePattern(ExchangePattern.InOut)
                 .to("bean:protocolCheckProcessor")
+                .doTry()
                 .convertBodyTo(String.class)
                 .choice()
                     .when(root("GetCapabilities")).to(validate + "GetCapabilities").to(start("getCapabilitiesAdvice")).to(bean + "getCapabilities").to(stop("getCapabilitiesAdvice"))
@@ -48,6 +48,9 @@ public class WFSServiceRoute extends RouteBuilder {
                     .when(root("ResumeSubscription")).to(validate + "Resume").to(start("resumeAdvice")).to(bean + "resumeSubscription").to(stop("resumeAdvice"))
                     .when(root("Notify")).to(bean + "notify")
                     .otherwise().throwException(new UnsupportedOperationException("Unsupported operation"))
+                .end().endDoTry()
+                .doCatch(Exception.class).onWhen(exchangeProperty("Protocol").isEqualTo("POX"))
+                    .to("bean:exceptionHandler?method=checkError")
             .end();
 
         // A GetFeature is checked against the user's profile; one for a feature type this server
