@@ -57,6 +57,6 @@ public class WfsriAdmin
       Procedures.update(conn, "INSERT INTO wfs_adminfeature (schemaname, table_name, primarykey, spatialcolumn) VALUES (?, ?, 'ID', ?)",
             schema, table, spatialColumn);
       Procedures.update(conn, "INSERT INTO wfs_sdo_geom_metadata (owner, table_name, column_name, srid, diminfo) VALUES (?, ?, ?, ?, ?)",
-            schema, table, spatialColumn, Integer.valueOf(srs), dimarray);
+            schema, table, spatialColumn, srs == null ? null : Integer.valueOf(srs), dimarray);
    }
 }

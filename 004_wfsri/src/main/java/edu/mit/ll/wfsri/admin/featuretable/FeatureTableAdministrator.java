@@ -185,9 +185,9 @@ public class FeatureTableAdministrator {
             PartitionPolicyType partitionpolicy = featuretable.getPartitionPolicy();
             // Receives the numeric SRID string set during parsing, not the SRS name.
             inputs.put("p_srs", featuretable.getSrid());
-            // srs and the partition policy are dereferenced here, so both must be non-null even
-            // though determineSdoDimArray tolerates a null srs.
-            inputs.put("p_dimension", srs.getSrsDimension());
+            // A table parsed from an XML DB annotated XSD (FeatureTypeXsdParser) has no SRS and no
+            // partition policy.
+            inputs.put("p_dimension", srs == null ? null : srs.getSrsDimension());
 
             // determine the sdo dim array - check indexesvalue in srs
             // indexes if not there, check default indexes from properties
@@ -195,9 +195,9 @@ public class FeatureTableAdministrator {
 
             String sdodimarray = this.determineSdoDimArray(srs);
             inputs.put("p_dimarray", sdodimarray);
-            inputs.put("p_partitionKey", partitionpolicy.getKey());
-            inputs.put("p_duration", this.format(partitionpolicy.getDuration()));
-            inputs.put("p_retention", this.format(partitionpolicy.getRetention()));
+            inputs.put("p_partitionKey", partitionpolicy == null ? null : partitionpolicy.getKey());
+            inputs.put("p_duration", partitionpolicy == null ? null : this.format(partitionpolicy.getDuration()));
+            inputs.put("p_retention", partitionpolicy == null ? null : this.format(partitionpolicy.getRetention()));
             // Always sent as 0.
             inputs.put("p_maintenanceAdvise", 0);
 
