@@ -5,18 +5,11 @@ package oracle.AQ;
 
 public class AQQueue
 {
-  private final String owner;
   private final String name;
 
-  AQQueue(String owner, String name)
+  AQQueue(String name)
   {
-    this.owner = owner;
     this.name = name;
-  }
-
-  public String getOwner()
-  {
-    return owner;
   }
 
   public String getName()

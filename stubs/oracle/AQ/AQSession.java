@@ -28,7 +28,7 @@ public class AQSession
         ps.setString(2, name);
         ResultSet rs = ps.executeQuery();
         if (!rs.next()) throw new AQException("ORA-24010: QUEUE " + owner + "." + name + " does not exist", null);
-        return new AQQueue(owner.toUpperCase(), rs.getString(1));
+        return new AQQueue(rs.getString(1));
       }
       finally
       {

@@ -6,8 +6,6 @@ package oracle.jdbc;
 
 public class OracleTypes
 {
-  public static final int NUMBER = 2;
-  public static final int VARCHAR = 12;
   public static final int STRUCT = 2002;
   public static final int ARRAY = 2003;
   public static final int OPAQUE = 2007;

@@ -20,7 +20,6 @@ public class AQDequeueOptions
   private DeliveryFilter deliveryFilter = DeliveryFilter.PERSISTENT;
   private VisibilityOption visibility = VisibilityOption.ON_COMMIT;
   private int wait = -1;
-  private byte[] dequeueMessageId;
 
   public void setConsumerName(String consumerName) throws SQLException
   {
@@ -47,11 +46,6 @@ public class AQDequeueOptions
     this.wait = wait;
   }
 
-  public void setDequeueMessageId(byte[] dequeueMessageId) throws SQLException
-  {
-    this.dequeueMessageId = dequeueMessageId;
-  }
-
   public String getConsumerName()
   {
     return consumerName;
@@ -60,10 +54,5 @@ public class AQDequeueOptions
   public NavigationOption getNavigation()
   {
     return navigation;
-  }
-
-  public byte[] getDequeueMessageId()
-  {
-    return dequeueMessageId;
   }
 }
