@@ -18,7 +18,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleResultSet;
@@ -102,8 +104,8 @@ public final class ConnectionHandler implements InvocationHandler
   {
     private final Statement h2;
     private final ConnectionHandler conn;
-    /** The types the code registered for the out parameters of a call. */
-    private final Map<Integer, Integer> outTypes = new HashMap<Integer, Integer>();
+    /** The out parameters the code registered for a call. */
+    private final Set<Integer> outParameters = new HashSet<Integer>();
     /** The out parameter values of the last execute of a call. */
     private final Map<Integer, Object> outValues = new HashMap<Integer, Object>();
 
@@ -129,13 +131,13 @@ public final class ConnectionHandler implements InvocationHandler
       {
         if (types.length > 0 && types[0] == String.class) args[0] = OracleSql.rewrite((String) args[0]);
       }
-      if (name.equals("execute") && args == null && h2 instanceof CallableStatement && !outTypes.isEmpty())
+      if (name.equals("execute") && args == null && h2 instanceof CallableStatement && !outParameters.isEmpty())
       {
         // Oracle answers a call through its out parameters, with no result set (H2 gives one, which
         // Spring reads as a result and so consumes the out values): read them at once
         outValues.clear();
         ((CallableStatement) h2).execute();
-        for (Integer i : outTypes.keySet()) outValues.put(i, ((CallableStatement) h2).getObject(i));
+        for (Integer i : outParameters) outValues.put(i, ((CallableStatement) h2).getObject(i));
         return false;
       }
       if (name.equals("setObject") || name.equals("setArray"))
@@ -160,7 +162,7 @@ public final class ConnectionHandler implements InvocationHandler
       }
       if (name.equals("registerOutParameter") && types[0] == int.class)
       {
-        outTypes.put((Integer) args[0], (Integer) args[1]);
+        outParameters.add((Integer) args[0]);
         if (isObjectType((Integer) args[1]))
         {
           ((CallableStatement) h2).registerOutParameter((Integer) args[0], Types.JAVA_OBJECT);
@@ -169,9 +171,8 @@ public final class ConnectionHandler implements InvocationHandler
       }
       if (name.equals("getObject") && types.length == 1 && types[0] == int.class)
       {
-        Integer type = outTypes.get(args[0]);
         Object value = outValues.containsKey(args[0]) ? outValues.get(args[0]) : call(h2, method, args);
-        return OracleSql.fromDatabase(value, type == null ? Types.OTHER : type, conn.proxy);
+        return OracleSql.fromDatabase(value, conn.proxy);
       }
       if (name.equals("getConnection")) return conn.proxy;
       if (name.equals("unwrap")) return ((Class<?>) args[0]).isInstance(self) ? self : h2.unwrap((Class<?>) args[0]);
@@ -226,7 +227,7 @@ public final class ConnectionHandler implements InvocationHandler
         String xml = args[0] instanceof Integer ? h2.getString((Integer) args[0]) : h2.getString((String) args[0]);
         return xml == null ? null : XMLType.createXML(new OPAQUE(xml));
       }
-      if (name.equals("getObject") && args.length == 1) return OracleSql.fromDatabase(call(h2, method, args), Types.OTHER, conn.proxy);
+      if (name.equals("getObject") && args.length == 1) return OracleSql.fromDatabase(call(h2, method, args), conn.proxy);
       if (name.equals("unwrap")) return ((Class<?>) args[0]).isInstance(self) ? self : h2.unwrap((Class<?>) args[0]);
       if (name.equals("equals")) return self == args[0];
       if (name.equals("hashCode")) return System.identityHashCode(self);

@@ -6,23 +6,20 @@
  *   "COLUMNINFO.COLNAME".
  * - Values bound as parameters: XMLType becomes its text, an MDSYS.SDO_GEOMETRY object becomes an H2
  *   geometry, other objects and collections become arrays of their attributes and elements.
- * - Values read back: a geometry becomes an MDSYS.SDO_GEOMETRY object, an OPAQUE column an XMLType.
+ * - Values read back: a geometry becomes an MDSYS.SDO_GEOMETRY object.
  */
 package oracle.jdbc.driver;
 
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oracle.jdbc.OracleTypes;
 import oracle.spatial.geometry.JGeometry;
 import oracle.sql.ARRAY;
 import oracle.sql.OPAQUE;
 import oracle.sql.ORAData;
 import oracle.sql.STRUCT;
-import oracle.xdb.XMLType;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -132,11 +129,10 @@ public final class OracleSql
     return value;
   }
 
-  /** The value the code reads for a value H2 returns, given the type it asked for. */
-  public static Object fromDatabase(Object value, int sqlType, Connection conn) throws SQLException
+  /** The value the code reads for a value H2 returns. */
+  public static Object fromDatabase(Object value, Connection conn) throws SQLException
   {
     if (value instanceof Geometry) return JGeometry.store(JGeometry.fromJTS((Geometry) value), conn);
-    if (sqlType == OracleTypes.OPAQUE && value != null) return XMLType.createXML(new OPAQUE(text(value)));
     return value;
   }
 
@@ -144,11 +140,5 @@ public final class OracleSql
   public static byte[] castToRaw(String text)
   {
     return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-  }
-
-  static String text(Object value) throws SQLException
-  {
-    if (value instanceof Clob) return ((Clob) value).getSubString(1, (int) ((Clob) value).length());
-    return value == null ? null : value.toString();
   }
 }
