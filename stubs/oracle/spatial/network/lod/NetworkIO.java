@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Oracle's oracle.spatial.network.lod.NetworkIO (network library stand-in in stubs/,
+ * see README): how an analysis reads a network: its nodes, and its partitions at each link level.
+ */
+package oracle.spatial.network.lod;
+
+public interface NetworkIO
+{
+  /** The number of link levels of the network, which is its highest link level. */
+  int readNumberOfLinkLevels() throws LODNetworkException;
+
+  /** A node read with the user data of the categories, wherever it lies; null if the network has none. */
+  LogicalNode readArbitraryLogicalNode(long nodeId, int[] userDataCategories) throws LODNetworkException;
+
+  /** The partition that holds the node at the link level. */
+  int readNodePartitionId(long nodeId, int linkLevel) throws LODNetworkException;
+
+  /** A partition read with the user data of the categories; null if the network has none. */
+  LogicalPartition readLogicalPartition(int partitionId, int linkLevel, int[] userDataCategories)
+      throws LODNetworkException;
+}
