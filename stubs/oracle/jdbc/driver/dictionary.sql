@@ -9,7 +9,8 @@ CREATE SCHEMA IF NOT EXISTS UTL_RAW;
 CREATE ALIAS IF NOT EXISTS UTL_RAW.CAST_TO_RAW FOR "oracle.jdbc.driver.OracleSql.castToRaw";
 
 -- Spatial (oracle.spatial.geometry.SpatialFunctions): the SDO_GEOMETRY column type, the MDSYS
--- constructors, the operators, SDO_GEOM.RELATE, SDO_CS.TRANSFORM and the CRS names the code looks up
+-- constructors, the operators, SDO_GEOM.RELATE and the concave hulls, SDO_CS.TRANSFORM and the CRS
+-- names the code looks up
 CREATE DOMAIN IF NOT EXISTS PUBLIC.SDO_GEOMETRY AS GEOMETRY;
 CREATE SCHEMA IF NOT EXISTS MDSYS;
 CREATE ALIAS IF NOT EXISTS MDSYS.SDO_GEOMETRY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoGeometry";
@@ -27,6 +28,8 @@ CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_OVERLAPS DETERMINISTIC FOR "oracle.spatial
 CREATE ALIAS IF NOT EXISTS PUBLIC.SDO_OVERLAPBDYDISJOINT DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.sdoOverlapBdyDisjoint";
 CREATE SCHEMA IF NOT EXISTS SDO_GEOM;
 CREATE ALIAS IF NOT EXISTS SDO_GEOM.RELATE DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.relate";
+CREATE ALIAS IF NOT EXISTS SDO_GEOM.SDO_CONCAVEHULL DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.concaveHull";
+CREATE ALIAS IF NOT EXISTS SDO_GEOM.SDO_CONCAVEHULL_BOUNDARY DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.concaveHullBoundary";
 CREATE SCHEMA IF NOT EXISTS SDO_CS;
 CREATE ALIAS IF NOT EXISTS SDO_CS.TRANSFORM DETERMINISTIC FOR "oracle.spatial.geometry.SpatialFunctions.transform";
 CREATE TABLE IF NOT EXISTS MDSYS.SRSNAMESPACE_TABLE (srsnamespace VARCHAR(4000) PRIMARY KEY, sdo_srid INT);

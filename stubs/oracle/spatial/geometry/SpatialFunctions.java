@@ -6,6 +6,8 @@
  *   matrix (RelateNG, which takes collections too); a second geometry in another SRID is first
  *   transformed to the first one's. Tolerances are not applied.
  * - SDO_CS.TRANSFORM uses proj4j with the EPSG definitions; Oracle's SRID 8307 is EPSG 4326.
+ * - SDO_GEOM.SDO_CONCAVEHULL (alpha shape) and SDO_CONCAVEHULL_BOUNDARY (longest boundary edges
+ *   removed) are JTS's concave hull of the vertices, as tight as one polygon allows.
  */
 package oracle.spatial.geometry;
 
@@ -13,6 +15,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.locationtech.jts.algorithm.hull.ConcaveHull;
 import org.locationtech.jts.geom.CoordinateSequence;
 import org.locationtech.jts.geom.CoordinateSequenceFilter;
 import org.locationtech.jts.geom.Dimension;
@@ -20,6 +23,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.IntersectionMatrix;
 import org.locationtech.jts.geom.Location;
+import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.PrecisionModel;
 import org.locationtech.jts.operation.relateng.RelateNG;
 import org.locationtech.proj4j.CRSFactory;
@@ -143,6 +147,25 @@ public final class SpatialFunctions
   {
     if (g == null || srid == null) return null;
     return inSrid(g, srid);
+  }
+
+  /** SDO_GEOM.SDO_CONCAVEHULL(geometry, tolerance) */
+  public static Geometry concaveHull(Geometry g, Double tolerance)
+  {
+    return g == null ? null : polygon(ConcaveHull.alphaShape(g, 0, false));
+  }
+
+  /** SDO_GEOM.SDO_CONCAVEHULL_BOUNDARY(geometry, tolerance) */
+  public static Geometry concaveHullBoundary(Geometry g, Double tolerance)
+  {
+    return g == null ? null : polygon(ConcaveHull.concaveHullByLength(g, 0));
+  }
+
+  /** A hull is a polygon; fewer than three distinct vertices, or all on one line, are refused. */
+  private static Geometry polygon(Geometry hull)
+  {
+    if (!(hull instanceof Polygon)) throw new IllegalArgumentException("concave hull needs three vertices not on one line");
+    return hull;
   }
 
   private static String operator(Geometry g1, Geometry g2, String mask)
