@@ -93,10 +93,8 @@ public class JGeometryUtility
 
         // Values below 0 or above 1 are pulled back onto the line before they are converted to
         // segment positions.
-        if (start < 0.0)
-            start = 0.0;
-        if (end > 1.0)
-            end = 1.0;
+        start = Math.min(Math.max(start, 0.0), 1.0);
+        end = Math.min(Math.max(end, 0.0), 1.0);
 
         int dim = geom.getDimensions();
         double[] ords = geom.getOrdinatesArray();
@@ -516,7 +514,7 @@ public class JGeometryUtility
 
         // Remaining length divided by segment length; in the comment's example, 5 / 15 gives about
         // 0.33.
-        double innerEdgePercent = newLength / euclideanDistance(pt1, pt2);
+        double innerEdgePercent = newLength == 0 ? 0 : newLength / euclideanDistance(pt1, pt2);
 
         return new PointIndex(suspectNode, innerEdgePercent);
     }
