@@ -70,12 +70,36 @@ public class WfsQueryTest extends ServerTestSupport {
     }
 
     @Test
+    public void nestedAndOrAreJoinedByTheirParentsOperator() throws Exception {
+        String nested = post("pox", getFeature("<fes:Or><fes:And>" + compare("LessThan", "ex:altitude", "10000") + compare("EqualTo", "ex:flightId", "AAL1")
+                + "</fes:And><fes:And>" + compare("GreaterThan", "ex:altitude", "10000") + "<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference>"
+                + "<gml:Envelope srsName='urn:ogc:def:crs:EPSG::4326'><gml:lowerCorner>-110 40</gml:lowerCorner><gml:upperCorner>-90 50</gml:upperCorner>"
+                + "</gml:Envelope></fes:BBOX></fes:And></fes:Or>"));
+        assertTrue(nested, nested.contains("AAL1") && !nested.contains("UAL2"));
+    }
+
+    @Test
+    public void notSelectsTheComplementOnTypedAndUntypedProperties() throws Exception {
+        String[][] cases = { { "GreaterThanOrEqualTo", "./ex:altitude", "10000", "AAL1", "UAL2" }, { "EqualTo", "./ex:flightId", "AAL1", "UAL2", "AAL1" },
+            { "LessThan", "ex:altitude", "10000", "UAL2", "AAL1" } };
+        for (String[] c : cases) {
+            String not = post("pox", getFeature("<fes:Not>" + compare(c[0], c[1], c[2]) + "</fes:Not>"));
+            assertTrue(not, not.contains(c[3]) && !not.contains(c[4]));
+        }
+    }
+
+    @Test
     public void aMalformedRequestGetsAnExceptionReport() throws Exception {
         for (String request : new String[] { "not xml", "<wfs:Unknown " + NS + "/>" }) {
             String report = post("pox", request);
             assertTrue(report, report.contains("ExceptionReport"));
             assertFalse(report, report.contains("HTTP ERROR"));
         }
+    }
+
+    static String compare(String operator, String property, String literal) {
+        return "<fes:PropertyIs" + operator + "><fes:ValueReference>" + property + "</fes:ValueReference><fes:Literal>" + literal
+                + "</fes:Literal></fes:PropertyIs" + operator + ">";
     }
 
     private static String getFeature(String filter) {

@@ -33,12 +33,16 @@ public class WsnTest extends ServerTestSupport {
 
     /** Subscribes to the flights named flightId, for the duration given. */
     private String subscribe(String flightId, String duration) throws Exception {
+        return subscribeWith(WfsQueryTest.compare("EqualTo", "ex:flightId", flightId), duration);
+    }
+
+    /** Subscribes to the flights the filter selects, for the duration given. */
+    private String subscribeWith(String filter, String duration) throws Exception {
         String response = post("pox", "<wsnt:Subscribe " + NS + " xmlns:owsnt='http://www.opengis.net/owsnt/1.1'"
                 + " xmlns:wfs='http://www.opengis.net/wfs/2.0' xmlns:fes='http://www.opengis.net/fes/2.0' xmlns:ex='http://example.org/flights'>"
                 + "<wsnt:ConsumerReference><wsa:Address>http://localhost/consumer</wsa:Address></wsnt:ConsumerReference>"
                 + "<wsnt:InitialTerminationTime>" + duration + "</wsnt:InitialTerminationTime><owsnt:Protocol>JMS-tcp</owsnt:Protocol>"
-                + "<wfs:GetFeature service='WFS' version='2.0.0'><wfs:Query typeNames='ex:Flight'><fes:Filter><fes:PropertyIsEqualTo>"
-                + "<fes:ValueReference>ex:flightId</fes:ValueReference><fes:Literal>" + flightId + "</fes:Literal></fes:PropertyIsEqualTo>"
+                + "<wfs:GetFeature service='WFS' version='2.0.0'><wfs:Query typeNames='ex:Flight'><fes:Filter>" + filter
                 + "</fes:Filter></wfs:Query></wfs:GetFeature></wsnt:Subscribe>");
         Matcher m = Pattern.compile("urn:uuid:([0-9a-f-]+).*/topic/dynamicTopics/([^<]+)<").matcher(response);
         assertTrue(response, m.find());
@@ -84,6 +88,16 @@ public class WsnTest extends ServerTestSupport {
         assertNull(deliveredAfterInserting("WSN1"));
         assertTrue(operation("ResumeSubscription", "").contains("ResumeSubscriptionResponse"));
         assertTrue(deliveredAfterInserting("WSN1").contains("WSN1"));
+    }
+
+    @Test
+    public void aNestedFilterWithNotDeliversOnlyTheMatchingFeature() throws Exception {
+        subscribeWith("<fes:Or><fes:And>" + WfsQueryTest.compare("EqualTo", "./ex:flightId", "WSN6") + "<fes:Not>"
+                + WfsQueryTest.compare("LessThan", "./ex:altitude", "30000") + "</fes:Not></fes:And><fes:And>"
+                + WfsQueryTest.compare("EqualTo", "ex:flightId", "WSN7") + WfsQueryTest.compare("LessThan", "ex:altitude", "30000")
+                + "</fes:And></fes:Or>", "PT1H");
+        String delivered = deliveredAfterInserting("WSN6", "WSN7");
+        assertTrue(delivered, delivered != null && delivered.contains("WSN6") && !delivered.contains("WSN7"));
     }
 
     @Test

@@ -93,24 +93,23 @@ public class LogicTransformer extends RuleTransformer {
 					lt.setParent(getParent());
 					lt.setQuery(query);
 					lt.transform(l);
-					rrString += lt.getRequestString();
-					subscString += lt.getSubscribeString();
+					rrString += lt.getRequestString() + operator;
+					subscString += lt.getSubscribeString() + operator;
                 }
+				subscString = subscString.substring(0, subscString.lastIndexOf(operator));
+				rrString = rrString.substring(0, rrString.lastIndexOf(operator));
 			}
 		}
 		else {
 			UnaryLogicOpType op = (UnaryLogicOpType) ops;
 			if(op.getDomNode().getLocalName().equalsIgnoreCase("NOT") && op.isSetComparisonOps()){
-				ComparisonOpsTransformer t = new ComparisonOpsTransformer();
+				ComparisonOpsTransformer t = new ComparisonOpsTransformer(schemaNtable, datasource);
+				t.setParent(getParent());
 				t.setQuery(query);
 				ComparisonOpsType o = op.getComparisonOps();
 				t.transform(o);
-				subscString = t.getSubscribeString();
-				int index = subscString.lastIndexOf("=1");
-				subscString = subscString.substring(0, index) + "=0";
-				rrString = t.getRequestString();
-				int indexr = rrString.lastIndexOf("=1");
-				rrString = rrString.substring(0, indexr) + "=0";
+				subscString = "NOT (" + t.getSubscribeString() + ")";
+				rrString = "NOT (" + t.getRequestString() + ")";
 				logger.debug(subscString);
 			}
 		}
