@@ -27,7 +27,7 @@ class Prim extends LabelSettingAlgorithm implements MinimumSpanningTree
     if(constraint != null)
       constraint.reset();
 
-    super.setLinkLevelSelector(new DummyLinkLevelSelector(seedNode));
+    super.setLinkLevelSelector(new DummyLinkLevelSelector(1));
     IdentifiablePriorityQueue pq = new IdentifiableBinaryHeap(initialCapacity);
     LongHashMap visited = new LongHashMap(initialCapacity);
     int maxLL = ne.getNetworkIO().readNumberOfLinkLevels();
