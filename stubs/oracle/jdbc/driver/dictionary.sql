@@ -70,3 +70,15 @@ CREATE ALIAS IF NOT EXISTS DBMS_AQADM.ADD_SUBSCRIBER FOR "oracle.jdbc.driver.Adv
 CREATE ALIAS IF NOT EXISTS DBMS_AQADM.REMOVE_SUBSCRIBER FOR "oracle.jdbc.driver.AdvancedQueuing.removeSubscriber";
 CREATE SCHEMA IF NOT EXISTS DBMS_AQ;
 CREATE ALIAS IF NOT EXISTS DBMS_AQ.REGISTER FOR "oracle.jdbc.driver.AdvancedQueuing.register";
+
+-- Network Data Model (oracle.spatial.network.lod.LODNetworkAdaptorSDO, LODUserDataIOSDO): each
+-- network's tables, by the columns the stand-in reads; Workspace Manager's changes of each network
+-- (LODNetworkAdaptorWM)
+CREATE TABLE IF NOT EXISTS PUBLIC.USER_SDO_NETWORK_METADATA (network VARCHAR(128) PRIMARY KEY,
+  link_direction VARCHAR(12), no_of_hierarchy_levels INT, node_table_name VARCHAR(128), node_cost_column VARCHAR(128),
+  node_geom_column VARCHAR(128), link_table_name VARCHAR(128), link_cost_column VARCHAR(128), link_geom_column VARCHAR(128),
+  partition_table_name VARCHAR(128));
+CREATE TABLE IF NOT EXISTS PUBLIC.USER_SDO_NETWORK_USER_DATA (network VARCHAR(128), table_type VARCHAR(12),
+  data_name VARCHAR(128), data_type VARCHAR(12), category_id INT DEFAULT 0, PRIMARY KEY (network, table_type, data_name));
+CREATE TABLE IF NOT EXISTS PUBLIC.WM_NETWORK_CHANGES (network VARCHAR(128), workspace VARCHAR(128), version BIGINT,
+  table_type VARCHAR(4), id BIGINT);

@@ -4,6 +4,7 @@
  */
 package oracle.spatial.network.lod;
 
+import java.util.LinkedHashSet;
 import java.util.TreeSet;
 
 public class AnalysisUtility
@@ -58,6 +59,35 @@ public class AnalysisUtility
     int i = 0;
     for (int category : categories)
       result[i++] = category;
+    return result;
+  }
+
+  /** The ids of the nodes of the paths, each once. */
+  public static long[] getPathNodeIds(LogicalPath[] paths)
+  {
+    LinkedHashSet<Long> ids = new LinkedHashSet<Long>();
+    for (LogicalPath path : paths)
+      for (long id : path.getNodeIds())
+        ids.add(id);
+    return toArray(ids);
+  }
+
+  /** The ids of the links of the paths, each once. */
+  public static long[] getPathLinkIds(LogicalPath[] paths)
+  {
+    LinkedHashSet<Long> ids = new LinkedHashSet<Long>();
+    for (LogicalPath path : paths)
+      for (long id : path.getLinkIds())
+        ids.add(id);
+    return toArray(ids);
+  }
+
+  private static long[] toArray(LinkedHashSet<Long> ids)
+  {
+    long[] result = new long[ids.size()];
+    int i = 0;
+    for (long id : ids)
+      result[i++] = id;
     return result;
   }
 

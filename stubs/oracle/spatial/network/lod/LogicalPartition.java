@@ -20,4 +20,14 @@ public interface LogicalPartition extends LogicalBasicNetwork
 
   /** The ids of the nodes of this partition whose links all stay inside it. */
   long[] getInternalNonBoundaryNodeIds();
+
+  boolean isUserDataCategoryLoaded(int category);
+
+  /** Removes the node and the links that meet at it. */
+  void removeNode(long nodeId);
+
+  void removeLink(long linkId);
+
+  /** Takes the nodes and links of the update, read again from the network; null changes nothing. */
+  void update(PartitionUpdate partitionUpdate);
 }

@@ -6,6 +6,7 @@
 package oracle.spatial.network.lod;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 
 public class LogicalPartitionImpl implements LogicalPartition
@@ -14,6 +15,7 @@ public class LogicalPartitionImpl implements LogicalPartition
   private final int linkLevel;
   private final LongHashMap<LogicalNetNode> nodes = new LongHashMap<LogicalNetNode>(64);
   private final LongHashMap<LogicalNetLink> links = new LongHashMap<LogicalNetLink>(64);
+  private final HashSet<Integer> loadedCategories = new HashSet<Integer>();
 
   public LogicalPartitionImpl(int partitionId, int linkLevel)
   {
@@ -117,5 +119,53 @@ public class LogicalPartitionImpl implements LogicalPartition
     for (int i = 0; i < result.length; i++)
       result[i] = ids.get(i);
     return result;
+  }
+
+  public boolean isUserDataCategoryLoaded(int category)
+  {
+    return loadedCategories.contains(category);
+  }
+
+  void setUserDataCategoryLoaded(int category)
+  {
+    loadedCategories.add(category);
+  }
+
+  public void removeNode(long nodeId)
+  {
+    LogicalNetNode node = nodes.remove(nodeId);
+    if (node == null)
+      return;
+    for (LogicalNetLink[] incident : new LogicalNetLink[][] {node.getInLinks(false), node.getOutLinks(false)})
+      for (LogicalNetLink link : incident)
+        if (link != null)
+          removeLink(link.getId());
+  }
+
+  public void removeLink(long linkId)
+  {
+    LogicalNetLink link = links.remove(linkId);
+    if (link == null)
+      return;
+    for (LogicalNetNode node : new LogicalNetNode[] {link.getStartNode(), link.getEndNode()})
+    {
+      node.removeInLink(linkId);
+      node.removeOutLink(linkId);
+    }
+  }
+
+  public void update(PartitionUpdate partitionUpdate)
+  {
+    if (partitionUpdate == null)
+      return;
+    LogicalPartitionImpl read = (LogicalPartitionImpl)partitionUpdate.getPartition();
+    nodes.clear();
+    links.clear();
+    for (LogicalNetNode node : read.getNodes())
+      nodes.put(node.getId(), node);
+    for (LogicalNetLink link : read.getLinks())
+      links.put(link.getId(), link);
+    loadedCategories.clear();
+    loadedCategories.addAll(read.loadedCategories);
   }
 }

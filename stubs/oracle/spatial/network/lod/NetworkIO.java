@@ -4,8 +4,16 @@
  */
 package oracle.spatial.network.lod;
 
+import oracle.spatial.network.NetworkMetadata;
+
 public interface NetworkIO
 {
+  /** The metadata of the network read from a database; null for a network built in memory. */
+  NetworkMetadata getNetworkMetadata() throws LODNetworkException;
+
+  /** The user data I/O of each category (category i read by element i). */
+  void setUserDataIOs(LODUserDataIO[] userDataIOs);
+
   /** The number of link levels of the network, which is its highest link level. */
   int readNumberOfLinkLevels() throws LODNetworkException;
 

@@ -7,6 +7,8 @@ package oracle.spatial.network.lod;
 
 import java.util.HashMap;
 
+import oracle.spatial.network.NetworkMetadata;
+
 public class NetworkIOForInMemoryNetwork implements NetworkIO
 {
   private final HashMap<Integer, HashMap<Integer, LogicalPartition>> partitionsByLevel =
@@ -23,6 +25,16 @@ public class NetworkIOForInMemoryNetwork implements NetworkIO
       partitionsByLevel.get(partition.getLinkLevel()).put(partition.getPartitionId(), partition);
       numberOfLinkLevels = Math.max(numberOfLinkLevels, partition.getLinkLevel());
     }
+  }
+
+  public NetworkMetadata getNetworkMetadata()
+  {
+    return null;
+  }
+
+  /** The partitions were given with their user data: nothing is read. */
+  public void setUserDataIOs(LODUserDataIO[] userDataIOs)
+  {
   }
 
   public int readNumberOfLinkLevels()

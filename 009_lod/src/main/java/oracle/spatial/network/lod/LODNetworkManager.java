@@ -486,7 +486,7 @@ public class LODNetworkManager
 
     // An adaptor is created on every call; on a hit it replaces the cached instance's whole
     // adaptor, not just its connection.
-    LODNetworkAdaptorSDO networkAdaptorSDO = new LODNetworkAdaptorSDO(conn);
+    LODNetworkAdaptorSDO networkAdaptorSDO = new LODNetworkAdaptorWM(conn);
 
     CachedNetworkIO cachedNetworkIO = networkIOs.get(ioName);
 
