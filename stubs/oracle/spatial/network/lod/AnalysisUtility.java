@@ -169,21 +169,6 @@ public class AnalysisUtility
     {
       return depth;
     }
-
-    public int getDirection()
-    {
-      return direction;
-    }
-
-    public int getStatus()
-    {
-      return status;
-    }
-
-    public Object getUser()
-    {
-      return user;
-    }
   }
 
   /** A visited node that keeps its costs. */

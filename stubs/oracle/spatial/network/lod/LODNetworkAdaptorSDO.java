@@ -294,7 +294,8 @@ public class LODNetworkAdaptorSDO implements LODNetworkAdaptor
     return ps.executeQuery();
   }
 
-  private long[] readLongs(String sql, Object... values) throws LODNetworkException
+  /** The numbers in the first column of the rows of the query. */
+  protected long[] readLongs(String sql, Object... values) throws LODNetworkException
   {
     try
     {

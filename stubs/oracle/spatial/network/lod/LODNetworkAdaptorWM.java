@@ -9,10 +9,6 @@
 package oracle.spatial.network.lod;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import oracle.spatial.network.NetworkMetadata;
@@ -37,35 +33,8 @@ public class LODNetworkAdaptorWM extends LODNetworkAdaptorSDO
   private long[] changed(NetworkMetadata metadata, String tableType, String srcVersion, String srcWorkspace,
       String dstVersion, String dstWorkspace) throws LODNetworkException
   {
-    try
-    {
-      PreparedStatement ps = conn.prepareStatement("SELECT DISTINCT ID FROM WM_NETWORK_CHANGES WHERE UPPER(NETWORK) = UPPER(?)"
-          + " AND TABLE_TYPE = ? AND ((WORKSPACE = ? AND VERSION <= ?) OR (WORKSPACE = ? AND VERSION <= ?)) ORDER BY ID");
-      try
-      {
-        ps.setString(1, metadata.getNetworkName());
-        ps.setString(2, tableType);
-        ps.setString(3, srcWorkspace);
-        ps.setLong(4, Long.parseLong(srcVersion));
-        ps.setString(5, dstWorkspace);
-        ps.setLong(6, Long.parseLong(dstVersion));
-        ResultSet rs = ps.executeQuery();
-        ArrayList<Long> ids = new ArrayList<Long>();
-        while (rs.next())
-          ids.add(rs.getLong(1));
-        long[] result = new long[ids.size()];
-        for (int i = 0; i < result.length; i++)
-          result[i] = ids.get(i);
-        return result;
-      }
-      finally
-      {
-        ps.close();
-      }
-    }
-    catch (SQLException e)
-    {
-      throw new LODNetworkException(e);
-    }
+    return readLongs("SELECT DISTINCT ID FROM WM_NETWORK_CHANGES WHERE UPPER(NETWORK) = UPPER(?) AND TABLE_TYPE = ?"
+        + " AND ((WORKSPACE = ? AND VERSION <= ?) OR (WORKSPACE = ? AND VERSION <= ?)) ORDER BY ID", metadata.getNetworkName(),
+        tableType, srcWorkspace, Long.parseLong(srcVersion), dstWorkspace, Long.parseLong(dstVersion));
   }
 }

@@ -244,14 +244,25 @@ public class NetworkIOImpl implements NetworkIO
   {
     if (userDataCategories == null || userDataCategories.length == 0)
       return;
+    HashMap<Integer, LogicalPartition> partitions = new HashMap<Integer, LogicalPartition>();
     for (LogicalNode node : nodes)
       if (node != null)
-        copyUserData(readLogicalPartition(readNodePartitionId(node.getId(), 1), 1, userDataCategories)
-            .getNode(node.getId()).getCategorizedUserData(), node.getCategorizedUserData(), userDataCategories);
+        copyUserData(partition(partitions, node.getId(), userDataCategories).getNode(node.getId())
+            .getCategorizedUserData(), node.getCategorizedUserData(), userDataCategories);
     for (LogicalLink link : links)
       if (link != null)
-        copyUserData(readLogicalPartition(readNodePartitionId(link.getStartNodeId(), 1), 1, userDataCategories)
-            .getLink(link.getId()).getCategorizedUserData(), link.getCategorizedUserData(), userDataCategories);
+        copyUserData(partition(partitions, link.getStartNodeId(), userDataCategories).getLink(link.getId())
+            .getCategorizedUserData(), link.getCategorizedUserData(), userDataCategories);
+  }
+
+  /** The level-1 partition of the node, read once into partitions. */
+  private LogicalPartition partition(HashMap<Integer, LogicalPartition> partitions, long nodeId, int[] userDataCategories)
+    throws LODNetworkException
+  {
+    int partitionId = readNodePartitionId(nodeId, 1);
+    if (!partitions.containsKey(partitionId))
+      partitions.put(partitionId, readLogicalPartition(partitionId, 1, userDataCategories));
+    return partitions.get(partitionId);
   }
 
   private static void copyUserData(CategorizedUserData from, CategorizedUserData to, int[] categories)
