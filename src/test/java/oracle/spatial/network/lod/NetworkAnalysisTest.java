@@ -241,6 +241,13 @@ public class NetworkAnalysisTest
     NodeCostCalculator[] nccs = {new DefaultNodeCostCalculator()};
     AStar aStar = new AStar(new NetworkExplorer(io), lccs, nccs, distance, selector);
     assertPath(new long[] {21, 22, 25, 28, 29}, new long[] {1, 9, 10, 8}, 7, aStar.shortestPath(at(21), at(29), null));
+
+    // a near query lowers the level for itself only: a far one after it is back at level 2
+    selector = new DynamicLinkLevelSelector(new NetworkAnalyst(io), 2, distance, new double[] {5}, 1, 1.5, null);
+    selector.reset(new HeavyPointOnNet[][] {heavy(io, 21), heavy(io, 22)});
+    assertEquals(1, selector.getLinkLevelToExpand(step(io, 2, 22, 9, 25)));
+    selector.reset(new HeavyPointOnNet[][] {heavy(io, 21), heavy(io, 29)});
+    assertEquals(2, selector.getLinkLevelToExpand(step(io, 2, 22, 9, 25)));
   }
 
   private static HeavyPointOnNet[] heavy(NetworkIO io, long nodeId) throws LODNetworkException

@@ -13,6 +13,8 @@ public class DynamicLinkLevelSelector implements LinkLevelSelector
   private NetworkAnalyst analyst;
   private HeavyPointOnNet[][] points;
   private int maxLinkLevel = 1;
+  // The maximum given to the constructor; reset starts from it and lowers only maxLinkLevel.
+  private int configuredMaxLinkLevel = 1;
   private HeuristicCostFunction costFunction = null;
   // One threshold per link level.
   private double[] overallCostThresholds = null;
@@ -81,6 +83,7 @@ public class DynamicLinkLevelSelector implements LinkLevelSelector
   {
     this.analyst = analyst;
     this.maxLinkLevel = maxLinkLevel;
+    this.configuredMaxLinkLevel = maxLinkLevel;
     this.costFunction = costFunction;
     this.overallCostThresholds = overallCostThresholds;
     this.numHighLevelNeighbors = numHighLevelNeighbors;
@@ -99,9 +102,10 @@ public class DynamicLinkLevelSelector implements LinkLevelSelector
   public void reset(HeavyPointOnNet[][] points) throws LODNetworkException
   {
     this.points = points;
+    maxLinkLevel = configuredMaxLinkLevel;
 
-    // reset overwrites maxLinkLevel below and nothing restores it, so a later reset on this
-    // instance starts from the lowered value. maxLinkLevel must be at least 1; with 0 or less this
+    // reset may lower maxLinkLevel below for this query only; each reset starts again from the
+    // configured maximum. maxLinkLevel must be at least 1; with 0 or less this
     // allocation throws NegativeArraySizeException.
     pointCostThresholds = new double[points.length][maxLinkLevel - 1];
 
