@@ -3,6 +3,7 @@ package oracle.spatial.network.lod;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,6 +184,27 @@ public class NetworkAnalysisTest
 
     TspPath open = tsp.tspPath(points, TSP.TourFlag.OPEN, 0, null);
     assertTour(points, open, 4, 4);
+  }
+
+  @Test
+  public void tspGreedyTourTakesTheNearestPointFirst() throws Exception
+  {
+    // from 5 the nearest is 6 and the farthest 3; starting 5, 3, 6, 2 (cost 19), 2-opt stops at 3, 5, 6, 2 (cost 9)
+    LinkCostCalculator[] lccs = {new DefaultLinkCostCalculator()};
+    NodeCostCalculator[] nccs = {new DefaultNodeCostCalculator()};
+    TspOp2 tsp = new TspOp2(lccs, nccs, ANALYST, new DefaultPairwiseCostCalculator(
+        new DefaultPairwiseShortestPaths(null, lccs, nccs, ANALYST)));
+    TspPath open = tsp.tspPath(new PointOnNet[][] {at(5), at(2), at(3), at(6)}, TSP.TourFlag.OPEN, 0, null);
+    assertArrayEquals(new int[] {1, 2, 0, 3}, open.getTspOrder());
+    try
+    {
+      // no point reaches 7, so no closed tour holds it
+      tsp.tspPath(new PointOnNet[][] {at(1), at(7), at(5)}, TSP.TourFlag.CLOSED, 0, null);
+      fail();
+    }
+    catch (LODNetworkException e)
+    {
+    }
   }
 
   /** Every point once (a closed tour back to its first), along the ring, legs joining the points. */

@@ -99,6 +99,9 @@ public class TspOp2 implements TSP
       logger.debug("Begin calling getInitialGreedyTour...");
       initialTour = getInitialGreedyTour(inputPonsList, pairwiseCosts, tourFlag, constraint);
       logger.debug("End calling getInitialGreedyTour.");
+      if (initialTour == null)
+        throw new LODNetworkException(
+          "TSP tour cannot be found. No tour visits every point");
 
       logger.debug("Begin calling refineOp2...");
       initialTour = refineOp2(initialTour, pairwiseCosts, tourFlag, constraint);
@@ -224,6 +227,9 @@ public class TspOp2 implements TSP
           .size() - 1)).intValue();
       PriorityQueue q = new BinaryHeap(inputPonsList.length);
       addNextNodesToQueue(q, lastPointVisited, pairwiseCosts, visitedPoints);
+      // Candidates come off the queue cheapest first; each is put below the ones before it, so the
+      // cheapest ends up on top of the stack and is extended first.
+      int stackBase = sortedGreedyTourStack.size();
       while (!q.isEmpty())
       {
         ComparablePoint cp = (ComparablePoint)q.deleteMin();
@@ -234,7 +240,7 @@ public class TspOp2 implements TSP
           ArrayList newPotentialTour = new ArrayList();
           newPotentialTour.addAll(potentialTour);
           newPotentialTour.add(Integer.valueOf(index));
-          sortedGreedyTourStack.push(newPotentialTour);
+          sortedGreedyTourStack.insertElementAt(newPotentialTour, stackBase);
         }
       }
     }
