@@ -25,14 +25,14 @@ public class LODNetworkManager
   /**
    * This map is static, so it is shared by every caller in the JVM and keyed by ioName, not by
    * network name. This class never removes entries, so an instance stays reachable for later calls
-   * with the same ioName.
+   * with the same ioName. It is used only in static synchronized methods of this class.
    */
   private static HashMap<String, CachedNetworkIO> networkIOs =
     new HashMap<String, CachedNetworkIO>();
 
   /**
    * Metadata is cached by ioName. This class only writes an entry on a miss, so a stored entry is
-   * never refreshed from the database here.
+   * never refreshed from the database here. It is used only in a static synchronized method.
    */
   private static HashMap<String, NetworkMetadata> metadatas =
     new HashMap<String, NetworkMetadata>();
@@ -96,7 +96,7 @@ public class LODNetworkManager
    * @exception <code>LODNetworkException</code> occurs when there is a 
    * low-level error when performing an operation within a network.
    */
-  protected static NetworkMetadata getNetworkMetadata(LODNetworkAdaptor networkAdaptor,
+  protected static synchronized NetworkMetadata getNetworkMetadata(LODNetworkAdaptor networkAdaptor,
       String networkName, String ioName)
       throws LODNetworkException
   {
@@ -320,7 +320,7 @@ public class LODNetworkManager
   * @exception <code>LODNetworkException</code> occurs when there is a 
   * low-level error when performing an operation within a network.
   */
-  public static CachedNetworkIO getCachedNetworkIO(Connection conn,
+  public static synchronized CachedNetworkIO getCachedNetworkIO(Connection conn,
                                                    String name,
                                                    String ioName,
                                                    NetworkMetadata metadata,
@@ -470,7 +470,7 @@ public class LODNetworkManager
   * @exception <code>LODNetworkException</code> occurs when there is a 
   * low-level error when performing an operation within a network.
   */
-  public static CachedNetworkIOWM getCachedNetworkIOWM(Connection conn,
+  public static synchronized CachedNetworkIOWM getCachedNetworkIOWM(Connection conn,
                                                        String name,
                                                        String ioName,
                                                        NetworkMetadata metadata,
