@@ -2,6 +2,7 @@ package oracle.spatial.network.lod.util;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Map;
 
@@ -838,10 +839,9 @@ public class JGeometryUtility
         throws LODNetworkException
     {
         JGeometry concaveHull = null;
+        CallableStatement cstmt  = null;
 
         try {
-            CallableStatement cstmt  = null;
-
             String hullType = null;
             // The boundary variant is called when only the boundary of the hull is wanted.
             if (boundaryOnly)
@@ -873,6 +873,14 @@ public class JGeometryUtility
         } catch (Exception ge) {
             logger.error(ge);
             throw new LODNetworkException(ge);
+        } finally {
+            if (cstmt != null) {
+                try {
+                    cstmt.close();
+                } catch (SQLException e) {
+                    // the hull is already read, or the call's own failure is being thrown
+                }
+            }
         }
 
         return concaveHull;
