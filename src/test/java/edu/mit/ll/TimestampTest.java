@@ -392,6 +392,26 @@ public class TimestampTest extends TestCase {
 		timeToLiveException(data);
 	}
 
+	public void testCreatedWithoutExpires() {
+		// Expires is optional in a Timestamp: a request created now is accepted, one created
+		// 15 minutes ago is still held to the time to live window.
+		Calendar created = getCalendar(gmt);
+		Exchange data = setup(goodUsername, goodPassword, null, null, goodXML, soap_1_2);
+		data.getIn().setBody(request.replaceFirst("<wsu:Expires.*</wsu:Expires>", ""));
+		try {
+			interceptor.getMessage(data);
+		} catch(Exception e) {
+			e.printStackTrace();
+			fail("Exception should not have been thrown");
+		}
+		created.setTimeInMillis(
+			created.getTimeInMillis() - (long)timeToLive - (long)halfTimeToLive);
+		data = setup(goodUsername, goodPassword, ObjectToString.toString(created),
+				null, goodXML, soap_1_1);
+		data.getIn().setBody(request.replaceFirst("<wsu:Expires.*</wsu:Expires>", ""));
+		expiresBeforeWindowException(data);
+	}
+
 	public void testExpiresBeforeCreated() {
 		// The second call reuses the calendar already advanced 1 ms by the first call. Only the
 		// order of created and expires matters there.

@@ -532,6 +532,11 @@ public class InInterceptorImpl implements InInterceptor {
 		// Set up timestamps and windows
 		Calendar createdFromStamp = timestamp.getCreated();
 		Calendar expiresFromStamp = timestamp.getExpires();
+		// Expires is optional: without it the request is held to the windows below as if it
+		// expired when it was created.
+		if (expiresFromStamp == null) {
+			expiresFromStamp = createdFromStamp;
+		}
 		Calendar window = Calendar.getInstance();
 
 		// Put the timestamps from the request in the common time zone
