@@ -47,6 +47,14 @@ public class WfsQueryTest extends ServerTestSupport {
     }
 
     @Test
+    public void kvpCapabilitiesTakeCommaListsAsSeveralValues() throws Exception {
+        String capabilities = request("GET", "kvp?service=WFS&request=GetCapabilities&AcceptVersions=2.0.0,1.1.0&Sections=ServiceIdentification,FeatureTypeList", null);
+        assertTrue(capabilities, capabilities.contains("WFS_Capabilities"));
+        assertTrue(capabilities, capabilities.contains("ServiceIdentification") && capabilities.contains("<wfs:Name>ex:Flight</wfs:Name>"));
+        assertFalse(capabilities, capabilities.contains("<ows:OperationsMetadata"));
+    }
+
+    @Test
     public void describeFeatureTypeAnswersTheStoredSchemaOrAnExceptionReport() throws Exception {
         String schema = post("pox", "<wfs:DescribeFeatureType service='WFS' version='2.0.0' " + NS + "><wfs:TypeName>ex:Flight</wfs:TypeName></wfs:DescribeFeatureType>");
         assertTrue(schema, schema.matches("(?s).*DescribeFeatureTypeResponse.*<xs:complexType name=\"FlightType\">.*"));

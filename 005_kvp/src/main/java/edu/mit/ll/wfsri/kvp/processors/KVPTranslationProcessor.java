@@ -1,6 +1,7 @@
 package edu.mit.ll.wfsri.kvp.processors;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.opengis.ows.x11.AcceptFormatsType;
@@ -49,8 +50,8 @@ public class KVPTranslationProcessor implements Processor {
                 continue;
             }
             // Names match case-insensitively. For repeated service or updateSequence the last one
-            // wins, while list parameters collect every occurrence in order. Comma lists are not
-            // split: "AcceptVersions=2.0.0,1.1.0" becomes one entry.
+            // wins, while list parameters collect every occurrence in order. Comma lists are
+            // split: "AcceptVersions=2.0.0,1.1.0" becomes two entries.
             if (parts[0].equalsIgnoreCase("service")) {
                 service = parts[1];
             }
@@ -61,19 +62,19 @@ public class KVPTranslationProcessor implements Processor {
                 if (versions == null) {
                     versions = new ArrayList<>();
                 }
-                versions.add(parts[1]);
+                Collections.addAll(versions, parts[1].split(","));
             }
             if (parts[0].equalsIgnoreCase("Sections")) {
                 if (sections == null) {
                     sections = new ArrayList<>();
                 }
-                sections.add(parts[1]);
+                Collections.addAll(sections, parts[1].split(","));
             }
             if (parts[0].equalsIgnoreCase("AcceptFormats")) {
                 if (formats == null) {
                     formats = new ArrayList<>();
                 }
-                formats.add(parts[1]);
+                Collections.addAll(formats, parts[1].split(","));
             }
         }
 
