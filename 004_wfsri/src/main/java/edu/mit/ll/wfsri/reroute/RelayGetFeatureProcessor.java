@@ -43,15 +43,16 @@ public class RelayGetFeatureProcessor implements Processor {
         _webServiceTemplate.setMessageSender(messageSender);
     }
 
-    public void process(Exchange e) throws Exception {
+    public synchronized void process(Exchange e) throws Exception {
 
 		String username = (String) e.getProperty("Username");
 		String password = (String) e.getProperty("Password");
 		
 		// SET WSSE credentials
 		 for (ClientInterceptor interceptor : _webServiceTemplate.getInterceptors()) {
-			 // Credentials are written into the shared interceptor, so each exchange overwrites
-			 // those of the one before. Interceptors of other types are left unchanged.
+			 // Credentials are written into the shared interceptor; process is synchronized, so they
+			 // stay this exchange's until its request is sent. Interceptors of other types are left
+			 // unchanged.
 			 if (interceptor instanceof Wss4jSecurityInterceptor) {
 				 ((Wss4jSecurityInterceptor)interceptor).setSecurementUsername(username);
 				 ((Wss4jSecurityInterceptor)interceptor).setSecurementPassword(password);
