@@ -91,7 +91,9 @@ public class WebServiceClient {
 				sb.append(buf, 0, n);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A file that cannot be read stops the client instead of sending an empty or partial
+			// request.
+			throw new RuntimeException("Cannot read " + file, e);
 		}
 		return sb.toString();
 	}
