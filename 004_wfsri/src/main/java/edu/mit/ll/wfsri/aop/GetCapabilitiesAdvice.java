@@ -2,8 +2,8 @@ package edu.mit.ll.wfsri.aop;
 
 import java.lang.reflect.Method;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.camel.Exchange;
 import org.springframework.aop.AfterReturningAdvice;
@@ -18,16 +18,15 @@ public class GetCapabilitiesAdvice implements MethodBeforeAdvice, AfterReturning
 
     private boolean enabled;
     /**
-     * Static, so all instances share one map. Each constructor call replaces it with an empty one.
+     * Static, so all instances share one map, made once and safe for concurrent exchanges.
      */
-    private static Map<String, Date> idStartTime;
+    private static Map<String, Date> idStartTime = new ConcurrentHashMap<String, Date>();
     private WFSProcesses wfsprocesses;
     private DataFlow dataflow;
 
     
     public GetCapabilitiesAdvice(final boolean enabled) {
         this.enabled = enabled;
-        idStartTime = new HashMap<String, Date>();
     }
 
     

@@ -2,8 +2,8 @@ package edu.mit.ll.wfsri.aop;
 
 import java.lang.reflect.Method;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.camel.Exchange;
 import org.springframework.aop.AfterReturningAdvice;
@@ -12,14 +12,13 @@ import org.springframework.aop.MethodBeforeAdvice;
 public class PauseAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
 
     private boolean enabled;
-    private static Map<String, Date> idStartTime;
+    private static Map<String, Date> idStartTime = new ConcurrentHashMap<String, Date>();
     private WFSProcesses wfsprocesses;
     private DataFlow dataflow;
 
 
     public PauseAdvice(boolean enabled) {
         this.enabled = enabled;
-        this.idStartTime = new HashMap<String, Date>();
     }
 
 
