@@ -1,8 +1,8 @@
 package edu.mit.ll.wfsri.soap.aop;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.camel.Exchange;
 import org.springframework.aop.AfterReturningAdvice;
@@ -19,7 +19,7 @@ public class SoapInAdvice implements MethodBeforeAdvice, AfterReturningAdvice,
 
   private boolean enabled;
   /**request size in bytes for each exchange id*/
-  private static Map<String, Integer> idRequestSize;
+  private static Map<String, Integer> idRequestSize = new ConcurrentHashMap<String, Integer>();
   /**This is a JXM enanbled bean that stores data specific to clients*/
   private ClientData clientData;
   /**This is a JXM enanbled bean that stores data regarding the data throughput of the core*/
@@ -28,8 +28,6 @@ public class SoapInAdvice implements MethodBeforeAdvice, AfterReturningAdvice,
   public SoapInAdvice(final boolean enabled) {
     
     this.enabled = enabled;
-    // The map is static, so each new SoapInAdvice replaces the map shared by all instances.
-    idRequestSize = new HashMap<String, Integer>();
   }
 
   public final void before(final Method method, final Object[] args,
