@@ -663,7 +663,10 @@ public class DataFlow implements DataFlowInterface, Serializable {
     @ManagedOperation
     public final void reset() {
         // Every statistic returns to zero, and max/min go back to the -1 sentinel. The constructor
-        // calls this before loading any saved file.
+        // calls this before loading any saved file. Both window locks are held, so no add is part
+        // way through the lists this replaces.
+        MUTEX.acquireUninterruptibly();
+        MUTEX2.acquireUninterruptibly();
         requests = new LinkedList<Long[]>();
         requestSum = 0;
         numRequests = 0;
@@ -705,5 +708,7 @@ public class DataFlow implements DataFlowInterface, Serializable {
         totalResumeTime = 0;
         numResumeTime = 0;
         averageResumeTime = 0;
+        MUTEX2.release();
+        MUTEX.release();
     }
 }

@@ -403,6 +403,9 @@ public class DataFlow implements DataFlowInterface, Serializable{
     @Override
     @ManagedOperation
     public final void reset(){
+    	// Both window locks are held, so no add is part way through the lists this replaces.
+    	MUTEX.acquireUninterruptibly();
+    	MUTEX2.acquireUninterruptibly();
     	requests = new LinkedList<Long[]>();
     	requestSum = 0;
     	numRequests = 0;
@@ -418,6 +421,8 @@ public class DataFlow implements DataFlowInterface, Serializable{
     	responseDataPerSecond = 0.0;
     	responseMax = -1;
     	responseMin = -1;
+    	MUTEX2.release();
+    	MUTEX.release();
     }//reset
     	
     
