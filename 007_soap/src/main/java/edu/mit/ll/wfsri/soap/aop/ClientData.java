@@ -76,14 +76,12 @@ public class ClientData implements ClientDataInterface, Serializable {
     	reset();
     	File file = new File(filename);
     	if (file.exists()){
-    		try{
-		    	FileInputStream fis = new FileInputStream(filename);
-		        ObjectInputStream in = new ObjectInputStream(fis);
+    		try(FileInputStream fis = new FileInputStream(filename);
+		        ObjectInputStream in = new ObjectInputStream(fis)){
 		        // copyData runs only after a full successful read. On IOException or
 		        // ClassNotFoundException the stack trace is printed and the empty state from reset
-		        // is kept.
+		        // is kept; the streams are closed either way.
 		        ClientData temp = (ClientData)in.readObject();
-		        in.close();
 		        copyData(temp);
     		}catch (IOException e) {
                 e.printStackTrace();
