@@ -121,6 +121,17 @@ public class MonTimers {
 
 
   /**
+   * Cancels the save and report timers, so that their threads end when the application stops.
+   */
+  public void stop() {
+    wpSaveTimer.cancel();
+    dfSaveTimer.cancel();
+    wpReportTimer.cancel();
+    dfReportTimer.cancel();
+  }
+
+
+  /**
    * Returns the start of the next period in the default time zone. Any other interval name leaves
    * the current time unchanged, and a null interval throws.
    */

@@ -112,6 +112,17 @@ public class MonTimers {
 	}//runDFReportData
 	
 	/**
+	* This method cancels the save and report timers, so that their threads
+	* end when the application is stopped.
+	**/
+	public void stop() {
+		cdSaveTimer.cancel();
+		dfSaveTimer.cancel();
+		cdReportTimer.cancel();
+		dfReportTimer.cancel();
+	}//stop
+	
+	/**
 	* Method to generate the date object to represent the next time to generate
 	* the report based off of the interval of this object as defined in the 
 	* constructor.
