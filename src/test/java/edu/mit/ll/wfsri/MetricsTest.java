@@ -1,17 +1,27 @@
 package edu.mit.ll.wfsri;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.mit.ll.admt.ws.soapclient.WebServiceClient;
+import edu.mit.ll.wfsri.aop.DataFlow;
+import edu.mit.ll.wfsri.aop.MonTimers;
 import edu.mit.ll.wfsri.aop.WFSProcesses;
+import edu.mit.ll.wfsri.soap.aop.ClientData;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -26,6 +36,8 @@ public class MetricsTest extends ServerTestSupport {
 
     private static final String METRICS = "target/test-data/metrics";
     private static final MBeanServer JMX = ManagementFactory.getPlatformMBeanServer();
+    /** The metrics of the timers made here, apart from the server's */
+    private static final String TIMERS = "target/test-data/timers";
 
     @Test
     public void aPoxGetFeatureIsCountedSizedTimedAndSaved() throws Exception {
@@ -58,5 +70,54 @@ public class MetricsTest extends ServerTestSupport {
         String report = new String(Files.readAllBytes(Paths.get(METRICS, "reports",
                 "SoapClientDataReport_" + new SimpleDateFormat("MM-dd-yyyy").format(new Date()) + ".txt")), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("|" + PRODUCER + " "));
+    }
+
+    @Test
+    public void anUnknownReportIntervalIsRefused() throws Exception {
+        new File(TIMERS, "data").mkdirs();
+        new File(TIMERS, "reports").mkdirs();
+        try {
+            new MonTimers(new WFSProcesses(TIMERS), new DataFlow(TIMERS), "Daily");
+            fail("core timers took Daily");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            new edu.mit.ll.wfsri.soap.aop.MonTimers(new ClientData(TIMERS), new edu.mit.ll.wfsri.soap.aop.DataFlow(TIMERS), "hourly");
+            fail("SOAP timers took hourly");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void aDailyReportWaitsForMidnightOnADayOfTwentyFiveHours() throws Exception {
+        // A zone where it is 23:30 now, on a day whose clocks went back from 02:00 to 01:00, so
+        // that midnight and 24 hours was 23:00
+        long now = System.currentTimeMillis();
+        int offset = (int) ((23.5 * 3600000 - now % 86400000 + 36 * 3600000) % 86400000) - 12 * 3600000;
+        Calendar today = new GregorianCalendar(new SimpleTimeZone(offset, "standard"));
+        today.setTimeInMillis(now);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        TimeZone fallBack = new SimpleTimeZone(offset, "fallBack", yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH), 0, 0,
+                today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000);
+        File reports = new File(TIMERS, "reports");
+        new File(TIMERS, "data").mkdirs();
+        reports.mkdirs();
+        for (File report : reports.listFiles()) {
+            report.delete();
+        }
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(fallBack);
+        try {
+            MonTimers core = new MonTimers(new WFSProcesses(TIMERS), new DataFlow(TIMERS), "daily");
+            edu.mit.ll.wfsri.soap.aop.MonTimers soap = new edu.mit.ll.wfsri.soap.aop.MonTimers(new ClientData(TIMERS),
+                    new edu.mit.ll.wfsri.soap.aop.DataFlow(TIMERS), "daily");
+            Thread.sleep(500);
+            core.stop();
+            soap.stop();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertArrayEquals(new String[0], reports.list());
     }
 }

@@ -36,6 +36,8 @@ public class MonTimers {
     dataFlow = df;
     interval = in;
     Date now = new Date();
+    // Taken first, so that an unknown interval is refused before any timer starts
+    Date time = getNextInterval().getTime();
     // Sets up timer for saving wfs metrics
     wpSaveTimer = new Timer();
     // Saving runs once at construction time and then every 60000 ms (one minute), on this timer's
@@ -59,7 +61,6 @@ public class MonTimers {
 
     // Both report timers share one first run time, the next interval boundary. They are one-shot,
     // and each run schedules its own successor.
-    Date time = getNextInterval().getTime();
     // Sets up timer for reporting wfs metrics
     wpReportTimer = new Timer();
     wpReportTimer.schedule(new TimerTask() {
@@ -132,8 +133,9 @@ public class MonTimers {
 
 
   /**
-   * Returns the start of the next period in the default time zone. Any other interval name leaves
-   * the current time unchanged, and a null interval throws.
+   * Returns the start of the next period in the default time zone. Any other interval name throws
+   * IllegalArgumentException, since a report time of now would reschedule itself at once, over and
+   * over; a null interval throws too.
    */
   private Calendar getNextInterval() {
     Calendar cal = GregorianCalendar.getInstance();
@@ -142,8 +144,9 @@ public class MonTimers {
       cal.set(Calendar.SECOND, 0);
       cal.set(Calendar.MINUTE, 0);
       cal.set(Calendar.HOUR_OF_DAY, 0);
-      // Goes to midnight today, then adds 24 hours, so a call at 15:30 gives the coming midnight.
-      cal.add(Calendar.HOUR, 24 );
+      // Goes to midnight today, then adds one day, so a call at 15:30 gives the coming midnight,
+      // also on a daylight-saving day of 23 or 25 hours.
+      cal.add(Calendar.DAY_OF_MONTH, 1);
     }
     else if(interval.equals("weekly")) {
       cal.set(Calendar.MILLISECOND, 0);
@@ -190,6 +193,9 @@ public class MonTimers {
       // Goes to January 1 of this year, then forward one year.
       cal.set(Calendar.DAY_OF_YEAR, 1);
       cal.add(Calendar.YEAR, 1);
+    }
+    else {
+      throw new IllegalArgumentException("Unknown report interval: " + interval);
     }
 
     return cal;

@@ -32,6 +32,8 @@ public class MonTimers {
 		dataFlow = df;
 		interval = in;
 		Date now = new Date();
+		// Taken first, so that an unknown interval is refused before any timer starts
+		Date time = getNextInterval().getTime();
         // Each Timer runs its own background thread. Saves start immediately and repeat every
         // 60000 ms, which is one minute.
         cdSaveTimer = new Timer();
@@ -49,7 +51,6 @@ public class MonTimers {
 			}
 		}, now, 60000);
         //run the report data when they are supposed to
-        Date time = getNextInterval().getTime();
         // Both reports get the same first time so the two modules report in step. Each is one-shot
         // and reschedules itself after it runs.
         cdReportTimer = new Timer();
@@ -129,16 +130,17 @@ public class MonTimers {
 	* @return The date that the report should be generated
 	**/
 	private Calendar getNextInterval(){
-		// Interval names are matched case-sensitively. Any other value leaves cal at the current
-		// time.
+		// Interval names are matched case-sensitively. Any other value throws, since a report time
+		// of now would reschedule itself at once, over and over.
 		Calendar cal = GregorianCalendar.getInstance();
 	    if (interval.equals("daily")) {
 	      cal.set(Calendar.MILLISECOND, 0);
 	      cal.set(Calendar.SECOND, 0);
 	      cal.set(Calendar.MINUTE, 0);
 	      cal.set(Calendar.HOUR_OF_DAY, 0);
-	      // Midnight today plus 24 hours, which is the next midnight.
-	      cal.add(Calendar.HOUR,24);
+	      // Midnight today plus one day, which is the next midnight, also on a daylight-saving day
+	      // of 23 or 25 hours.
+	      cal.add(Calendar.DAY_OF_MONTH,1);
 	    } else if (interval.equals("weekly")) {
 	      cal.set(Calendar.MILLISECOND, 0);
 	      cal.set(Calendar.SECOND, 0);
@@ -186,6 +188,8 @@ public class MonTimers {
 		    // Jan 1 of the next year at midnight.
 		    cal.set(Calendar.DAY_OF_YEAR, 1);
 		    cal.add(Calendar.YEAR,1);
+		} else {
+			throw new IllegalArgumentException("Unknown report interval: " + interval);
 		}
 		return cal;
 	}//getNextInterval
