@@ -70,6 +70,12 @@ public class WfsQueryTest extends ServerTestSupport {
     }
 
     @Test
+    public void twoLiteralsAreComparedAsValues() throws Exception {
+        String equal = post("pox", getFeature("<fes:PropertyIsEqualTo><fes:Literal>O'Hare</fes:Literal><fes:Literal>O'Hare</fes:Literal></fes:PropertyIsEqualTo>"));
+        assertTrue(equal, equal.contains("AAL1") && equal.contains("UAL2"));
+    }
+
+    @Test
     public void nestedAndOrAreJoinedByTheirParentsOperator() throws Exception {
         String nested = post("pox", getFeature("<fes:Or><fes:And>" + compare("LessThan", "ex:altitude", "10000") + compare("EqualTo", "ex:flightId", "AAL1")
                 + "</fes:And><fes:And>" + compare("GreaterThan", "ex:altitude", "10000") + "<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference>"

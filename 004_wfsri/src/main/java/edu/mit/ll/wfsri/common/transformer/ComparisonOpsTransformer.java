@@ -94,7 +94,7 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 
 	private void buildFunctionComparisonString() {
 		String comparison = null;
-        comparison = "(" + name + " " + operator + " '" + escapeQuotes(literal) + "')";
+        comparison = "('" + escapeQuotes(name) + "' " + operator + " '" + escapeQuotes(literal) + "')";
 		rrString = comparison;
 		subscString = comparison;
 		if (logger.isDebugEnabled()) {
