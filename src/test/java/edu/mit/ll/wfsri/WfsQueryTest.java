@@ -63,10 +63,12 @@ public class WfsQueryTest extends ServerTestSupport {
         String bbox = post("pox", getFeature("<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference><gml:Envelope srsName='urn:ogc:def:crs:EPSG::4326'>"
                 + "<gml:lowerCorner>-110 40</gml:lowerCorner><gml:upperCorner>-90 50</gml:upperCorner></gml:Envelope></fes:BBOX>"));
         assertTrue(bbox, bbox.contains("numberReturned=\"1\"") && bbox.contains("AAL1"));
-        String intersects = post("pox", getFeature("<fes:Intersects><fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p'"
-                + " srsName='urn:ogc:def:crs:EPSG::4326'><gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 10 20 10 0</gml:posList>"
-                + "</gml:LinearRing></gml:exterior></gml:Polygon></fes:Intersects>"));
+        String polygon = "<fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p' srsName='urn:ogc:def:crs:EPSG::4326'>"
+                + "<gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 10 20 10 0</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon>";
+        String intersects = post("pox", getFeature("<fes:Intersects>" + polygon + "</fes:Intersects>"));
         assertTrue(intersects, intersects.contains("numberReturned=\"1\"") && intersects.contains("UAL2"));
+        String disjoint = post("pox", getFeature("<fes:Disjoint>" + polygon + "</fes:Disjoint>"));
+        assertTrue(disjoint, disjoint.contains("AAL1") && !disjoint.contains("UAL2"));
     }
 
     @Test
