@@ -101,6 +101,15 @@ public class WsnTest extends ServerTestSupport {
     }
 
     @Test
+    public void aPolygonWithoutSrsDimensionIsStoredInTheRuleAsTwoDimensional() throws Exception {
+        subscribeWith("<fes:Intersects><fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p' xmlns:gml='http://www.opengis.net/gml/3.2'"
+                + " srsName='urn:ogc:def:crs:EPSG::4326'><gml:exterior><gml:LinearRing><gml:posList>0 0 30 0 30 30 0 0</gml:posList></gml:LinearRing>"
+                + "</gml:exterior></gml:Polygon></fes:Intersects>", "PT1H");
+        String rule = new JdbcTemplate(datasource).queryForObject("SELECT filter FROM wfs_subscriber WHERE uuid = UTL_RAW.CAST_TO_RAW(?)", String.class, uuid);
+        assertTrue(rule, rule.contains("SDO_GEOMETRY(2003,"));
+    }
+
+    @Test
     public void renewMovesTheTerminationTimeAndUnsubscribeEndsTheSubscription() throws Exception {
         String first = subscribe("WSN3", "PT1H").replaceAll("(?s).*TerminationTime>([^<]+)<.*", "$1");
         String renewed = operation("Renew", "<wsnt:TerminationTime>PT2H</wsnt:TerminationTime>");

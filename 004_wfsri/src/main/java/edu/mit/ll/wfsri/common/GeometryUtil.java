@@ -90,7 +90,7 @@ public class GeometryUtil {
 		}
 		
 		Node srsdim = n.getAttributes().getNamedItem("srsDimension");
-		String srsDimVal = "1";
+		String srsDimVal = null;
 		if (srsdim != null) {
 			srsDimVal = srsdim.getNodeValue();
 		}
@@ -99,8 +99,10 @@ public class GeometryUtil {
 			geom = GML3g.fromNodeToGeometry(n);
 		} catch (Exception e) {
 			logger.error("createSdoGeometry(Node)", e);
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-		if (geom.getDimensions() == Integer.parseInt(srsDimVal)) {
+		// without srsDimension the geometry's own dimension is used
+		if (srsDimVal != null && geom.getDimensions() == Integer.parseInt(srsDimVal)) {
 			srsDimVal = null;
 		}
 		// import the JGeometry object into the JPUB object
