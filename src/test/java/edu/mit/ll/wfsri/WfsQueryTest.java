@@ -78,6 +78,23 @@ public class WfsQueryTest extends ServerTestSupport {
     }
 
     @Test
+    public void filtersThatCannotBeTranslatedAreRefusedWithTheReason() throws Exception {
+        String after = "<fes:After><fes:ValueReference>ex:reportTime</fes:ValueReference><gml:TimeInstant gml:id='t'>"
+                + "<gml:timePosition>2030-01-01T00:00:00Z</gml:timePosition></gml:TimeInstant></fes:After>";
+        String polygon = "<fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p' srsName='urn:ogc:def:crs:EPSG::4326'>"
+                + "<gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 %s</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon>";
+        String closed = String.format(polygon, "10 0"), unclosed = String.format(polygon, "");
+        String[][] cases = { { "<fes:DWithin>" + closed + "<fes:Distance uom='m'>10</fes:Distance></fes:DWithin>", "DWithin is not supported" },
+            { after, "not supported" }, { "<fes:And>" + compare("EqualTo", "ex:flightId", "AAL1") + after + "</fes:And>", "not supported" },
+            { "<fes:Not><fes:Intersects>" + closed + "</fes:Intersects></fes:Not>", "not supported" },
+            { "<fes:Intersects>" + unclosed + "</fes:Intersects>", "LinearRing" } };
+        for (String[] c : cases) {
+            String report = post("pox", getFeature(c[0]));
+            assertTrue(report, report.contains("ExceptionReport") && report.contains(c[1]));
+        }
+    }
+
+    @Test
     public void nestedAndOrAreJoinedByTheirParentsOperator() throws Exception {
         String nested = post("pox", getFeature("<fes:Or><fes:And>" + compare("LessThan", "ex:altitude", "10000") + compare("EqualTo", "ex:flightId", "AAL1")
                 + "</fes:And><fes:And>" + compare("GreaterThan", "ex:altitude", "10000") + "<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference>"

@@ -57,6 +57,9 @@ public class LogicTransformer extends RuleTransformer {
 			comps = op.getComparisonOpsList();
 			spatials = op.getSpatialOpsList();
 			logics = op.getLogicOpsList();
+			if (op.getTemporalOpsList().size() > 0) {
+				throw new UnsupportedOperationException("Temporal operators are not supported");
+			}
 			String operator = "";
 			//Case-insensitive match just for safety.
 			if (op.getDomNode().getLocalName().equalsIgnoreCase("AND"))
@@ -111,6 +114,9 @@ public class LogicTransformer extends RuleTransformer {
 				subscString = "NOT (" + t.getSubscribeString() + ")";
 				rrString = "NOT (" + t.getRequestString() + ")";
 				logger.debug(subscString);
+			}
+			else {
+				throw new UnsupportedOperationException("Not over anything but a comparison is not supported");
 			}
 		}
 		subscString = "(" + getSubscribeString() + ")";

@@ -50,6 +50,7 @@ public class OracleSpatialOpsTransformerFactory extends RuleTransformerFactory{
 		default:
 			if(logger.isDebugEnabled())
 				logger.debug("Default");
+			throw new UnsupportedOperationException("Spatial operator " + op + " is not supported");
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("createTransformer: " + t.getDomNode().getLocalName());

@@ -23,6 +23,9 @@ public class RuleTransformerFactory {
 		else if (filter.isSetLogicOps()) {
 			transformer = new LogicTransformer(schemaNtable, datasource);
 		}
+		else {
+			throw new UnsupportedOperationException("Filters other than comparison, spatial and logic operators are not supported");
+		}
 		
 		return transformer;
 	}

@@ -176,7 +176,13 @@ public class TemporalOpsTransformer extends RuleTransformer {
 	 */
 	private boolean validateOperands(String op, BinaryTemporalOpType b) {
 
-		switch (TemporalComparison.valueOf(op)) {
+		TemporalComparison comparison = null;
+		try {
+			comparison = TemporalComparison.valueOf(op);
+		} catch (IllegalArgumentException e) {
+			throw new UnsupportedOperationException("Temporal operator " + op + " is not supported");
+		}
+		switch (comparison) {
 
 			case Before :
 			case Equals :
