@@ -146,14 +146,14 @@ public class TemporalOpsTransformer extends RuleTransformer {
 			return;
 		}
 
-		HashMap<String, ColumnNameNDatatype> cNds = null;
+		HashMap<String, ColumnNameNDatatype> cNds = new HashMap<String, ColumnNameNDatatype>();
 		if (!determineFeatureTableColumn(op, cNds)) {
 			return;
 		}
 
 		operator = determineOperator(op);
 
-		if (cNds == null) {
+		if (cNds.isEmpty()) {
 			buildXQueryComparisonString(op);
 		} else {
 			buildTemporalComparisonString(op, cNds);
@@ -246,7 +246,7 @@ public class TemporalOpsTransformer extends RuleTransformer {
 		String last = elms[elms.length - 1];
 		String[] parts = last.split(":");
 		String s = null;
-		if (elms.length == 1) {
+		if (parts.length == 1) {
 			s = parts[0];
 		} else {
 			s = parts[1];
@@ -314,8 +314,8 @@ public class TemporalOpsTransformer extends RuleTransformer {
 	 * @param op
 	 *            Temporal operator
 	 * @param cNds
-	 *            Will be set to the feature table column, along with its
-	 *            datatype, to use for comparison. If set to null, an XQuery
+	 *            Will be filled with the feature table column, along with its
+	 *            datatype, to use for comparison. If left empty, an XQuery
 	 *            expression for comparison will be built if necessary
 	 */
 	private boolean determineFeatureTableColumn(String op,
@@ -357,7 +357,6 @@ public class TemporalOpsTransformer extends RuleTransformer {
 							return false;
 						}
 
-						cNds = new HashMap<String, ColumnNameNDatatype>();
 						if (begin != null) {
 							cNds.put("begin", begin);
 						}
@@ -374,11 +373,11 @@ public class TemporalOpsTransformer extends RuleTransformer {
 
 	/**
 	 * Determines if the ValueReference property is of an element type
-	 * TimeInstant and if so, sets cNds with the corresponding feature table
-	 * column.
+	 * TimeInstant and if so, puts the corresponding feature table column into
+	 * cNds.
 	 * 
 	 * @param cNds
-	 *            If set to null, an XQuery expression for comparison will be
+	 *            If left empty, an XQuery expression for comparison will be
 	 *            build if necessary
 	 * 
 	 */
@@ -391,7 +390,6 @@ public class TemporalOpsTransformer extends RuleTransformer {
 			return true;
 		} else {
 			if (cNd.datatype == 2) {
-				cNds = new HashMap<String, ColumnNameNDatatype>();
 				cNds.put("pos", cNd);
 				return true;
 			} else {
