@@ -37,6 +37,16 @@ public class RequestChecksTest extends ServerTestSupport {
         assertTrue(narrow, narrow.contains("FeatureCollection"));
     }
 
+    @Test
+    public void aBandUnderOrOrNotDoesNotSatisfyTheProfile() throws Exception {
+        String band = altitudeBand(8000, 12000);
+        for (String filter : new String[] { band.replace("fes:And>", "fes:Or>"),
+            band.replace("<fes:And>", "<fes:Not><fes:And>").replace("</fes:And>", "</fes:And></fes:Not>") }) {
+            String answer = soap("soap", "subscriber1", "subscriber1pw", getFeature(filter));
+            assertTrue(answer, answer.contains("Fault") && answer.contains("Flights must be asked for within an altitude band of at most 5000 ft"));
+        }
+    }
+
     /**
      * This server is the parent and holds ex:Flight. The child is started by the server's own start
      * (camel-spring Main) with rerouting on, in a JVM of its own because the vm: endpoints of the

@@ -18,6 +18,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -129,8 +130,8 @@ public class ProfileValidationProcessor implements Processor {
 				continue;
 			}
 			if(rule.getAction().equals(RuleTypeImpl.ActionImpl.EQUALS)) {
-				// The search covers all descendants, so comparisons nested under Not or Or count
-				// the same as top-level ones.
+				// The search covers all descendants; comparisons nested under Not or Or do not
+				// restrict the query and are passed over when the values are read.
 				NodeList equalTos = this.findEqualToNodes(query);
 				if(equalTos == null || equalTos.getLength() == 0) {
 					// throw exception. rule has EQUALS, but GetFeature doesn't have EQUALS
@@ -396,7 +397,7 @@ public class ProfileValidationProcessor implements Processor {
 	
 	/**
 	 * Returns one Literal text per comparison whose first ValueReference names one of the rule's
-	 * references. A null list gives an empty result.
+	 * references and that no Not or Or holds. A null list gives an empty result.
 	 */
 	private List<String> findLiteralValuesForRuleReferences(final RuleType rule, final NodeList nodeList) throws Exception {
 		List<String> values = new ArrayList<String>();
@@ -410,7 +411,7 @@ public class ProfileValidationProcessor implements Processor {
 				continue;
 			}
 			String text = valueReference.item(0).getTextContent();
-			if(ruleHasReference(rule, text)) {
+			if(ruleHasReference(rule, text) && !isUnderNotOrOr(nodeList.item(i))) {
 				NodeList literal = ((Element)nodeList.item(i)).getElementsByTagNameNS("http://www.opengis.net/fes/2.0", "Literal");
 				// A comparison that names the property but has no Literal makes the whole call
 				// throw.
@@ -421,6 +422,19 @@ public class ProfileValidationProcessor implements Processor {
 			}
 		}
 		return values;
+	}
+	
+	/**
+	 * Whether a fes:Not or fes:Or lies between the comparison and its wfs:Query.
+	 */
+	private boolean isUnderNotOrOr(Node comparison) {
+		for(Node n = comparison.getParentNode(); n != null && !"Query".equals(n.getLocalName()); n = n.getParentNode()) {
+			if("http://www.opengis.net/fes/2.0".equals(n.getNamespaceURI())
+					&& ("Not".equals(n.getLocalName()) || "Or".equals(n.getLocalName()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 }
