@@ -132,12 +132,13 @@ public class DataTypes {
 		/**
 		 * The 'Z' is a literal, so no zone is parsed and times are read in the JVM default zone.
 		 * Both sides parse the same way. The format is lenient, so out-of-range fields roll over
-		 * rather than fail.
+		 * rather than fail. SimpleDateFormat is not thread-safe, so the methods using it are
+		 * synchronized.
 		 */
 		private static SimpleDateFormat df = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-		public static void validateEquals(java.lang.String equalTo, java.lang.String value)
+		public static synchronized void validateEquals(java.lang.String equalTo, java.lang.String value)
 				throws Exception {
 			Date date = df.parse(equalTo);
 			Calendar equalToTime = Calendar.getInstance();
@@ -150,7 +151,7 @@ public class DataTypes {
 			}
 		}
 
-		public static void validateUnequals(java.lang.String unequalTo, java.lang.String value)
+		public static synchronized void validateUnequals(java.lang.String unequalTo, java.lang.String value)
 				throws Exception {
 			Date date = df.parse(unequalTo);
 			Calendar equalToTime = Calendar.getInstance();
@@ -163,7 +164,7 @@ public class DataTypes {
 			}
 		}
 
-		public static void validateRange(java.lang.String lowerBound, java.lang.String upperBound, java.lang.String range)
+		public static synchronized void validateRange(java.lang.String lowerBound, java.lang.String upperBound, java.lang.String range)
 				throws Exception {
 			Date date = df.parse(lowerBound);
 			Calendar fromTime = Calendar.getInstance();
@@ -181,7 +182,7 @@ public class DataTypes {
 			}
 		}
 
-		public static void validateLowerBound(java.lang.String lowerBound, java.lang.String floorValue)
+		public static synchronized void validateLowerBound(java.lang.String lowerBound, java.lang.String floorValue)
 				throws Exception {
 			Date date = df.parse(lowerBound);
 			Calendar fromTime = Calendar.getInstance();
@@ -195,7 +196,7 @@ public class DataTypes {
 			}
 		}
 
-		public static void validateUpperBound(java.lang.String upperBound, java.lang.String ceilingValue)
+		public static synchronized void validateUpperBound(java.lang.String upperBound, java.lang.String ceilingValue)
 				throws Exception {
 			Date date = df.parse(upperBound);
 			Calendar toTime = Calendar.getInstance();
