@@ -71,10 +71,35 @@ public class WfsQueryTest extends ServerTestSupport {
         String bbox = post("pox", getFeature("<fes:BBOX><fes:ValueReference>ex:position</fes:ValueReference><gml:Envelope srsName='urn:ogc:def:crs:EPSG::4326'>"
                 + "<gml:lowerCorner>-110 40</gml:lowerCorner><gml:upperCorner>-90 50</gml:upperCorner></gml:Envelope></fes:BBOX>"));
         assertTrue(bbox, bbox.contains("numberReturned=\"1\"") && bbox.contains("AAL1"));
-        String intersects = post("pox", getFeature("<fes:Intersects><fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p'"
-                + " srsName='urn:ogc:def:crs:EPSG::4326'><gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 10 20 10 0</gml:posList>"
-                + "</gml:LinearRing></gml:exterior></gml:Polygon></fes:Intersects>"));
+        String polygon = "<fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p' srsName='urn:ogc:def:crs:EPSG::4326'>"
+                + "<gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 10 20 10 0</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon>";
+        String intersects = post("pox", getFeature("<fes:Intersects>" + polygon + "</fes:Intersects>"));
         assertTrue(intersects, intersects.contains("numberReturned=\"1\"") && intersects.contains("UAL2"));
+        String disjoint = post("pox", getFeature("<fes:Disjoint>" + polygon + "</fes:Disjoint>"));
+        assertTrue(disjoint, disjoint.contains("AAL1") && !disjoint.contains("UAL2"));
+    }
+
+    @Test
+    public void twoLiteralsAreComparedAsValues() throws Exception {
+        String equal = post("pox", getFeature("<fes:PropertyIsEqualTo><fes:Literal>O'Hare</fes:Literal><fes:Literal>O'Hare</fes:Literal></fes:PropertyIsEqualTo>"));
+        assertTrue(equal, equal.contains("AAL1") && equal.contains("UAL2"));
+    }
+
+    @Test
+    public void filtersThatCannotBeTranslatedAreRefusedWithTheReason() throws Exception {
+        String after = "<fes:After><fes:ValueReference>ex:reportTime</fes:ValueReference><gml:TimeInstant gml:id='t'>"
+                + "<gml:timePosition>2030-01-01T00:00:00Z</gml:timePosition></gml:TimeInstant></fes:After>";
+        String polygon = "<fes:ValueReference>ex:position</fes:ValueReference><gml:Polygon gml:id='p' srsName='urn:ogc:def:crs:EPSG::4326'>"
+                + "<gml:exterior><gml:LinearRing><gml:posList>10 0 30 0 30 20 %s</gml:posList></gml:LinearRing></gml:exterior></gml:Polygon>";
+        String closed = String.format(polygon, "10 0"), unclosed = String.format(polygon, "");
+        String[][] cases = { { "<fes:DWithin>" + closed + "<fes:Distance uom='m'>10</fes:Distance></fes:DWithin>", "DWithin is not supported" },
+            { after, "not supported" }, { "<fes:And>" + compare("EqualTo", "ex:flightId", "AAL1") + after + "</fes:And>", "not supported" },
+            { "<fes:Not><fes:Intersects>" + closed + "</fes:Intersects></fes:Not>", "not supported" },
+            { "<fes:Intersects>" + unclosed + "</fes:Intersects>", "LinearRing" } };
+        for (String[] c : cases) {
+            String report = post("pox", getFeature(c[0]));
+            assertTrue(report, report.contains("ExceptionReport") && report.contains(c[1]));
+        }
     }
 
     @Test
