@@ -3,8 +3,12 @@ package edu.mit.ll.wfsri;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +98,19 @@ public class WfsQueryTest extends ServerTestSupport {
             String report = post("pox", request);
             assertTrue(report, report.contains("ExceptionReport"));
             assertFalse(report, report.contains("HTTP ERROR"));
+        }
+    }
+
+    @Test
+    public void describeFeatureTypeOfTwoTypesLinksEachTypeByAValidUrl() throws Exception {
+        String schema = post("pox", "<wfs:DescribeFeatureType service='WFS' version='2.0.0' " + NS + "><wfs:TypeName>ex:Flight</wfs:TypeName>"
+                + "<wfs:TypeName>ex:Ship</wfs:TypeName></wfs:DescribeFeatureType>");
+        Matcher link = Pattern.compile("schemaLocation=\"([^\"]*)\"").matcher(schema);
+        for (String type : new String[] { "Flight", "Ship" }) {
+            assertTrue(schema, link.find());
+            String query = new URI(link.group(1).replace("&amp;", "&")).getRawQuery();
+            String request = URLDecoder.decode(query.substring(query.indexOf("describeFeatureTypeXml=") + 23), "UTF-8");
+            assertTrue(request, request.matches("(?s)<(\\w+:)?DescribeFeatureType .*:" + type + "</(\\w+:)?TypeName></(\\w+:)?DescribeFeatureType>"));
         }
     }
 

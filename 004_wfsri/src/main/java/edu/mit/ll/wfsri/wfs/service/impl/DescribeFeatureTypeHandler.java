@@ -4,6 +4,8 @@ import edu.mit.ll.wfsri.common.DatabaseUtil;
 import edu.mit.ll.wfsri.common.exception.WFSException;
 import edu.mit.ll.wfsri.common.handler.Handler;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +115,7 @@ public class DescribeFeatureTypeHandler extends Handler {
 	        ImportDocument.Import i = schema.addNewImport();
 	        i.setNamespace(name.getNamespaceURI());
 	        i.setSchemaLocation(wfsUrl + "?REQUEST=describeFeatureType" +
-	        			        "&describeFeatureTypeXml=" + doc.xmlText());
+	        			        "&describeFeatureTypeXml=" + URLEncoder.encode(doc.xmlText(), StandardCharsets.UTF_8));
 		}
 	        
 		return schema;
