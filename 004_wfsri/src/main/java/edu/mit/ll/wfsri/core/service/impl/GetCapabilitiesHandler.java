@@ -79,8 +79,7 @@ public class GetCapabilitiesHandler extends Handler {
         //Customize ServiceProvider
         if(response.isSetServiceProvider() && ( serviceProviderXml != null && !serviceProviderXml.equals("") ) ) {
             ServiceProviderDocument doc = null;
-            try {
-                InputStream input = new FileInputStream(new File(serviceProviderXml));
+            try (InputStream input = new FileInputStream(new File(serviceProviderXml))) {
                 doc = ServiceProviderDocument.Factory.parse(input);
             } catch(Exception e) {
                 // On a read or parse failure the base ServiceProvider section stays in the
@@ -95,8 +94,7 @@ public class GetCapabilitiesHandler extends Handler {
         //Customize OperationsMetadata
         if(response.isSetOperationsMetadata() && ( opsMetadataXml != null && !opsMetadataXml.equals("") ) ) {
           OperationsMetadataDocument doc = null;
-          try {
-              InputStream input = new FileInputStream(new File(opsMetadataXml));
+          try (InputStream input = new FileInputStream(new File(opsMetadataXml))) {
               doc = OperationsMetadataDocument.Factory.parse(input);
           } catch(Exception e) {	    	  
         	  logger.error("customizeSections(WFSCapabilitiesType)", e);
