@@ -1,7 +1,12 @@
 package edu.mit.ll.wfsri;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.mit.ll.wfsri.core.service.impl.WFSNotificationTransactionalImpl;
+import edu.mit.ll.wfsri.wfs.service.impl.GetFeatureHandler;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -10,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.xmlbeans.XmlException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -111,6 +117,30 @@ public class WfsQueryTest extends ServerTestSupport {
             String query = new URI(link.group(1).replace("&amp;", "&")).getRawQuery();
             String request = URLDecoder.decode(query.substring(query.indexOf("describeFeatureTypeXml=") + 23), "UTF-8");
             assertTrue(request, request.matches("(?s)<(\\w+:)?DescribeFeatureType .*:" + type + "</(\\w+:)?TypeName></(\\w+:)?DescribeFeatureType>"));
+        }
+    }
+
+    @Test
+    public void getFeatureReturnsNoMoreThanTheCountOrTheConfiguredMaximum() throws Exception {
+        String counted = post("pox", getFeature("").replace("version='2.0.0'", "version='2.0.0' count='1'"));
+        assertTrue(counted, counted.contains("numberReturned=\"1\""));
+        WFSNotificationTransactionalImpl service = server.getBean("wfsService", WFSNotificationTransactionalImpl.class);
+        service.setMaxGetFeatureCount(1);
+        try {
+            String capped = post("pox", getFeature(compare("GreaterThan", "ex:altitude", "0")));
+            assertTrue(capped, capped.contains("numberReturned=\"1\""));
+        } finally {
+            service.setMaxGetFeatureCount(0);
+        }
+    }
+
+    @Test
+    public void aGetFeatureThatCannotBeParsedFailsWithTheParseError() throws Exception {
+        try {
+            new GetFeatureHandler(datasource).execute("<wfs:GetFeature xmlns:wfs='http://example.org/not-wfs'/>");
+            fail("no failure");
+        } catch (IllegalArgumentException e) {
+            assertEquals(XmlException.class, e.getCause().getClass());
         }
     }
 

@@ -50,6 +50,7 @@ public class GetFeatureUtil {
 			d = GetFeatureDocument.Factory.parse(xml);
 		} catch (XmlException e) {
 			logger.error("subscribe(Subscribe, String)", e);
+			throw new IllegalArgumentException(e);
 		}
 		return d.getGetFeature();
 	}
@@ -142,8 +143,8 @@ public class GetFeatureUtil {
 	
 	/**
 	 * This method translates the filter object associated with the query object 
-	 * provided into a rule string. If no filter object exists, then an 
-	 * empty string value is returned.
+	 * provided into a rule string. If no filter object exists, then the rule 
+	 * holds only the limit of a request's max features, or is an empty string.
 	 * 
 	 * @param query
 	 * @param resultType - the resultType of the query object
@@ -157,7 +158,8 @@ public class GetFeatureUtil {
 		// retrieve the geometry filter
 		XmlObject selectionClause = query.getAbstractSelectionClause();
 		if (selectionClause == null) {
-			return "";
+			return (queryMode == FilterTransformer.QueryMode.ReqRes && maxFeatures != null
+					&& maxFeatures.signum() > 0) ? "ROWNUM <= " + maxFeatures : "";
 		}
 		
 		// transform the filter and return the result

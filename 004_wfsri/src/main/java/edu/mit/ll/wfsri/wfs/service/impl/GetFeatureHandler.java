@@ -26,9 +26,17 @@ import org.apache.commons.logging.LogFactory;
  */
 public class GetFeatureHandler extends Handler {
     private final static Log logger = LogFactory.getLog(GetFeatureHandler.class);
+    private int maxGetFeatureCount = 0;
 
     public GetFeatureHandler(DataSource datasource) {
         super(datasource);
+    }
+
+    /**
+     * @param maxGetFeatureCount the most features a query returns; 0 sets no maximum
+     */
+    public void setMaxGetFeatureCount(int maxGetFeatureCount) {
+        this.maxGetFeatureCount = maxGetFeatureCount;
     }
 
     /**
@@ -73,6 +81,9 @@ public class GetFeatureHandler extends Handler {
         ResultTypeType.Enum resultType = request.getResultType();
         request.getOutputFormat();
         BigInteger maxFeatures = request.getCount();
+        if (maxGetFeatureCount > 0 && (maxFeatures == null || maxFeatures.compareTo(BigInteger.valueOf(maxGetFeatureCount)) > 0)) {
+            maxFeatures = BigInteger.valueOf(maxGetFeatureCount);
+        }
         List<AbstractQueryExpressionType> queries = request.getAbstractQueryExpressionList();
 
         ArrayList<String> features = new ArrayList<String>();

@@ -31,6 +31,7 @@ public class WebFeatureServiceImpl implements WebFeatureService {
     @Override
     public String getFeature(String getFeatureXml) {
         GetFeatureHandler handler = new GetFeatureHandler(this.datasource);
+        handler.setMaxGetFeatureCount(maxGetFeatureCount);
         String response = handler.execute(getFeatureXml);
 
         return response;
