@@ -53,4 +53,15 @@ public class TransactionTest extends ServerTestSupport {
         }
         assertEquals(0, new JdbcTemplate(datasource).queryForInt("SELECT COUNT(*) FROM PRODUCER1.FLIGHT WHERE FLIGHTID = 'TX3'"));
     }
+
+    @Test
+    public void anInsertWithoutADatasetKeepsTheDatasetOfAnEarlierInsert() throws Exception {
+        String dataset = "<gmd:DS_DataSet uuid='tx-dataset5'><gmd:has><gmd:MD_Metadata><gmd:contact/><gmd:dateStamp>"
+                + "<gco:DateTime>2026-12-17T09:00:00Z</gco:DateTime></gmd:dateStamp><gmd:identificationInfo/></gmd:MD_Metadata></gmd:has></gmd:DS_DataSet>";
+        String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, "<wfs:Transaction service='WFS' version='2.0.0' " + NS + "><wfs:Insert>" + dataset
+                + flight("tx5", "TX5", "urn:ogc:def:crs:EPSG::4326", "1 2") + "</wfs:Insert><wfs:Insert>" + flight("tx6", "TX6", "urn:ogc:def:crs:EPSG::4326", "3 4")
+                + "</wfs:Insert></wfs:Transaction>");
+        assertTrue(response, response.contains("totalInserted>2<"));
+        assertEquals(1, new JdbcTemplate(datasource).queryForInt("SELECT COUNT(*) FROM wfs_dataset WHERE datasetId = 'tx-dataset5'"));
+    }
 }

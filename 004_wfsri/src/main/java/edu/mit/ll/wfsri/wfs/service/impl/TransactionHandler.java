@@ -89,7 +89,9 @@ public class TransactionHandler extends ObservableHandler {
             if (!(elm instanceof InsertType)) {
                 handleNonInsert(elm, txnResp);
             } else {
-                dataset=insert(elm, txnResp);
+                // an Insert without a dataset keeps the one an earlier Insert gave
+                Dataset d=insert(elm, txnResp);
+                dataset=(d!=null) ? d : dataset;
             }
         }
         try{
