@@ -3,6 +3,17 @@ package edu.mit.ll.wfsri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.mit.ll.wfsri.wfs.transaction.Publisher;
+import edu.mit.ll.wfsri.wfs.transaction.TransactionDelegater;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import oracle.AQ.AQDriverManager;
+import oracle.jdbc.aq.AQEnqueueOptions;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -63,5 +74,57 @@ public class TransactionTest extends ServerTestSupport {
                 + "</wfs:Insert></wfs:Transaction>");
         assertTrue(response, response.contains("totalInserted>2<"));
         assertEquals(1, new JdbcTemplate(datasource).queryForInt("SELECT COUNT(*) FROM wfs_dataset WHERE datasetId = 'tx-dataset5'"));
+    }
+
+    @Test
+    public void aFeatureWithoutAUsableGeometryIsReportedAndItsConnectionReleased() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(datasource);
+        int sessions = db.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        for (int i = 0; i < 3; i++) {
+            String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, insert(flight("tx7", "TX7", "urn:ogc:def:crs:EPSG::9999", "1 2")));
+            assertTrue(response, response.contains("The feature could not be inserted."));
+        }
+        // sessions of notifications still under way end within the wait, leaked ones do not
+        int now = Integer.MAX_VALUE;
+        for (int i = 0; i < 50 && (now = db.queryForInt("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) >= sessions + 3; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(now + " sessions, " + sessions + " before", now < sessions + 3);
+    }
+
+    @Test
+    public void aFeatureWhoseColumnsCannotBeExtractedIsNotReportedAsInserted() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(datasource);
+        // an attribute column whose XML name lacks the '@' separator
+        db.update("INSERT INTO wfs_featuretablemetadata SELECT schema_name, table_name, namespace_uri, ROW('GMLID', 'VARCHAR2', 'string', './ex:flightId', 'Y', 4)"
+                + " FROM wfs_featuretablemetadata WHERE table_name = 'FLIGHT' FETCH FIRST ROW ONLY");
+        try {
+            String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, insert(flight("tx8", "TX8", "urn:ogc:def:crs:EPSG::4326", "1 2")));
+            assertTrue(response, response.contains("ExceptionReport"));
+        } finally {
+            db.update("DELETE FROM wfs_featuretablemetadata f WHERE f.columninfo.colname = 'GMLID'");
+        }
+        assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM PRODUCER1.FLIGHT WHERE FLIGHTID = 'TX8'"));
+    }
+
+    @Test
+    public void aFailedEnqueueRollsTheBatchBackAndIsRethrown() throws Exception {
+        String queue = new JdbcTemplate(datasource).queryForObject("SELECT queuename FROM wfs_featureproducer WHERE featuretypename = 'Flight'", String.class);
+        Connection conn = datasource.getConnection();
+        Publisher publisher = new Publisher();
+        publisher.setProducerName(PRODUCER);
+        publisher.setConn(conn);
+        publisher.setSess(AQDriverManager.createAQSession(conn));
+        publisher.setQueue(publisher.getSess().getQueue(PRODUCER, queue));
+        TransactionDelegater delegater = new TransactionDelegater(datasource);
+        delegater.setPublisher(publisher);
+        try {
+            delegater.enqueueMessages(new AQEnqueueOptions(), new ArrayList<Object>(Arrays.asList("not a message")));
+            fail("the failed enqueue was not rethrown");
+        } catch (ClassCastException e) {
+            assertTrue(conn.getAutoCommit());
+        } finally {
+            delegater.teardown();
+        }
     }
 }

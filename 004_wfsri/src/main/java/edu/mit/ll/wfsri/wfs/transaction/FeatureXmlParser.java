@@ -177,9 +177,10 @@ public class FeatureXmlParser {
             }
 
         } catch (Exception e) {
-            // Any other exception is only printed. The method then returns whatever table held at
-            // that point, which may be a partly filled table.
+            // Any other exception is printed, and the method returns null rather than a partly
+            // filled table.
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (conn != null) {
@@ -365,8 +366,8 @@ public class FeatureXmlParser {
             if (logger.isErrorEnabled()) {
                 logger.error("determineFeatureTable( XmlFeatureTable) - ", e);
             }
-            // On failure the table keeps its previous column list.
-            return;
+            // On failure parse gets the exception and gives no table.
+            throw e;
         }
         table.setColumns((ArrayList) columns);
 

@@ -49,8 +49,8 @@ public class TransactionDelegater
    private static final Log logger = LogFactory.getLog(TransactionDelegater.class);
 
    /**
-    * Stays null until setupPublisher or setPublisher runs. publish, enqueueMessage(s), teardown
-    * and commitTransaction all dereference it.
+    * Stays null until setupPublisher or setPublisher runs. publish, enqueueMessage(s) and
+    * commitTransaction all dereference it.
     */
    private DataSource datasource = null;
    private Publisher publisher = null;
@@ -97,6 +97,11 @@ public class TransactionDelegater
       long msgBegin = System.nanoTime();
       WfsMessage msg = setupMessage(table);
       long msgEnd = System.nanoTime();
+      // setupMessage has logged why there is no message
+      if (msg == null)
+      {
+         throw new Exception("insert-failure");
+      }
 
       if (logger.isDebugEnabled())
       {
@@ -176,9 +181,10 @@ public class TransactionDelegater
    /**
     * Enqueues every message in one transaction on the publisher's connection. The queue name is
     * producer and queue joined by a dot, e.g. "prod" and "q1" give "prod.q1". The raw list must
-    * hold only AQMessage objects. Any exception is logged, not rethrown.
+    * hold only AQMessage objects. On any exception the transaction is rolled back, autocommit is
+    * restored and the exception is logged and rethrown.
     */
-   public void enqueueMessages(AQEnqueueOptions enqueue_opts, ArrayList aqmsgs)
+   public void enqueueMessages(AQEnqueueOptions enqueue_opts, ArrayList aqmsgs) throws SQLException
    {
       try
       {
@@ -207,6 +213,9 @@ public class TransactionDelegater
       catch (Exception e)
       {
          logger.error(" enqueue error: " + e);
+         publisher.getConn().rollback();
+         publisher.getConn().setAutoCommit(true);
+         throw e;
       }
    }
 
@@ -217,8 +226,16 @@ public class TransactionDelegater
    {
       // The session is closed before its underlying connection. publisher is cleared only if the
       // connection closes cleanly. After that, setupPublisher or setPublisher is needed before any
-      // publish.
-      publisher.getSess().close();
+      // publish. A publisher that setupPublisher never set up, or left half set up when it failed,
+      // is released as far as it was set up.
+      if (publisher == null || publisher.getConn() == null)
+      {
+         return;
+      }
+      if (publisher.getSess() != null)
+      {
+         publisher.getSess().close();
+      }
       try
       {
          publisher.getConn().close();
@@ -367,7 +384,7 @@ public class TransactionDelegater
 
             }
             // A null result here, from conversion or transform, aborts the whole message.
-            sgeom = transformGeometry(sgeom, table); // transform srid
+            sgeom = (sgeom == null) ? null : transformGeometry(sgeom, table); // transform srid
             if (sgeom == null)
             {
                return null;
@@ -517,12 +534,13 @@ public class TransactionDelegater
       });
       try
       {
-         // getBytes uses the platform default charset. Parse errors are only logged.
+         // getBytes uses the platform default charset. A parse error gives no geometry.
          parser.parse(new ByteArrayInputStream(xml.getBytes()));
       }
       catch (Exception e)
       {
          logger.error("convertGeometryFragment(String)", e); //$NON-NLS-1$
+         return null;
       }
       XMLDocument doc = parser.getDocument();
       // Only the document's first child is converted. With no child the result is null.

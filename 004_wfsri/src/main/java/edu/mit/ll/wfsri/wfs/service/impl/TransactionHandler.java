@@ -113,11 +113,13 @@ public class TransactionHandler extends ObservableHandler {
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+			handleInsertError(txnResp, null, e.getMessage());
 		} catch (ExecutionException e) {
 
             if (logger.isErrorEnabled()) {
 				logger.error("thread error:", e.getCause());
             }
+			handleInsertError(txnResp, null, e.getCause().getMessage());
 		} catch (Exception e){
 			if (logger.isErrorEnabled()) {
 				logger.error("thread error:", e.getCause());
@@ -196,12 +198,16 @@ public class TransactionHandler extends ObservableHandler {
 			TransactionDelegater delegater = new TransactionDelegater(datasource);
                
 			for (Map.Entry<String, ArrayList> queue : aqMsgs.entrySet()) {
-				delegater.setupPublisher(queue.getKey(),producerName);
-				delegater.enqueueMessages(enqueue_opts,queue.getValue());
-				delegater.teardown();
+				try {
+					delegater.setupPublisher(queue.getKey(),producerName);
+					delegater.enqueueMessages(enqueue_opts,queue.getValue());
+				} finally {
+					delegater.teardown();
+				}
 			}
 	   } catch (Exception ex) {
 	        logger.error(ex);
+	        handleInsertError(null, null, ex.getMessage());
 	   }
 	}
     

@@ -49,7 +49,6 @@ public class TransactionInsertTask implements Callable{
 		try {				
 			delegater.setupPublisher(table.getQueueName(),producerName);
 			aq_msg = delegater.publish(table);
-			delegater.teardown();
 			handler.addMessage(table.getQueueName(),aq_msg);
 			handler.handleInsertSuccess(this.response,this.handle,cursor.getAttributeText(GML_ID));
 			return Integer.valueOf(1);
@@ -59,6 +58,8 @@ public class TransactionInsertTask implements Callable{
             }
 			handler.handleInsertError(this.response, this.handle, e.getMessage());
 			throw e;
+		} finally {
+			delegater.teardown();
 		}
 	}
 }

@@ -80,10 +80,9 @@ public class DatasetManager {
 	 */
 	private void initialize () {
 		List<Dataset> dset = this.retrieveDatasets();
-		// After a failed query the map stays null, and update and getLatestTime then throw
-		// NullPointerException.
+		// A failed query fails the construction, so getInstance tries again on its next call.
 		if (dset == null ) {
-			return;
+			throw new IllegalStateException("The wfs_dataset table could not be read");
 		}
 		this.datasets = new HashMap<String, Calendar>();
 		for (Dataset d : dset) {
