@@ -1,11 +1,21 @@
 package edu.mit.ll.wfsri;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import edu.mit.ll.wfsri.core.service.impl.WFSNotificationTransactionalImpl;
+import edu.mit.ll.wfsri.wfs.service.impl.GetFeatureHandler;
+
+import java.net.URI;
+import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.xmlbeans.XmlException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -127,6 +137,43 @@ public class WfsQueryTest extends ServerTestSupport {
             String report = post("pox", request);
             assertTrue(report, report.contains("ExceptionReport"));
             assertFalse(report, report.contains("HTTP ERROR"));
+        }
+    }
+
+    @Test
+    public void describeFeatureTypeOfTwoTypesLinksEachTypeByAValidUrl() throws Exception {
+        String schema = post("pox", "<wfs:DescribeFeatureType service='WFS' version='2.0.0' " + NS + "><wfs:TypeName>ex:Flight</wfs:TypeName>"
+                + "<wfs:TypeName>ex:Ship</wfs:TypeName></wfs:DescribeFeatureType>");
+        Matcher link = Pattern.compile("schemaLocation=\"([^\"]*)\"").matcher(schema);
+        for (String type : new String[] { "Flight", "Ship" }) {
+            assertTrue(schema, link.find());
+            String query = new URI(link.group(1).replace("&amp;", "&")).getRawQuery();
+            String request = URLDecoder.decode(query.substring(query.indexOf("describeFeatureTypeXml=") + 23), "UTF-8");
+            assertTrue(request, request.matches("(?s)<(\\w+:)?DescribeFeatureType .*:" + type + "</(\\w+:)?TypeName></(\\w+:)?DescribeFeatureType>"));
+        }
+    }
+
+    @Test
+    public void getFeatureReturnsNoMoreThanTheCountOrTheConfiguredMaximum() throws Exception {
+        String counted = post("pox", getFeature("").replace("version='2.0.0'", "version='2.0.0' count='1'"));
+        assertTrue(counted, counted.contains("numberReturned=\"1\""));
+        WFSNotificationTransactionalImpl service = server.getBean("wfsService", WFSNotificationTransactionalImpl.class);
+        service.setMaxGetFeatureCount(1);
+        try {
+            String capped = post("pox", getFeature(compare("GreaterThan", "ex:altitude", "0")));
+            assertTrue(capped, capped.contains("numberReturned=\"1\""));
+        } finally {
+            service.setMaxGetFeatureCount(0);
+        }
+    }
+
+    @Test
+    public void aGetFeatureThatCannotBeParsedFailsWithTheParseError() throws Exception {
+        try {
+            new GetFeatureHandler(datasource).execute("<wfs:GetFeature xmlns:wfs='http://example.org/not-wfs'/>");
+            fail("no failure");
+        } catch (IllegalArgumentException e) {
+            assertEquals(XmlException.class, e.getCause().getClass());
         }
     }
 
