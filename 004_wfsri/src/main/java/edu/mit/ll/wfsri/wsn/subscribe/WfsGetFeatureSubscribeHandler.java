@@ -48,7 +48,8 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
      * query within the request message that maps to a schema and table, a new
      * subscription is stored in the database and its timeout task is registered.
      * 
-     * @return true if the last processed query was subscribed successfully.
+     * @return true if at least one query was mapped and every mapped query was subscribed
+     *         successfully.
      */
     public boolean execute(Subscription subscription, String xml){
     	
@@ -59,6 +60,7 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
     	getFeature.getOutputFormat();
     	BigInteger 				maxFeatures = getFeature.getCount();
     	boolean						success = false;
+    	boolean						failed = false;
     	
 		List<AbstractQueryExpressionType> queries = getFeature.getAbstractQueryExpressionList();
 		// Every mapped query becomes its own stored subscription under the same parent. A failure
@@ -83,14 +85,15 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
 			// Gather the filter rule not the transform rule.
 			String subscribeRule = getFeatureUtil.extractRule(query, resultType, schemaNtable, FilterTransformer.QueryMode.Subscribe, maxFeatures);
 			
-			// Overwritten on each pass, so only the last mapped query counts. Example: query one
-			// fails and query two succeeds, giving true. Query one succeeds and query two fails,
-			// giving false.
-			success = subscribe(schemaNtable.getQname(), subscription, subscribeRule, datasetID);
+			// One failed query fails the request, whichever query it is.
+			if(subscribe(schemaNtable.getQname(), subscription, subscribeRule, datasetID))
+				success = true;
+			else
+				failed = true;
 			
 		}
 		
-		return success;
+		return success && !failed;
 	}
     
     
