@@ -50,8 +50,11 @@ public class WfsUnsubscribeDelegater extends Delegater {
 	
 	public boolean doOperation() 
 	{
-		// Removes the database record before the manager's entry.
-		doOperationDBOnly();
+		// Removes the database record before the manager's entry, which stays when the record could
+		// not be removed.
+		if (!doOperationDBOnly()) {
+			return false;
+		}
 		WfsSubscriptionManager.getInstance(datasource).removeSubscription(UUID);
 		return true;
 	}
