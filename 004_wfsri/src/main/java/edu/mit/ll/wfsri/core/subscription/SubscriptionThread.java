@@ -67,48 +67,52 @@ public class SubscriptionThread extends Thread {
             return;
         }
 
-        this.gmDelegater = new WfsGetMessagesDelegater(this.datasource);
-        this.gmDelegater.setSubscription(this.subscription);
-        success = this.gmDelegater.setupSession();
+        // The session, connection and dequeue options are kept on the subscription, so the threads
+        // of one subscription dequeue one at a time.
+        synchronized (this.subscription) {
+            this.gmDelegater = new WfsGetMessagesDelegater(this.datasource);
+            this.gmDelegater.setSubscription(this.subscription);
+            success = this.gmDelegater.setupSession();
 
-        // Returns without teardownSession when the session could not be set up.
-        if (!success) {
-            if (logger.isDebugEnabled())
-                logger.debug("run () - Setup Session failed.");
-            return;
-        }
-
-        ArrayList<WfsMessage> msgs = new ArrayList<WfsMessage>();
-
-        // Dequeue until no message is left; the end of each transaction is signalled by an EndOfGroupException
-        while (true) {
-            try {
-                msg = this.gmDelegater.dequeue();
-                // A null message means the queue is empty. Messages gathered since the last end of
-                // group are left unpublished and uncommitted.
-                if (msg == null) break;
+            // Returns without teardownSession when the session could not be set up.
+            if (!success) {
                 if (logger.isDebugEnabled())
-                    logger.debug("run() - Have message.");
-                if (logger.isTraceEnabled())
-                    logger.trace("run() - Message: " + msg.toString());
-                msgs.add(msg);
-                // After a message, navigation moves within the current transaction group.
-                this.gmDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_MESSAGE);
-            } catch (EndOfGroupException e) {
-                if (logger.isTraceEnabled()) logger.trace("run() - ", e);
-                this.handleEndOfTransaction(msgs);
-                // The same list is reused for the next group, so it must be cleared only after
-                // publishing.
-                msgs.clear();
-            } catch (SQLException e) {
-                if (logger.isErrorEnabled()) logger.error("run() - ", e);
-                break;
-            } 
-        }//while
-        // Reached after an empty queue or an SQL error.
-        this.gmDelegater.teardownSession();
-        if (logger.isDebugEnabled())
-            logger.debug("run() - Done with Teardown.");
+                    logger.debug("run () - Setup Session failed.");
+                return;
+            }
+
+            ArrayList<WfsMessage> msgs = new ArrayList<WfsMessage>();
+
+            // Dequeue until no message is left; the end of each transaction is signalled by an EndOfGroupException
+            while (true) {
+                try {
+                    msg = this.gmDelegater.dequeue();
+                    // A null message means the queue is empty. Messages gathered since the last end of
+                    // group are left unpublished and uncommitted.
+                    if (msg == null) break;
+                    if (logger.isDebugEnabled())
+                        logger.debug("run() - Have message.");
+                    if (logger.isTraceEnabled())
+                        logger.trace("run() - Message: " + msg.toString());
+                    msgs.add(msg);
+                    // After a message, navigation moves within the current transaction group.
+                    this.gmDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_MESSAGE);
+                } catch (EndOfGroupException e) {
+                    if (logger.isTraceEnabled()) logger.trace("run() - ", e);
+                    this.handleEndOfTransaction(msgs);
+                    // The same list is reused for the next group, so it must be cleared only after
+                    // publishing.
+                    msgs.clear();
+                } catch (SQLException e) {
+                    if (logger.isErrorEnabled()) logger.error("run() - ", e);
+                    break;
+                } 
+            }//while
+            // Reached after an empty queue or an SQL error.
+            this.gmDelegater.teardownSession();
+            if (logger.isDebugEnabled())
+                logger.debug("run() - Done with Teardown.");
+        }
     }
 
     /**
