@@ -63,6 +63,11 @@ public class WfsGetMessagesDelegater {
 		// create database util class and get producer and queue names
 		GetMessagesDatabaseUtil util = new GetMessagesDatabaseUtil(datasource);
 		ProducerNQueue pnq = util.retrieveProducerNQueue(subscription.getFeatureTypeName(), subscription.getFeatureTypeURI());				
+		// No producer row for the feature type: there is no queue to read, and no connection is
+		// opened.
+		if (pnq == null) {
+			return false;
+		}
 		// dequeue builds the queue name from these stored names.
 		subscription.setProducerNqueue(pnq);		
 		
