@@ -57,10 +57,9 @@ public class WebServiceNotificationImpl implements WebServiceNotification
      */
     private void initializeSupportedOperations(){
 		
-    	// getResourceAsStream returns null when the resource is not on the classpath.
-    	InputStream xml = getClass().getClassLoader().getResourceAsStream("xml/subscribe/WFSOperations.xml");
-    	
-		try {
+    	// getResourceAsStream returns null when the resource is not on the classpath. The stream is
+    	// closed when the parse ends, whether it succeeds or throws.
+		try (InputStream xml = getClass().getClassLoader().getResourceAsStream("xml/subscribe/WFSOperations.xml")) {
 			
 			supportedOps = SupportedOperationsDocument.Factory.parse(xml);
 				
