@@ -1,6 +1,8 @@
 package edu.mit.ll.wfsri;
 
 import edu.mit.ll.wfsri.core.subscription.SubscriptionDatabaseUtil;
+import edu.mit.ll.wsn.fault.WSNBaseFaultDetails;
+import edu.mit.ll.wsn.fault.WSNFaultUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,5 +136,14 @@ public class WsnTest extends ServerTestSupport {
         new JdbcTemplate(datasource).update("DELETE FROM wfs_subscriber WHERE uuid = UTL_RAW.CAST_TO_RAW(?)", uuid);
         String fault = operation("ResumeSubscription", "");
         assertTrue(fault, fault.contains("ResumeFailedFault"));
+    }
+
+    @Test
+    public void aFaultCarriesItsErrorCode() {
+        WSNBaseFaultDetails details = new WSNBaseFaultDetails();
+        details.setErrorCode("E42");
+        details.setErrCodeDialect("urn:example:codes");
+        String fault = new WSNFaultUtil().buildPauseFailedFault(details).xmlText();
+        assertTrue(fault, fault.contains(">E42</bf:ErrorCode>"));
     }
 }

@@ -196,7 +196,9 @@ public class WSNFaultUtil {
             // dropped.
             BaseFaultType.ErrorCode e = fault.addNewErrorCode();
             e.setDialect(faultDetails.getErrCodeDialect());
-            e.getDomNode().setNodeValue(faultDetails.getErrorCode());
+            // The code is the element's text: an element's node value is always null, so it is
+            // added as a text node.
+            e.getDomNode().appendChild(e.getDomNode().getOwnerDocument().createTextNode(faultDetails.getErrorCode()));
         }
         // Set the originator
         if (faultDetails.getOriginatorURL() != null && !faultDetails.getOriginatorURL().equals("")) {
