@@ -47,7 +47,7 @@ public class WebServicesNotificationUtil {
 			WSNBaseFaultDetails baseFaultDetails) {
 
 		XmlCursor cursor = request.newCursor();
-		
+		try {
 			cursor.selectPath(WSNConstants.RELATESTO_XQUERY);
 	
 			// Only the first selected RelatesTo is read; any further ones are ignored.
@@ -78,6 +78,9 @@ public class WebServicesNotificationUtil {
 						" request XML.");
 				return null;
 			}
+		} finally {
+			cursor.dispose();
+		}
 	}
 	
 	/**

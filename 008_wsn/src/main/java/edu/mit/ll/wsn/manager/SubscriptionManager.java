@@ -161,6 +161,10 @@ public abstract class SubscriptionManager implements Observer {
 		if (transport != null) {
 			transport.detach();
 		}
+		// Its pending expiry goes with it.
+		if (subscription.getTimer() != null) {
+			subscription.getTimer().cancel(false);
+		}
 		subscriptions.remove(uuid);
 		return true;
 	}

@@ -168,9 +168,11 @@ public class SubscribeRequestParser {
 				hasTopic = true;
 			}
 			
+			cursor.dispose();
 			return hasTopic;
 		}
 		
+		cursor.dispose();
 		return false;
 	}
 	

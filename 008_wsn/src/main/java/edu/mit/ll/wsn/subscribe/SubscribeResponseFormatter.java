@@ -77,6 +77,8 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		XmlCursor c = rdoc.newCursor();
 		c.toFirstChild();
 		c.copyXml(cursor);
+		c.dispose();
+		cursor.dispose();
 	}
 	
 	// Appends an EndpointReference holding the transport URI to the end of the response
@@ -94,6 +96,8 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		XmlCursor c = edoc.newCursor();
 		c.toFirstChild();
 		c.copyXml(cursor);
+		c.dispose();
+		cursor.dispose();
 	}
 	
 	private String buildTransportURI() {
