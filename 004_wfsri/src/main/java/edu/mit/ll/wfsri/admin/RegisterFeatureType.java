@@ -1,6 +1,7 @@
 package edu.mit.ll.wfsri.admin;
 
 import java.io.File;
+import java.net.URI;
 
 import javax.sql.DataSource;
 
@@ -267,10 +268,10 @@ public class RegisterFeatureType {
 		}
 		
 		// getResource returns null when the name is not on the classpath, which throws
-		// NullPointerException here. getFile gives the URL path, which is percent-encoded (a space
-		// becomes %20) and names a real file only when the resource lies in a directory rather
-		// than inside a jar.
-		File featuretypeDescFile = new File( getClass().getClassLoader().getResource(fullFeaturetypeDescFile).getFile() );	
+		// NullPointerException here. The URL's path is percent-encoded (a space becomes %20), so it
+		// is decoded as a URI's; it names a real file only when the resource lies in a directory
+		// rather than inside a jar.
+		File featuretypeDescFile = new File( URI.create(getClass().getClassLoader().getResource(fullFeaturetypeDescFile).toString()).getSchemeSpecificPart() );	
 
 		String fullDescribeFeaturetypeFile = properties.getString("describeFeatureTypeFile");
 		
@@ -278,7 +279,7 @@ public class RegisterFeatureType {
 			logger.debug("loadRegisterFeatureType(PropertiesConfiguration, DataSource) - Describe Featuretype File: " +
 					fullDescribeFeaturetypeFile);
 		}
-		File describeFeaturetypeFile = new File(getClass().getClassLoader().getResource(fullDescribeFeaturetypeFile).getFile());
+		File describeFeaturetypeFile = new File(URI.create(getClass().getClassLoader().getResource(fullDescribeFeaturetypeFile).toString()).getSchemeSpecificPart());
 						
 		// The alias, column info, srsNsAlias and both XMLType descriptions are not set here and
 		// stay null.
