@@ -36,6 +36,15 @@ public class AdminToolTest extends ServerTestSupport {
     }
 
     @Test
+    public void aTableAndItsBaseTableHaveOneSpatialColumnBetweenThem() throws Exception {
+        AdminTool admin = new AdminTool(datasource);
+        admin.run("featuretable", "create", "GateTables.xml");
+        String tables = admin.run("featuretable", "list", PRODUCER);
+        assertTrue(tables, tables.contains("Table Name = GATE\nPrimary Key = ID\nSpatial Column = WFS_GEOMETRY"));
+        assertTrue(tables, tables.contains("Table Name = STAND\nPrimary Key = ID\nSpatial Column = LOCATION"));
+    }
+
+    @Test
     public void theRegisteredFeatureTypeIsListedWithTheFeaturesStoredSince() throws Exception {
         AdminTool admin = new AdminTool(datasource);
         String before = admin.run("featuretype", "list");

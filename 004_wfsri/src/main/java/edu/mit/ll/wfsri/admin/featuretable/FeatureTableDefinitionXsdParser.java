@@ -116,7 +116,7 @@ public class FeatureTableDefinitionXsdParser {
             table.setPartitionPolicy(t.getPartitionPolicy());
 
             // Columns declared on the table come before columns from any referenced base tables.
-            this.extractColumns(table, t.getFeatureTableColumnList());
+            this.extractColumns(table, t.getFeatureTableColumnList(), t.getHref());
 
             // Call parse on the href of the table
             String href = t.getHref();
@@ -242,7 +242,7 @@ public class FeatureTableDefinitionXsdParser {
 
         BaseTableType t = document.getBaseTable();
 
-        this.extractColumns(table, t.getFeatureTableColumnList());
+        this.extractColumns(table, t.getFeatureTableColumnList(), t.getHref());
 
         // Call parse on the href of the table
         String href = t.getHref();
@@ -259,9 +259,15 @@ public class FeatureTableDefinitionXsdParser {
      * 
      * @param table - Feature type table
      * @param featureTableColumnList - types of columns in the table
+     * @param href - the base table these columns are followed by, if any
      */
-    private void extractColumns(XsdFeatureTable table, List<FeatureTableColumnType> featureTableColumnList) {
+    private void extractColumns(XsdFeatureTable table, List<FeatureTableColumnType> featureTableColumnList, String href) {
+        // The table's columns come from itself and its base tables, one call each: a spatial
+        // column from an earlier call counts.
         boolean hasSpatial = false;
+        for (FeatureTableColumn existing : table.getColumns()) {
+            hasSpatial = hasSpatial || "SDO_GEOMETRY".equals(existing.getXsdSqlDatatype());
+        }
         ParserUtil util = new ParserUtil();
 
         for (FeatureTableColumnType c : featureTableColumnList) {
@@ -292,8 +298,9 @@ public class FeatureTableDefinitionXsdParser {
 
         }
 
-        // hasSpatial covers only the columns passed to this call.
-        if (!hasSpatial) {
+        // Decided once all the table's columns are in: with the last call, which names no further
+        // base table.
+        if (!hasSpatial && (href == null || href.equals(""))) {
             // need to add wfs geometry column b/c it wasn't named in the table
             // def xsd
 
