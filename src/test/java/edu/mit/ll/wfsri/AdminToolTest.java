@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import edu.mit.ll.wfsri.admin.AdminTool;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The admin tool's jobs on the server's database: producers, feature tables from both kinds of XSD,
@@ -33,6 +36,21 @@ public class AdminToolTest extends ServerTestSupport {
         String tables = admin.run("featuretable", "list", PRODUCER);
         assertTrue(tables, tables.contains("Table Name = FLIGHT\nPrimary Key = ID\nSpatial Column = POSITION"));
         assertTrue(tables, tables.contains("Table Name = AIRPORT\nPrimary Key = ID\nSpatial Column = LOCATION"));
+    }
+
+    @Test
+    public void tablesComeFromAnXsdWithACommentFirstADefaultTargetNamespaceAndAnInlineType() throws Exception {
+        AdminTool admin = new AdminTool(datasource);
+        admin.run("featuretable", "create", PRODUCER, "src/test/resources/Runway.xsd");
+        String tables = admin.run("featuretable", "list", PRODUCER);
+        assertTrue(tables, tables.contains("Table Name = RUNWAY\nPrimary Key = ID\nSpatial Column = THRESHOLD"));
+        assertTrue(tables, tables.contains("Table Name = TAXIWAY\nPrimary Key = ID\nSpatial Column = CENTRE"));
+        // each column's XSD name takes the prefix its table declares for the target namespace
+        for (Map<String, Object> column : new JdbcTemplate(datasource).queryForList("SELECT f.namespace_uri AS ns, f.columninfo.colxmlname AS name"
+                + " FROM wfs_featuretablemetadata f WHERE f.table_name IN ('RUNWAY', 'TAXIWAY')")) {
+            String name = (String) column.get("name");
+            assertTrue(column.toString(), ((String) column.get("ns")).startsWith(name.substring(0, name.indexOf(':')) + "='http://example.org/runways'"));
+        }
     }
 
     @Test

@@ -85,11 +85,12 @@ public class FeatureTypeXsdParser {
 		if( document == null) { return results; }
 		
 		
-		// Assumes the document's first child is the schema element carrying targetNamespace. Its
-		// bound prefix qualifies every column's XSD name.
-		NamedNodeMap map = document.getFirstChild().getAttributes();
+		// The schema element carries targetNamespace. Its bound prefix qualifies every column's XSD
+		// name; a target namespace bound only as the default namespace is given the prefix tns.
+		NamedNodeMap map = document.getDocumentElement().getAttributes();
 		Node tns = map.getNamedItem("targetNamespace");
 		String nsPrefix = document.lookupPrefix(tns.getNodeValue());
+		if (nsPrefix == null) { nsPrefix = "tns"; }
 
 		// Each match becomes one table, in document order.
 		String query = "//*[@xdb:defaultTable]"; 
@@ -140,7 +141,14 @@ public class FeatureTypeXsdParser {
 		//Extract Type attribute
 		//Get the prefix and local name for the type attribute
 		QName qname = extractAttribute(node, "type");
-		table.setXsdNamespaceURI(qname.getPrefix() + "='" + qname.getNamespaceURI() + "'");
+		// An element that declares its complex type inline has no type attribute: the type is its
+		// xs:complexType child, in the target namespace.
+		if( qname == null ) {
+			qname = new QName(node.getOwnerDocument().getDocumentElement().getAttribute("targetNamespace"), "");
+		}
+		// The prefix parse gives the column names: the bound one, or tns for the default namespace.
+		String prefix = node.lookupPrefix(qname.getNamespaceURI());
+		table.setXsdNamespaceURI((prefix == null ? "tns" : prefix) + "='" + qname.getNamespaceURI() + "'");
 		String featuretypeType = qname.getLocalPart();
 		
 		if(logger.isDebugEnabled() ) { 
@@ -149,14 +157,14 @@ public class FeatureTypeXsdParser {
 			logger.debug("extractFeaturetypeType(Node) - Feature Type Type to find: " + featuretypeType);
 		}
 		
-		//Find the Feature Type Type Node
-		String query = "//xs:complexType[@name='" + featuretypeType + "']";
-		NodeList complextype = extractNodes(node.getOwnerDocument(), query);
+		//Find the Feature Type Type Node, an inline one among the element's children
+		String query = featuretypeType.equals("") ? "xs:complexType" : "//xs:complexType[@name='" + featuretypeType + "']";
+		NodeList complextype = extractNodes(node, query);
 		Node result = complextype.item(0);
 		
 		if(logger.isDebugEnabled() ) { 
 
-			logger.debug("extractFeaturetypeType(Node) - Feature Type Type found: " + result.getAttributes().getNamedItem("name").getNodeValue());
+			logger.debug("extractFeaturetypeType(Node) - Feature Type Type found: " + result.getAttributes().getNamedItem("name"));
 		}
 		
 		return result;
@@ -227,8 +235,8 @@ public class FeatureTypeXsdParser {
 	}
 	
 	/**
-	 * Returns null when the attribute is absent. A value with no colon gives a QName with empty
-	 * prefix and namespace.
+	 * Returns null when the attribute is absent. A value with no colon gives a QName with an empty
+	 * prefix in the default namespace, if there is one.
 	 */
 	private QName extractAttribute(Node node, String attrName) {
 		
@@ -252,7 +260,7 @@ public class FeatureTypeXsdParser {
 		}
 		else {
 			
-			qname = new QName(attrvalue);
+			qname = new QName(node.lookupNamespaceURI(null), attrvalue);
 		}
 		
 		return qname;
