@@ -36,13 +36,9 @@ public class AdminToolTest extends ServerTestSupport {
         String tables = admin.run("featuretable", "list", PRODUCER);
         assertTrue(tables, tables.contains("Table Name = FLIGHT\nPrimary Key = ID\nSpatial Column = POSITION"));
         assertTrue(tables, tables.contains("Table Name = AIRPORT\nPrimary Key = ID\nSpatial Column = LOCATION"));
-    }
-
-    @Test
-    public void tablesComeFromAnXsdWithACommentFirstADefaultTargetNamespaceAndAnInlineType() throws Exception {
-        AdminTool admin = new AdminTool(datasource);
+        // an XSD with a comment first, a target namespace bound only as the default, an inline type
         admin.run("featuretable", "create", PRODUCER, "src/test/resources/Runway.xsd");
-        String tables = admin.run("featuretable", "list", PRODUCER);
+        tables = admin.run("featuretable", "list", PRODUCER);
         assertTrue(tables, tables.contains("Table Name = RUNWAY\nPrimary Key = ID\nSpatial Column = THRESHOLD"));
         assertTrue(tables, tables.contains("Table Name = TAXIWAY\nPrimary Key = ID\nSpatial Column = CENTRE"));
         // each column's XSD name takes the prefix its table declares for the target namespace
