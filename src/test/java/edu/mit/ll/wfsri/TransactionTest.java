@@ -100,7 +100,7 @@ public class TransactionTest extends ServerTestSupport {
                 + " FROM wfs_featuretablemetadata WHERE table_name = 'FLIGHT' FETCH FIRST ROW ONLY");
         try {
             String response = soap("soap", PRODUCER, PRODUCER_PASSWORD, insert(flight("tx8", "TX8", "urn:ogc:def:crs:EPSG::4326", "1 2")));
-            assertTrue(response, response.contains("ExceptionReport"));
+            assertTrue(response, response.contains("ExceptionReport") && response.contains("The feature could not be inserted."));
         } finally {
             db.update("DELETE FROM wfs_featuretablemetadata f WHERE f.columninfo.colname = 'GMLID'");
         }

@@ -47,6 +47,10 @@ public class TransactionInsertTask implements Callable{
 		XmlFeatureTable table = parser.parse(cursor,producerName);
 		TransactionDelegater delegater = new TransactionDelegater(datasource);
 		try {				
+			// parse has logged why there is no table
+			if (table == null) {
+				throw new Exception("insert-failure");
+			}
 			delegater.setupPublisher(table.getQueueName(),producerName);
 			aq_msg = delegater.publish(table);
 			handler.addMessage(table.getQueueName(),aq_msg);
