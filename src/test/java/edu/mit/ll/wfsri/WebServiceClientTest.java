@@ -22,7 +22,7 @@ public class WebServiceClientTest extends ServerTestSupport {
         File folder = new File("target/test-data/client-requests");
         folder.mkdirs();
         for (String request : new String[] { "1_GetCapabilities.xml", "2_DescribeFeatureType.xml" }) {
-            Files.copy(new File("002_soapclient/requests", request).toPath(), new File(folder, request).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File("src/main/resources/examples/requests", request).toPath(), new File(folder, request).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
