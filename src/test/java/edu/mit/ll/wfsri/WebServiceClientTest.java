@@ -13,7 +13,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 
 /**
- * The 002 SOAP client against the running SOAP route.
+ * The SOAP client against the running SOAP route.
  */
 public class WebServiceClientTest extends ServerTestSupport {
 
