@@ -1,6 +1,6 @@
 /*
  * Stand-in for Oracle Spatial's oracle.spatial.util.Logger (stubs/, see README): the logger the
- * network library (009_lod) writes through, handed on to commons-logging. The optional second and
+ * network library (oracle.spatial.network.lod) writes through, handed on to commons-logging. The optional second and
  * third arguments name the class and the method that log.
  */
 package oracle.spatial.util;

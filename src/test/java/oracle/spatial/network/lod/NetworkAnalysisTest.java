@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The analyses of the 009 network library on small in-memory networks.
+ * The analyses of the network library on small in-memory networks.
  * Network: nodes 1-7; links {id, start, end, cost, level, bidirected}. 3->5 and 7->1 are one-way,
  * so 7 is unreachable from the others. Partition 0 holds 1, 2, 3, 7 and partition 1 holds 4, 5, 6.
  */

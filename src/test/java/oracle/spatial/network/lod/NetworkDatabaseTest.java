@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The 009 library on the example network (009_lod/example/network.sql) in a database of the Oracle
- * stand-in, through LODNetworkManager.
+ * The network library on the example network (src/main/resources/lodexample/network.sql) in a
+ * database of the Oracle stand-in, through LODNetworkManager.
  */
 public class NetworkDatabaseTest
 {
@@ -41,7 +41,7 @@ public class NetworkDatabaseTest
   public void createNetwork() throws Exception
   {
     conn = LODNetworkManager.getConnection("jdbc:h2:file:" + folder.getRoot() + "/db;MODE=Oracle", "sa", "");
-    NetworkExample.createNetwork(conn, new File("009_lod/example/network.sql"));
+    NetworkExample.createNetwork(conn, new File("src/main/resources/lodexample/network.sql"));
     io = folder.getRoot().getName();
   }
 

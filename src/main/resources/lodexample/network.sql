@@ -1,4 +1,4 @@
--- The example network of the 009 library (NetworkExample), for the Oracle stand-in: 8 nodes on a
+-- The example network of the network library (NetworkExample), for the Oracle stand-in: 8 nodes on a
 -- 4 x 2 grid joined by level-1 links of cost 1 (7 -> 8 one-way), and a level-2 link 1 - 4 of cost
 -- 2.5. Level 1 has two partitions (nodes 1, 2, 5, 6 and 3, 4, 7, 8), level 2 one (nodes 1 and 4).
 -- The links' NAME is user data of category 0. Statements end with ";" at the end of a line.

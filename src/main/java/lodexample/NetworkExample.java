@@ -26,8 +26,8 @@ import oracle.spatial.network.lod.TspOp2;
 import oracle.spatial.network.lod.TspPath;
 
 /**
- * The example of the 009 network library: creates the example network (network.sql beside this
- * folder) in a database of the Oracle stand-in, reads it through LODNetworkManager, and prints a
+ * The example of the network library: creates the example network (network.sql, a resource beside
+ * this class) in a database of the Oracle stand-in, reads it through LODNetworkManager, and prints a
  * shortest path, the minimum spanning tree, a TSP tour and the partitions the cache holds.
  * Arguments, both optional: the JDBC URL (default: the database ./data/lod/network) and the SQL file.
  */
@@ -36,7 +36,7 @@ public class NetworkExample
   public static void main(String[] args) throws Exception
   {
     String url = args.length > 0 ? args[0] : "jdbc:h2:file:./data/lod/network;MODE=Oracle";
-    String sqlFile = args.length > 1 ? args[1] : "009_lod/example/network.sql";
+    String sqlFile = args.length > 1 ? args[1] : "src/main/resources/lodexample/network.sql";
     OracleConnection conn = LODNetworkManager.getConnection(url, "sa", "");
     try
     {
