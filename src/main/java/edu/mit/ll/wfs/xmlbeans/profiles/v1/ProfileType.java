@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * An XML profileType.
+ * An XML ProfileType.
  *
  * This is a complex type.
  */
@@ -11,8 +11,8 @@ public interface ProfileType extends org.apache.xmlbeans.XmlObject
      * Schema type passed to every Factory method below. It is looked up by handle in the named
      * type system through this interface's class loader, so that type system must be reachable
      * from the same loader. It is resolved when the interface is first initialized, so a lookup
-     * failure shows up on first use. Of the members, only "users" has isSet and unset methods;
-     * "rules", "id" and "operation" have none.
+     * failure shows up on first use. Of the members, only "Users" has isSet and unset methods;
+     * "Rules", "id" and "operation" have none.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(ProfileType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("profiletypec25atype");
@@ -58,42 +58,42 @@ public interface ProfileType extends org.apache.xmlbeans.XmlObject
     void xsetOperation(org.apache.xmlbeans.XmlString operation);
     
     /**
-     * Gets the "users" element
+     * Gets the "Users" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.UsersType getUsers();
     
     /**
-     * True if has "users" element
+     * True if has "Users" element
      */
     boolean isSetUsers();
     
     /**
-     * Sets the "users" element
+     * Sets the "Users" element
      */
     void setUsers(edu.mit.ll.wfs.xmlbeans.profiles.v1.UsersType users);
     
     /**
-     * Appends and returns a new empty "users" element
+     * Appends and returns a new empty "Users" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.UsersType addNewUsers();
     
     /**
-     * Unsets the "users" element
+     * Unsets the "Users" element
      */
     void unsetUsers();
     
     /**
-     * Gets the "rules" element
+     * Gets the "Rules" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RulesType getRules();
     
     /**
-     * Sets the "rules" element
+     * Sets the "Rules" element
      */
     void setRules(edu.mit.ll.wfs.xmlbeans.profiles.v1.RulesType rules);
     
     /**
-     * Appends and returns a new empty "rules" element
+     * Appends and returns a new empty "Rules" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RulesType addNewRules();
     
@@ -105,7 +105,7 @@ public interface ProfileType extends org.apache.xmlbeans.XmlObject
     public static final class Factory
     {
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType newInstance() {
-          // Returns an empty profileType with no attributes and no child elements. Null options
+          // Returns an empty ProfileType with no attributes and no child elements. Null options
           // means the loader's defaults.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, null );
         }

@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * A document containing one profiles element.
+ * A document containing one Profiles element.
  *
  * This is a complex type.
  */
@@ -11,17 +11,17 @@ public interface ProfilesDocument extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(ProfilesDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("profiles8f83doctype");
     
     /**
-     * Gets the "profiles" element
+     * Gets the "Profiles" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesType getProfiles();
     
     /**
-     * Sets the "profiles" element
+     * Sets the "Profiles" element
      */
     void setProfiles(edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesType profiles);
     
     /**
-     * Appends and returns a new empty "profiles" element
+     * Appends and returns a new empty "Profiles" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesType addNewProfiles();
     
@@ -33,7 +33,7 @@ public interface ProfilesDocument extends org.apache.xmlbeans.XmlObject
     public static final class Factory
     {
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument newInstance() {
-          // A new document has no "profiles" root until addNewProfiles() or setProfiles() supplies
+          // A new document has no "Profiles" root until addNewProfiles() or setProfiles() supplies
           // one.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newInstance( type, null );
         }
@@ -45,7 +45,7 @@ public interface ProfilesDocument extends org.apache.xmlbeans.XmlObject
         
         /** @param xmlAsString the string value to parse */
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
-          // Expects a whole document whose root element is "profiles". A different root element
+          // Expects a whole document whose root element is "Profiles". A different root element
           // throws XmlException, as does malformed text. Schema rules below the root are not
           // checked; use validate() for that.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, null );
@@ -57,7 +57,7 @@ public interface ProfilesDocument extends org.apache.xmlbeans.XmlObject
         
         /** @param file the file from which to load an xml document */
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument parse(java.io.File file) throws org.apache.xmlbeans.XmlException, java.io.IOException {
-          // The file must hold a complete document rooted at "profiles". Read failures throw
+          // The file must hold a complete document rooted at "Profiles". Read failures throw
           // IOException and parse failures throw XmlException.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( file, type, null );
         }
@@ -95,7 +95,7 @@ public interface ProfilesDocument extends org.apache.xmlbeans.XmlObject
         }
         
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument parse(javax.xml.stream.XMLStreamReader sr) throws org.apache.xmlbeans.XmlException {
-          // The events read here must form a "profiles" document, or XmlException is thrown.
+          // The events read here must form a "Profiles" document, or XmlException is thrown.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesDocument) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( sr, type, null );
         }
         

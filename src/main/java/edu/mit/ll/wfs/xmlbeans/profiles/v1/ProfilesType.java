@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * An XML profilesType.
+ * An XML ProfilesType.
  *
  * This is a complex type.
  */
@@ -11,47 +11,47 @@ public interface ProfilesType extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(ProfilesType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("profilestypeb34dtype");
     
     /**
-     * Gets array of all "profile" elements
+     * Gets array of all "Profile" elements
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType[] getProfileArray();
     
     /**
-     * Gets ith "profile" element
+     * Gets ith "Profile" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType getProfileArray(int i);
     
     /**
-     * Returns number of "profile" element
+     * Returns number of "Profile" element
      */
     int sizeOfProfileArray();
     
     /**
-     * Sets array of all "profile" element
+     * Sets array of all "Profile" element
      */
     void setProfileArray(edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType[] profileArray);
     
     /**
-     * Sets ith "profile" element
+     * Sets ith "Profile" element
      */
     void setProfileArray(int i, edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType profile);
     
     /**
-     * Inserts and returns a new empty value (as xml) as the ith "profile" element
+     * Inserts and returns a new empty value (as xml) as the ith "Profile" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType insertNewProfile(int i);
     
     /**
-     * Appends and returns a new empty value (as xml) as the last "profile" element
+     * Appends and returns a new empty value (as xml) as the last "Profile" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfileType addNewProfile();
     
     /**
-     * Removes the ith "profile" element
+     * Removes the ith "Profile" element
      */
     void removeProfile(int i);
     
     /**
-     * Gets a List of "profile" elements
+     * Gets a List of "Profile" elements
      */
     java.util.List<ProfileType> getProfileList();
     
@@ -75,7 +75,7 @@ public interface ProfilesType extends org.apache.xmlbeans.XmlObject
         
         /** @param xmlAsString the string value to parse */
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesType parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
-          // Parses the text as profilesType content. Malformed XML throws XmlException, but
+          // Parses the text as ProfilesType content. Malformed XML throws XmlException, but
           // profiles that break the schema are still loaded unless validate() is called.
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ProfilesType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, null );
         }
@@ -151,7 +151,7 @@ public interface ProfilesType extends org.apache.xmlbeans.XmlObject
         }
         
         public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
-          // Yields a stream whose events are checked against profilesType while being read. No
+          // Yields a stream whose events are checked against ProfilesType while being read. No
           // instance is created.
           return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, null );
         }

@@ -3,7 +3,7 @@ package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 import org.apache.xmlbeans.XmlString;
 
 /**
- * An XML referencesType.
+ * An XML ReferencesType.
  *
  * This is a complex type.
  */
@@ -13,82 +13,82 @@ public interface ReferencesType extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(ReferencesType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("referencestype14abtype");
     
     /**
-     * Gets array of all "reference" elements
+     * Gets array of all "Reference" elements
      */
     java.lang.String[] getReferenceArray();
     
     /**
-     * Gets ith "reference" element
+     * Gets ith "Reference" element
      */
     java.lang.String getReferenceArray(int i);
     
     /**
-     * Gets (as xml) array of all "reference" elements
+     * Gets (as xml) array of all "Reference" elements
      */
     org.apache.xmlbeans.XmlString[] xgetReferenceArray();
     
     /**
-     * Gets (as xml) ith "reference" element
+     * Gets (as xml) ith "Reference" element
      */
     org.apache.xmlbeans.XmlString xgetReferenceArray(int i);
     
     /**
-     * Returns number of "reference" element
+     * Returns number of "Reference" element
      */
     int sizeOfReferenceArray();
     
     /**
-     * Sets array of all "reference" element
+     * Sets array of all "Reference" element
      */
     void setReferenceArray(java.lang.String[] referenceArray);
     
     /**
-     * Sets ith "reference" element
+     * Sets ith "Reference" element
      */
     void setReferenceArray(int i, java.lang.String reference);
     
     /**
-     * Sets (as xml) array of all "reference" element
+     * Sets (as xml) array of all "Reference" element
      */
     void xsetReferenceArray(org.apache.xmlbeans.XmlString[] referenceArray);
     
     /**
-     * Sets (as xml) ith "reference" element
+     * Sets (as xml) ith "Reference" element
      */
     void xsetReferenceArray(int i, org.apache.xmlbeans.XmlString reference);
     
     /**
-     * Inserts the value as the ith "reference" element
+     * Inserts the value as the ith "Reference" element
      */
     void insertReference(int i, java.lang.String reference);
     
     /**
-     * Appends the value as the last "reference" element
+     * Appends the value as the last "Reference" element
      */
     void addReference(java.lang.String reference);
     
     /**
-     * Inserts and returns a new empty value (as xml) as the ith "reference" element
+     * Inserts and returns a new empty value (as xml) as the ith "Reference" element
      */
     org.apache.xmlbeans.XmlString insertNewReference(int i);
     
     /**
-     * Appends and returns a new empty value (as xml) as the last "reference" element
+     * Appends and returns a new empty value (as xml) as the last "Reference" element
      */
     org.apache.xmlbeans.XmlString addNewReference();
     
     /**
-     * Removes the ith "reference" element
+     * Removes the ith "Reference" element
      */
     void removeReference(int i);
     
     /**
-     * Gets a List of "reference" elements
+     * Gets a List of "Reference" elements
      */
     java.util.List<String> getReferenceList();
     
     /**
-     * Gets (as xml) a List of "reference" elements
+     * Gets (as xml) a List of "Reference" elements
      */
     java.util.List<XmlString> xgetReferenceList();
     
@@ -112,7 +112,7 @@ public interface ReferencesType extends org.apache.xmlbeans.XmlObject
         
         /** @param xmlAsString the string value to parse */
         public static edu.mit.ll.wfs.xmlbeans.profiles.v1.ReferencesType parse(java.lang.String xmlAsString) throws org.apache.xmlbeans.XmlException {
-          // Parses the text as referencesType content. Malformed XML throws XmlException, while
+          // Parses the text as ReferencesType content. Malformed XML throws XmlException, while
           // schema violations are only reported by validate().
           return (edu.mit.ll.wfs.xmlbeans.profiles.v1.ReferencesType) org.apache.xmlbeans.XmlBeans.getContextTypeLoader().parse( xmlAsString, type, null );
         }
@@ -189,7 +189,7 @@ public interface ReferencesType extends org.apache.xmlbeans.XmlObject
         }
         
         public static org.apache.xmlbeans.xml.stream.XMLInputStream newValidatingXMLInputStream(org.apache.xmlbeans.xml.stream.XMLInputStream xis) throws org.apache.xmlbeans.XmlException, org.apache.xmlbeans.xml.stream.XMLStreamException {
-          // Checks the stream's events against referencesType as they are consumed, without
+          // Checks the stream's events against ReferencesType as they are consumed, without
           // building an instance.
           return org.apache.xmlbeans.XmlBeans.getContextTypeLoader().newValidatingXMLInputStream( xis, type, null );
         }

@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * An XML ruletype.
+ * An XML RuleType.
  *
  * This is a complex type.
  */
@@ -16,117 +16,117 @@ public interface RuleType extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RuleType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("ruletypeb1dftype");
     
     /**
-     * Gets the "featureType" element
+     * Gets the "FeatureType" element
      */
     java.lang.String getFeatureType();
     
     /**
-     * Gets (as xml) the "featureType" element
+     * Gets (as xml) the "FeatureType" element
      */
     org.apache.xmlbeans.XmlString xgetFeatureType();
     
     /**
-     * Sets the "featureType" element
+     * Sets the "FeatureType" element
      */
     void setFeatureType(java.lang.String featureType);
     
     /**
-     * Sets (as xml) the "featureType" element
+     * Sets (as xml) the "FeatureType" element
      */
     void xsetFeatureType(org.apache.xmlbeans.XmlString featureType);
     
     /**
-     * Gets the "references" element
+     * Gets the "References" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ReferencesType getReferences();
     
     /**
-     * Sets the "references" element
+     * Sets the "References" element
      */
     void setReferences(edu.mit.ll.wfs.xmlbeans.profiles.v1.ReferencesType references);
     
     /**
-     * Appends and returns a new empty "references" element
+     * Appends and returns a new empty "References" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.ReferencesType addNewReferences();
     
     /**
-     * Gets the "dataType" element
+     * Gets the "DataType" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.DataType.Enum getDataType();
     
     /**
-     * Gets (as xml) the "dataType" element
+     * Gets (as xml) the "DataType" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.DataType xgetDataType();
     
     /**
-     * Sets the "dataType" element
+     * Sets the "DataType" element
      */
     void setDataType(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.DataType.Enum dataType);
     
     /**
-     * Sets (as xml) the "dataType" element
+     * Sets (as xml) the "DataType" element
      */
     void xsetDataType(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.DataType dataType);
     
     /**
-     * Gets the "action" element
+     * Gets the "Action" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.Action.Enum getAction();
     
     /**
-     * Gets (as xml) the "action" element
+     * Gets (as xml) the "Action" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.Action xgetAction();
     
     /**
-     * Sets the "action" element
+     * Sets the "Action" element
      */
     void setAction(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.Action.Enum action);
     
     /**
-     * Sets (as xml) the "action" element
+     * Sets (as xml) the "Action" element
      */
     void xsetAction(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType.Action action);
     
     /**
-     * Gets the "value" element
+     * Gets the "Value" element
      */
     java.lang.String getValue();
     
     /**
-     * Gets (as xml) the "value" element
+     * Gets (as xml) the "Value" element
      */
     org.apache.xmlbeans.XmlString xgetValue();
     
     /**
-     * Sets the "value" element
+     * Sets the "Value" element
      */
     void setValue(java.lang.String value);
     
     /**
-     * Sets (as xml) the "value" element
+     * Sets (as xml) the "Value" element
      */
     void xsetValue(org.apache.xmlbeans.XmlString value);
     
     /**
-     * Gets the "failMessage" element
+     * Gets the "FailMessage" element
      */
     java.lang.String getFailMessage();
     
     /**
-     * Gets (as xml) the "failMessage" element
+     * Gets (as xml) the "FailMessage" element
      */
     org.apache.xmlbeans.XmlString xgetFailMessage();
     
     /**
-     * Sets the "failMessage" element
+     * Sets the "FailMessage" element
      */
     void setFailMessage(java.lang.String failMessage);
     
     /**
-     * Sets (as xml) the "failMessage" element
+     * Sets (as xml) the "FailMessage" element
      */
     void xsetFailMessage(org.apache.xmlbeans.XmlString failMessage);
     
@@ -244,7 +244,7 @@ public interface RuleType extends org.apache.xmlbeans.XmlObject
     }
     
     /**
-     * An XML action.
+     * An XML Action.
      *
      * This is an atomic type that is a restriction of a string type.
      */
@@ -386,7 +386,7 @@ public interface RuleType extends org.apache.xmlbeans.XmlObject
     }
     
     /**
-     * An XML dataType.
+     * An XML DataType.
      *
      * This is an atomic type that is a restriction of a string type.
      */

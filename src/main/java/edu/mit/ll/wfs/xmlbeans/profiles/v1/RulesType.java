@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * An XML rulestype.
+ * An XML RulesType.
  *
  * This is a complex type.
  */
@@ -19,47 +19,47 @@ public interface RulesType extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(RulesType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("rulestypeb468type");
     
     /**
-     * Gets a List of all "rule" elements
+     * Gets a List of all "Rule" elements
      */
     java.util.List<edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType> getRuleList();
     
     /**
-     * Gets array of all "rule" elements
+     * Gets array of all "Rule" elements
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType[] getRuleArray();
     
     /**
-     * Gets ith "rule" element
+     * Gets ith "Rule" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType getRuleArray(int i);
     
     /**
-     * Returns number of "rule" element
+     * Returns number of "Rule" element
      */
     int sizeOfRuleArray();
     
     /**
-     * Sets array of all "rule" element
+     * Sets array of all "Rule" element
      */
-    void setRuleArray(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType[] expRuleArray);
+    void setRuleArray(edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType[] ruleArray);
     
     /**
-     * Sets ith "rule" element
+     * Sets ith "Rule" element
      */
-    void setRuleArray(int i, edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType expRule);
+    void setRuleArray(int i, edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType rule);
     
     /**
-     * Inserts and returns a new empty value (as xml) as the ith "rule" element
+     * Inserts and returns a new empty value (as xml) as the ith "Rule" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType insertNewRule(int i);
     
     /**
-     * Appends and returns a new empty value (as xml) as the last "rule" element
+     * Appends and returns a new empty value (as xml) as the last "Rule" element
      */
     edu.mit.ll.wfs.xmlbeans.profiles.v1.RuleType addNewRule();
     
     /**
-     * Removes the ith "rule" element
+     * Removes the ith "Rule" element
      */
     void removeRule(int i);
     

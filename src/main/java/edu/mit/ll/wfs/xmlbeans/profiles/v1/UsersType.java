@@ -1,7 +1,7 @@
 package edu.mit.ll.wfs.xmlbeans.profiles.v1;
 
 /**
- * An XML userstype.
+ * An XML UsersType.
  *
  * This is a complex type.
  */
@@ -20,82 +20,82 @@ public interface UsersType extends org.apache.xmlbeans.XmlObject
         org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(UsersType.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sFC7A8330D72110CDB831F795E45606ED").resolveHandle("userstype08f9type");
     
     /**
-     * Gets a List of all "user" elements
+     * Gets a List of all "User" elements
      */
     java.util.List<java.lang.String> getUserList();
     
     /**
-     * Gets array of all "user" elements
+     * Gets array of all "User" elements
      */
     java.lang.String[] getUserArray();
     
     /**
-     * Gets ith "user" element
+     * Gets ith "User" element
      */
     java.lang.String getUserArray(int i);
     
     /**
-     * Gets (as xml) a List of all "user" elements
+     * Gets (as xml) a List of all "User" elements
      */
     java.util.List<org.apache.xmlbeans.XmlString> xgetUserList();
     
     /**
-     * Gets (as xml) array of all "user" elements
+     * Gets (as xml) array of all "User" elements
      */
     org.apache.xmlbeans.XmlString[] xgetUserArray();
     
     /**
-     * Gets (as xml) ith "user" element
+     * Gets (as xml) ith "User" element
      */
     org.apache.xmlbeans.XmlString xgetUserArray(int i);
     
     /**
-     * Returns number of "user" element
+     * Returns number of "User" element
      */
     int sizeOfUserArray();
     
     /**
-     * Sets array of all "user" element
+     * Sets array of all "User" element
      */
-    void setUserArray(java.lang.String[] expUserArray);
+    void setUserArray(java.lang.String[] userArray);
     
     /**
-     * Sets ith "user" element
+     * Sets ith "User" element
      */
-    void setUserArray(int i, java.lang.String expUser);
+    void setUserArray(int i, java.lang.String user);
     
     /**
-     * Sets (as xml) array of all "user" element
+     * Sets (as xml) array of all "User" element
      */
-    void xsetUserArray(org.apache.xmlbeans.XmlString[] expUserArray);
+    void xsetUserArray(org.apache.xmlbeans.XmlString[] userArray);
     
     /**
-     * Sets (as xml) ith "user" element
+     * Sets (as xml) ith "User" element
      */
-    void xsetUserArray(int i, org.apache.xmlbeans.XmlString expUser);
+    void xsetUserArray(int i, org.apache.xmlbeans.XmlString user);
     
     /**
-     * Inserts the value as the ith "user" element
+     * Inserts the value as the ith "User" element
      */
-    void insertUser(int i, java.lang.String expUser);
+    void insertUser(int i, java.lang.String user);
     
     /**
-     * Appends the value as the last "user" element
+     * Appends the value as the last "User" element
      */
-    void addUser(java.lang.String expUser);
+    void addUser(java.lang.String user);
     
     /**
-     * Inserts and returns a new empty value (as xml) as the ith "user" element
+     * Inserts and returns a new empty value (as xml) as the ith "User" element
      */
     org.apache.xmlbeans.XmlString insertNewUser(int i);
     
     /**
-     * Appends and returns a new empty value (as xml) as the last "user" element
+     * Appends and returns a new empty value (as xml) as the last "User" element
      */
     org.apache.xmlbeans.XmlString addNewUser();
     
     /**
-     * Removes the ith "user" element
+     * Removes the ith "User" element
      */
     void removeUser(int i);
     
