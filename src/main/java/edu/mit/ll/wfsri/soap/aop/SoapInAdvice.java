@@ -43,7 +43,7 @@ public class SoapInAdvice implements MethodBeforeAdvice, AfterReturningAdvice,
     clientData.addNumRequests(1);
 
     // increment the total number of bytes the WFS has recevied
-    Integer length = ((String) exchange.getIn().getBody(String.class)).getBytes("UTF-8").length;
+    Integer length = exchange.getIn().getBody(String.class).getBytes("UTF-8").length;
     
     // The size is the UTF-8 byte count of the body as a String, so "é" counts 2. It is kept per
     // exchange id so afterReturning can credit it to the user named there.
@@ -79,7 +79,7 @@ public class SoapInAdvice implements MethodBeforeAdvice, AfterReturningAdvice,
     Integer length = idRequestSize.get(id);
     // The user count is raised just above because addUserRequestSize divides by it.
     if (length != null && length > 0) {
-      clientData.addUserRequestSize(user, new Long(length.intValue()));
+      clientData.addUserRequestSize(user, length);
     }// if
 
     // Removing the entry keeps the map from growing with finished exchanges.

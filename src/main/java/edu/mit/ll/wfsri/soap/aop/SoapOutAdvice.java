@@ -36,7 +36,7 @@ public class SoapOutAdvice implements AfterReturningAdvice {
     clientData.addNumUserResponses(user, 1);
 
     // increment the total number of bytes the WFSRI is generating as a response back to the user
-    Integer length = ((String) exchange.getOut().getBody(String.class)).getBytes("UTF-8").length;
+    Integer length = exchange.getOut().getBody(String.class).getBytes("UTF-8").length;
 
     // The counts are raised above before any size is added, because the size methods divide by
     // them. An empty body counts as a response but adds no bytes.

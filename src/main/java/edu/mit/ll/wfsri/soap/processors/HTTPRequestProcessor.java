@@ -11,9 +11,9 @@ public class HTTPRequestProcessor implements Processor {
     private static final Log LOG = LogFactory.getLog(HTTPRequestProcessor.class.getName());
 
     public void process(Exchange exchange) throws Exception {
-        // The route places the servlet request in the body, so this cast gives access to the HTTP
-        // method.
-        HttpServletRequest req = (HttpServletRequest) exchange.getIn().getBody(HttpServletRequest.class);
+        // The route places the servlet request in the body, so reading the body as one gives access
+        // to the HTTP method.
+        HttpServletRequest req = exchange.getIn().getBody(HttpServletRequest.class);
 
         // Out is copied from In so the body and headers reach the next steps along with the new
         // header.

@@ -17,7 +17,7 @@ import org.springframework.security.BadCredentialsException;
 public class SOAPErrorHandler {
 
     //exchange property names used by the error handler
-    private static String soap_header = "SOAP Version";
+    private static String soap_version = "SOAP Version";
     private static String soap_error = "SOAP Error";
     private static String soap_actor = "SOAP Actor";
 
@@ -30,8 +30,8 @@ public class SOAPErrorHandler {
      */
     private static SOAPFault createSOAPFault(QName faultCode, String faultString, String soapVersion, String soapActor) throws SOAPException {
         MessageFactory mf = MessageFactory.newInstance(soapVersion);
-        SOAPMessage request = mf.createMessage();
-        SOAPBody respBody = request.getSOAPBody();
+        SOAPMessage response = mf.createMessage();
+        SOAPBody respBody = response.getSOAPBody();
         SOAPFault fault = respBody.addFault();
         fault.setFaultCode(faultCode);
         fault.setFaultString(faultString);
@@ -104,8 +104,8 @@ public class SOAPErrorHandler {
 
         // Only the exact string "SOAP 1.1 Protocol" selects 1.1. Any other value, or none, keeps
         // SOAP 1.2.
-        if (exchange.getProperty(soap_header) != null
-                &&  exchange.getProperty(soap_header).equals("SOAP 1.1 Protocol")) {
+        if (exchange.getProperty(soap_version) != null
+                &&  exchange.getProperty(soap_version).equals("SOAP 1.1 Protocol")) {
             soapVersion = "SOAP 1.1 Protocol";
             soapNamespace = "http://schemas.xmlsoap.org/soap/envelope/";
             server = new QName(soapNamespace,"Server");
