@@ -20,14 +20,14 @@ public class AStar extends LabelSettingAlgorithm implements ShortestPath {
    * @param linkCalculators		Calculators for link costs.
    * @param nodeCalculators 	Calculators for node costs.
    * @param hcf							A HeuristicCostFunction.
-   * @param ah									The LinkLevelSelector.							
+   * @param linkLevelSelector	The LinkLevelSelector.							
    */
   public AStar(NetworkExplorer networkExplorer, 
       LinkCostCalculator[] linkCalculators,   
       NodeCostCalculator[] nodeCalculators,
       HeuristicCostFunction hcf,
-      LinkLevelSelector ah) {  
-    super(networkExplorer, linkCalculators, nodeCalculators, ah);
+      LinkLevelSelector linkLevelSelector) {  
+    super(networkExplorer, linkCalculators, nodeCalculators, linkLevelSelector);
     heuristicCostFunction = hcf;
   }
   
@@ -81,11 +81,11 @@ public class AStar extends LabelSettingAlgorithm implements ShortestPath {
         double hcost, 
         long linkId, 
         AnalysisUtility.VisitedNode previous, 
-        int nodeLevel, 
+        int depth, 
         int direction,
         int status,
         Object user) {
-      super.init(nodeId, linkId, previous, nodeLevel, direction, status, user);
+      super.init(nodeId, linkId, previous, depth, direction, status, user);
       this.costs = costs;
       this.hcost = hcost;
     }
@@ -93,10 +93,10 @@ public class AStar extends LabelSettingAlgorithm implements ShortestPath {
     AStarVisitedNode(long nodeId, 
         double[] costs, 
         double hcost,
-        int nodeLevel,
+        int depth,
         int direction,
         int status ) {
-      super.init(nodeId, nodeLevel, direction, status);
+      super.init(nodeId, depth, direction, status);
       this.costs = costs;
       this.hcost = hcost;
     }

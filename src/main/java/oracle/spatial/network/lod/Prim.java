@@ -111,12 +111,12 @@ class Prim extends LabelSettingAlgorithm implements MinimumSpanningTree
    */
   @Override
   protected AnalysisUtility.VisitedNode createInitialElement(long id,
-      HeavyPointOnNet defaultCost, HeavyPointOnNet[] costSelectionWeights,
-      double[] weightsSelection, long linkId, AnalysisUtility.VisitedNode prevVisitedNode,
-      int endAnchor, int endLevel, int depth)
+      HeavyPointOnNet start, HeavyPointOnNet[] targets,
+      double[] costs, long linkId, AnalysisUtility.VisitedNode prevVisitedNode,
+      int depth, int direction, int status)
   { 
-    return new AnalysisUtility.DefaultVisitedNode(id, weightsSelection, linkId, prevVisitedNode,
-        endAnchor, endLevel, depth, null);
+    return new AnalysisUtility.DefaultVisitedNode(id, costs, linkId, prevVisitedNode,
+        depth, direction, status, null);
   }
 
   /* (non-Javadoc)
@@ -124,13 +124,13 @@ class Prim extends LabelSettingAlgorithm implements MinimumSpanningTree
    */
   @Override
   protected AnalysisUtility.VisitedNode createNextElement(AnalysisUtility.VisitedNode currentVisitedNode, LODAnalysisInfo currentAnalysisInfo, Object userData,
-      double weightsSelection, int endAnchor, int endLevel, HeavyPointOnNet[] costSelectionWeights, int direction)
+      double currentCost, int direction, int status, HeavyPointOnNet[] targets, int depth)
   {
-    // Slot 0 holds the weightsSelection value passed in. Slots 1 and up add this link's cost, plus
+    // Slot 0 holds the currentCost value passed in. Slots 1 and up add this link's cost, plus
     // the node cost when there is a current link, to the predecessor's totals. nccs must be at
     // least as long as lccs.
     double[] costs = new double[this.lccs.length];
-    costs[0] = weightsSelection;
+    costs[0] = currentCost;
     for (int j = 1; j < this.lccs.length; j++)
     {
       costs[j] =
@@ -145,6 +145,6 @@ class Prim extends LabelSettingAlgorithm implements MinimumSpanningTree
     LogicalNode currentNode = currentAnalysisInfo.getNextNode();
     return new AnalysisUtility.DefaultVisitedNode(currentNode.getId(), costs,
       currentLink.getId(), currentVisitedNode,
-      currentVisitedNode.getDepth() + 1, endAnchor, endLevel, userData);
+      currentVisitedNode.getDepth() + 1, direction, status, userData);
   }
 }
