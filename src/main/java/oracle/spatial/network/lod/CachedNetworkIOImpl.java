@@ -19,7 +19,7 @@ import oracle.spatial.util.Logger;
  */
 class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
-	private static final Logger logger = (Logger) Logger
+	private static final Logger logger = Logger
 			.getLogger(CachedNetworkIOImpl.class.getName());
 
 	/**
@@ -100,7 +100,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 			throws LODNetworkException {
 		// A cached partition is returned as it is. Only the user data categories it has not yet
 		// loaded are read into it.
-		LogicalPartition partition = (LogicalPartition) this.cache.getPartition(
+		LogicalPartition partition = this.cache.getPartition(
 				partitionId, level);
 
 		// if the partition is null, it is not stored in the cache,
@@ -127,7 +127,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 				// The category id indexes the user data IO array directly, so it must be a valid
 				// index into getUserDataIOs().
-				LODUserDataIO io = (LODUserDataIO) super.getUserDataIOs()[userDataCategories[i]];
+				LODUserDataIO io = super.getUserDataIOs()[userDataCategories[i]];
 				io.readUserData(partition);
 			}
 		}
@@ -356,7 +356,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				continue;
 			}
 
-			return (LogicalNode) retNode.toStandAloneNode();
+			return retNode.toStandAloneNode();
 		}
 
 		// when the logical node is not found in the cache,
@@ -405,7 +405,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				if (retNode != null) {
 					// if the node is found, record it in ret array and
 					// move to next node id
-					logicalNodes[i] = (LogicalNode) retNode.toStandAloneNode();
+					logicalNodes[i] = retNode.toStandAloneNode();
 					numNodesFound++;
 
 					levelForNode = level;
@@ -479,7 +479,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				// get the node information from the partition
 				LogicalNetNode retNode = partition.getNode(nodeId);
 				if (retNode != null) {
-					LogicalNode logicalNode = (LogicalNode) retNode.toStandAloneNode();
+					LogicalNode logicalNode = retNode.toStandAloneNode();
 					if (logicalNode instanceof SpatialNode) {
 						return (SpatialNode) logicalNode;
 					}
@@ -536,7 +536,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 					if (retNetLink != null) {
 						// if the link is found, record it in ret array and move
 						// to next link
-						logicalLink = (LogicalLink) retNetLink.toStandAloneLink();
+						logicalLink = retNetLink.toStandAloneLink();
 						logicalLinks[i] = logicalLink;
 						numLinksFound++;
 

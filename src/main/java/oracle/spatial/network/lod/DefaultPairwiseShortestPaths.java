@@ -11,7 +11,7 @@ import oracle.spatial.util.Logger;
 public class DefaultPairwiseShortestPaths implements PairwiseShortestPaths
 {
   private static final Logger logger =
-    (Logger)Logger.getLogger(
+    Logger.getLogger(
     DefaultPairwiseShortestPaths.class.getName());
 
   protected LinkCostCalculator[] lccs;

@@ -226,7 +226,7 @@ public class LogicalNetNodeImpl extends LogicalNodeImpl implements
 			ArrayList linkList = new ArrayList();
 			Iterator linkIterator = linkMap.valuesIterator();
 			while (linkIterator.hasNext()) {
-				linkList.add((LogicalNetLink) linkIterator.next());
+				linkList.add(linkIterator.next());
 			}
 			links = (LogicalNetLink[]) linkList
 					.toArray(new LogicalNetLink[linkList.size()]);

@@ -158,7 +158,7 @@ class NetworkCache
    */
   LogicalPartition getPartition( int partitionId )
   {
-    LogicalPartition partition = (LogicalPartition)partitions.get( partitionId );
+    LogicalPartition partition = partitions.get( partitionId );
     if( partition != null )
     {
       // only cached partitions get their rank updated
@@ -255,7 +255,7 @@ class NetworkCache
   int[] getLinkPartitionIds( long linkId )
   {
     // Returns null when the link has no stored mapping.
-    return (int[])linkPartitions.get( linkId );
+    return linkPartitions.get( linkId );
   }
 
   /**
@@ -413,7 +413,7 @@ class NetworkCache
   {
     if( partitions.containsKey( partitionId ) )
     {
-      LogicalPartition partition = (LogicalPartition)partitions
+      LogicalPartition partition = partitions
         .get( partitionId );
       // Only internal non-boundary node mappings are removed. Boundary node mappings and all link
       // mappings stay after the flush.

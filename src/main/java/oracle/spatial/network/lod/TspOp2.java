@@ -570,7 +570,7 @@ public class TspOp2 implements TSP
     // gives infinity in every slot.
     double[] linkCosts = new double[this.lccs.length];
 
-    double[] costs = (double[])pairwiseCosts.get(i, j);
+    double[] costs = pairwiseCosts.get(i, j);
     if (costs != null)
     {
       System.arraycopy(costs, 0, linkCosts, 0, this.lccs.length);
