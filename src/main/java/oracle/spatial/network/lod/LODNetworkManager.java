@@ -327,7 +327,6 @@ public class LODNetworkManager
                                                    LODUserDataIO[] dataIOs)
       throws LODNetworkException
   {
-    CachedNetworkIO cachedNetworkIO = null;
     if (conn == null)
       throw new LODNetworkException("Connection cannot be null");
     if (name == null)
@@ -337,7 +336,7 @@ public class LODNetworkManager
 
     // A hit is decided by ioName alone; the network name is not compared, so two networks with the
     // same ioName get the same instance.
-    cachedNetworkIO = networkIOs.get(ioName);
+    CachedNetworkIO cachedNetworkIO = networkIOs.get(ioName);
 
     if (cachedNetworkIO != null)
     {
