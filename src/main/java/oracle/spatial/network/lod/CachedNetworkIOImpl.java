@@ -416,18 +416,18 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 		// whether there are nodes not found from above process
 		if (numNodesFound < nodeIds.length) {
-			// Maps each miss back to its slot, so idOfNodesNotFound[k] is the position in nodeIds.
-			// Example: ids {4, 7, 8} with only 7 cached gives idOfNodesNotFound = {0, 2} and
+			// Maps each miss back to its slot, so indexOfNodesNotFound[k] is the position in nodeIds.
+			// Example: ids {4, 7, 8} with only 7 cached gives indexOfNodesNotFound = {0, 2} and
 			// nodeIdsNotFound = {4, 8}.
-			int[] idOfNodesNotFound = new int[nodeIds.length - numNodesFound];
-			long[] nodeIdsNotFound = new long[idOfNodesNotFound.length];
+			int[] indexOfNodesNotFound = new int[nodeIds.length - numNodesFound];
+			long[] nodeIdsNotFound = new long[indexOfNodesNotFound.length];
 
 			// for those nodes not found from above process, read them
 			// through NetworkIOImpl
 			int k = 0;
 			for (int j = 0; j < logicalNodes.length; j++) {
 				if (logicalNodes[j] == null) {
-					idOfNodesNotFound[k] = j;
+					indexOfNodesNotFound[k] = j;
 					nodeIdsNotFound[k] = nodeIds[j];
 					k++;
 				}
@@ -437,7 +437,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 					userDataCategories);
 			// Relies on the superclass returning one entry per requested id, in request order.
 			for (int d = 0; d < nodesFetched.length; d++) {
-				logicalNodes[idOfNodesNotFound[d]] = nodesFetched[d];
+				logicalNodes[indexOfNodesNotFound[d]] = nodesFetched[d];
 			}
 		}
 
@@ -552,16 +552,16 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 		// whether there are links not found from above process
 		if (numLinksFound < linkIds.length) {
-			// Slot mapping as in readLogicalNodes: idOfLinksNotFound holds positions in linkIds.
-			int[] idOfLinksNotFound = new int[linkIds.length - numLinksFound];
-			long[] linkIdsNotFound = new long[idOfLinksNotFound.length];
+			// Slot mapping as in readLogicalNodes: indexOfLinksNotFound holds positions in linkIds.
+			int[] indexOfLinksNotFound = new int[linkIds.length - numLinksFound];
+			long[] linkIdsNotFound = new long[indexOfLinksNotFound.length];
 
 			// for those links not found from above process, read them
 			// through NetworkIOImpl
 			int k = 0;
 			for (int j = 0; j < logicalLinks.length; j++) {
 				if (logicalLinks[j] == null) {
-					idOfLinksNotFound[k] = j;
+					indexOfLinksNotFound[k] = j;
 					linkIdsNotFound[k] = linkIds[j];
 					k++;
 				}
@@ -570,7 +570,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 			LogicalLink[] linksFetched = super.readLogicalLinks(linkIdsNotFound,
 					userDataCategories);
 			for (int d = 0; d < linksFetched.length; d++) {
-				logicalLinks[idOfLinksNotFound[d]] = linksFetched[d];
+				logicalLinks[indexOfLinksNotFound[d]] = linksFetched[d];
 			}
 		}
 

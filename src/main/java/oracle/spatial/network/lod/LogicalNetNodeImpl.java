@@ -484,9 +484,9 @@ public class LogicalNetNodeImpl extends LogicalNodeImpl implements
 		// links.
 		if (removeLink(linkId, outLinks, currOutLinkIdx)) {
 			// link removed, shrink the array by one
-			LogicalNetLink[] shrunkenInLinks = new LogicalNetLink[currOutLinkIdx];
-			System.arraycopy(outLinks, 0, shrunkenInLinks, 0, currOutLinkIdx);
-			outLinks = shrunkenInLinks;
+			LogicalNetLink[] shrunkenOutLinks = new LogicalNetLink[currOutLinkIdx];
+			System.arraycopy(outLinks, 0, shrunkenOutLinks, 0, currOutLinkIdx);
+			outLinks = shrunkenOutLinks;
 			currOutLinkIdx--;
 		}
 	}

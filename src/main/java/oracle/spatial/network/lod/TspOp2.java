@@ -615,8 +615,8 @@ public class TspOp2 implements TSP
     {
       double[] directCosts =
         getDirectCosts(tspTour[i], tspTour[(i + 1)], pairwiseCosts);
-      for (int len = 0; len < tspCosts.length; len++)
-        tspCosts[len] += directCosts[len];
+      for (int k = 0; k < tspCosts.length; k++)
+        tspCosts[k] += directCosts[k];
     }
     return tspCosts;
   }

@@ -254,11 +254,11 @@ public class JGeometryUtility
 
         // The order of the tests in getConnectFlag decides the result when more than one pair of
         // ends touches, and end-to-start is preferred.
-        int bothrevFlag = getConnectFlag(geom1, geom2, tol);
+        int connectFlag = getConnectFlag(geom1, geom2, tol);
 
         boolean revSecond = false;
 
-        switch (bothrevFlag) {
+        switch (connectFlag) {
             case LINE_CONN_FLAG_NOT_CONNECTED:
                 logger.error("geom1 and geom2 are not connected.",
                              "JGeometryUtility", "concatenateGeometry");
@@ -842,25 +842,25 @@ public class JGeometryUtility
         CallableStatement cstmt  = null;
 
         try {
-            String hullType = null;
+            String sql = null;
             // The boundary variant is called when only the boundary of the hull is wanted.
             if (boundaryOnly)
             {
-                hullType = "{? = call sdo_geom.sdo_concavehull_boundary(?, ?)}";
+                sql = "{? = call sdo_geom.sdo_concavehull_boundary(?, ?)}";
             }
             else
             {
-                hullType = "{? = call sdo_geom.sdo_concavehull(?, ?)}";
+                sql = "{? = call sdo_geom.sdo_concavehull(?, ?)}";
             }
 
-            logger.debug(hullType);
+            logger.debug(sql);
             // level 0 is the finest logging level
             if (logger.getLevel() == 0) {
                 logger.finest("JGeometryUtility", "concaveHull",
                               geom.toStringFull());
             }
 
-            cstmt = aConnection.prepareCall(hullType);
+            cstmt = aConnection.prepareCall(sql);
             // The result is read back as an MDSYS.SDO_GEOMETRY object and then converted with
             // JGeometry.load.
             cstmt.registerOutParameter(1, Types.STRUCT, "MDSYS.SDO_GEOMETRY");
@@ -890,16 +890,16 @@ public class JGeometryUtility
     /**
      * Formats ordinates as "[x,y]" for log messages; an empty array gives "[]".
      */
-    private static String toString(double[] geom) {
+    private static String toString(double[] ords) {
 
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        if (geom.length > 0) {
-            sb.append(geom[0]);
+        if (ords.length > 0) {
+            sb.append(ords[0]);
         }
 
-        for (int i = 1; i < geom.length; i++) {
-            sb.append(",").append(geom[i]);
+        for (int i = 1; i < ords.length; i++) {
+            sb.append(",").append(ords[i]);
         }
 
         sb.append("]");
