@@ -19,7 +19,7 @@ import oracle.spatial.util.Logger;
  */
 class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
-	private static final Logger logger = (Logger) Logger
+	private static final Logger logger = Logger
 			.getLogger(CachedNetworkIOImpl.class.getName());
 
 	/**
@@ -100,7 +100,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 			throws LODNetworkException {
 		// A cached partition is returned as it is. Only the user data categories it has not yet
 		// loaded are read into it.
-		LogicalPartition partition = (LogicalPartition) this.cache.getPartition(
+		LogicalPartition partition = this.cache.getPartition(
 				partitionId, level);
 
 		// if the partition is null, it is not stored in the cache,
@@ -127,7 +127,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 				// The category id indexes the user data IO array directly, so it must be a valid
 				// index into getUserDataIOs().
-				LODUserDataIO io = (LODUserDataIO) super.getUserDataIOs()[userDataCategories[i]];
+				LODUserDataIO io = super.getUserDataIOs()[userDataCategories[i]];
 				io.readUserData(partition);
 			}
 		}
@@ -356,7 +356,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				continue;
 			}
 
-			return (LogicalNode) retNode.toStandAloneNode();
+			return retNode.toStandAloneNode();
 		}
 
 		// when the logical node is not found in the cache,
@@ -405,7 +405,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				if (retNode != null) {
 					// if the node is found, record it in ret array and
 					// move to next node id
-					logicalNodes[i] = (LogicalNode) retNode.toStandAloneNode();
+					logicalNodes[i] = retNode.toStandAloneNode();
 					numNodesFound++;
 
 					levelForNode = level;
@@ -416,18 +416,18 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 		// whether there are nodes not found from above process
 		if (numNodesFound < nodeIds.length) {
-			// Maps each miss back to its slot, so idOfNodesNotFound[k] is the position in nodeIds.
-			// Example: ids {4, 7, 8} with only 7 cached gives idOfNodesNotFound = {0, 2} and
+			// Maps each miss back to its slot, so indexOfNodesNotFound[k] is the position in nodeIds.
+			// Example: ids {4, 7, 8} with only 7 cached gives indexOfNodesNotFound = {0, 2} and
 			// nodeIdsNotFound = {4, 8}.
-			int[] idOfNodesNotFound = new int[nodeIds.length - numNodesFound];
-			long[] nodeIdsNotFound = new long[idOfNodesNotFound.length];
+			int[] indexOfNodesNotFound = new int[nodeIds.length - numNodesFound];
+			long[] nodeIdsNotFound = new long[indexOfNodesNotFound.length];
 
 			// for those nodes not found from above process, read them
 			// through NetworkIOImpl
 			int k = 0;
 			for (int j = 0; j < logicalNodes.length; j++) {
 				if (logicalNodes[j] == null) {
-					idOfNodesNotFound[k] = j;
+					indexOfNodesNotFound[k] = j;
 					nodeIdsNotFound[k] = nodeIds[j];
 					k++;
 				}
@@ -437,7 +437,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 					userDataCategories);
 			// Relies on the superclass returning one entry per requested id, in request order.
 			for (int d = 0; d < nodesFetched.length; d++) {
-				logicalNodes[idOfNodesNotFound[d]] = nodesFetched[d];
+				logicalNodes[indexOfNodesNotFound[d]] = nodesFetched[d];
 			}
 		}
 
@@ -479,7 +479,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 				// get the node information from the partition
 				LogicalNetNode retNode = partition.getNode(nodeId);
 				if (retNode != null) {
-					LogicalNode logicalNode = (LogicalNode) retNode.toStandAloneNode();
+					LogicalNode logicalNode = retNode.toStandAloneNode();
 					if (logicalNode instanceof SpatialNode) {
 						return (SpatialNode) logicalNode;
 					}
@@ -536,7 +536,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 					if (retNetLink != null) {
 						// if the link is found, record it in ret array and move
 						// to next link
-						logicalLink = (LogicalLink) retNetLink.toStandAloneLink();
+						logicalLink = retNetLink.toStandAloneLink();
 						logicalLinks[i] = logicalLink;
 						numLinksFound++;
 
@@ -552,16 +552,16 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 
 		// whether there are links not found from above process
 		if (numLinksFound < linkIds.length) {
-			// Slot mapping as in readLogicalNodes: idOfLinksNotFound holds positions in linkIds.
-			int[] idOfLinksNotFound = new int[linkIds.length - numLinksFound];
-			long[] linkIdsNotFound = new long[idOfLinksNotFound.length];
+			// Slot mapping as in readLogicalNodes: indexOfLinksNotFound holds positions in linkIds.
+			int[] indexOfLinksNotFound = new int[linkIds.length - numLinksFound];
+			long[] linkIdsNotFound = new long[indexOfLinksNotFound.length];
 
 			// for those links not found from above process, read them
 			// through NetworkIOImpl
 			int k = 0;
 			for (int j = 0; j < logicalLinks.length; j++) {
 				if (logicalLinks[j] == null) {
-					idOfLinksNotFound[k] = j;
+					indexOfLinksNotFound[k] = j;
 					linkIdsNotFound[k] = linkIds[j];
 					k++;
 				}
@@ -570,7 +570,7 @@ class CachedNetworkIOImpl extends NetworkIOImpl implements CachedNetworkIO {
 			LogicalLink[] linksFetched = super.readLogicalLinks(linkIdsNotFound,
 					userDataCategories);
 			for (int d = 0; d < linksFetched.length; d++) {
-				logicalLinks[idOfLinksNotFound[d]] = linksFetched[d];
+				logicalLinks[indexOfLinksNotFound[d]] = linksFetched[d];
 			}
 		}
 

@@ -226,7 +226,7 @@ public class LogicalNetNodeImpl extends LogicalNodeImpl implements
 			ArrayList linkList = new ArrayList();
 			Iterator linkIterator = linkMap.valuesIterator();
 			while (linkIterator.hasNext()) {
-				linkList.add((LogicalNetLink) linkIterator.next());
+				linkList.add(linkIterator.next());
 			}
 			links = (LogicalNetLink[]) linkList
 					.toArray(new LogicalNetLink[linkList.size()]);
@@ -484,9 +484,9 @@ public class LogicalNetNodeImpl extends LogicalNodeImpl implements
 		// links.
 		if (removeLink(linkId, outLinks, currOutLinkIdx)) {
 			// link removed, shrink the array by one
-			LogicalNetLink[] shrunkenInLinks = new LogicalNetLink[currOutLinkIdx];
-			System.arraycopy(outLinks, 0, shrunkenInLinks, 0, currOutLinkIdx);
-			outLinks = shrunkenInLinks;
+			LogicalNetLink[] shrunkenOutLinks = new LogicalNetLink[currOutLinkIdx];
+			System.arraycopy(outLinks, 0, shrunkenOutLinks, 0, currOutLinkIdx);
+			outLinks = shrunkenOutLinks;
 			currOutLinkIdx--;
 		}
 	}

@@ -570,7 +570,7 @@ public class TspOp2 implements TSP
     // gives infinity in every slot.
     double[] linkCosts = new double[this.lccs.length];
 
-    double[] costs = (double[])pairwiseCosts.get(i, j);
+    double[] costs = pairwiseCosts.get(i, j);
     if (costs != null)
     {
       System.arraycopy(costs, 0, linkCosts, 0, this.lccs.length);
@@ -615,8 +615,8 @@ public class TspOp2 implements TSP
     {
       double[] directCosts =
         getDirectCosts(tspTour[i], tspTour[(i + 1)], pairwiseCosts);
-      for (int len = 0; len < tspCosts.length; len++)
-        tspCosts[len] += directCosts[len];
+      for (int k = 0; k < tspCosts.length; k++)
+        tspCosts[k] += directCosts[k];
     }
     return tspCosts;
   }
