@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.common.transformer;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.SchemaNTable;
 
 import java.math.BigDecimal;
@@ -72,17 +73,16 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 		else {
 			TransformerDatabaseUtil util = new TransformerDatabaseUtil(datasource);
 			ColumnNameNDatatype cNd = util.retrieveColumnNameNDatatype(schemaNtable, name);
-			// Datatype codes: 2 temporal, 4 character, 3 numeric.
 			if (cNd == null) {
 				buildXQueryComparisonString();
 			}
-			else if(cNd.getDatatype() == 2) {
+			else if(cNd.getDatatype() == AdministratorConstants.TEMPORAL) {
 				buildTemporalComparisonString(cNd.getName());
 			}
-			else if(cNd.getDatatype() == 4) {
+			else if(cNd.getDatatype() == AdministratorConstants.CHARACTER) {
 				buildCharacterComparisonString(cNd.getName());
 			}
-			else if(cNd.getDatatype() == 3) {
+			else if(cNd.getDatatype() == AdministratorConstants.NUMERIC) {
 				buildNumericComparisonString(cNd.getName());
 			}
 		}

@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.common.transformer;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.SchemaNTable;
 
 import java.util.HashMap;
@@ -352,8 +353,8 @@ public class TemporalOpsTransformer extends RuleTransformer {
 					if (begin == null && end == null) {
 						return true;
 					} else {
-						if ((begin != null && begin.datatype != 2)
-								|| (end != null && end.datatype != 2)) {
+						if ((begin != null && begin.datatype != AdministratorConstants.TEMPORAL)
+								|| (end != null && end.datatype != AdministratorConstants.TEMPORAL)) {
 							return false;
 						}
 
@@ -389,7 +390,7 @@ public class TemporalOpsTransformer extends RuleTransformer {
 		if (cNd == null) {
 			return true;
 		} else {
-			if (cNd.datatype == 2) {
+			if (cNd.datatype == AdministratorConstants.TEMPORAL) {
 				cNds.put("pos", cNd);
 				return true;
 			} else {

@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.common.transformer;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.SchemaNTable;
 
 import java.sql.ResultSet;
@@ -144,7 +145,7 @@ public class TransformerDatabaseUtil {
 		JdbcTemplate jdbctemplate= new JdbcTemplate(datasource);
 		
 
-		// The value 1 is joined into the SQL text. The three string values stay bound parameters,
+		// The spatial code is joined into the SQL text. The three string values stay bound parameters,
 		// in the order schema, table, XML column name.
 		String query = 
 		  "SELECT f.columninfo.colname, f.columninfo.datatypeflag " +
@@ -152,8 +153,8 @@ public class TransformerDatabaseUtil {
 		  "WHERE schema_name=? " +
 		  "AND table_name=? " +
 		  "AND f.columninfo.colxmlname=? " +
-		  //Exclude rows whose datatypeflag is 1
-		  "AND (NOT f.columninfo.datatypeflag = "+1+")";
+		  //Exclude spatial columns
+		  "AND (NOT f.columninfo.datatypeflag = "+AdministratorConstants.SPATIAL+")";
 		
 		if(logger.isDebugEnabled())
 			logger.debug("retrieveColumnNameNDatatype(SchemaNTable, String) - Query: " + query);
