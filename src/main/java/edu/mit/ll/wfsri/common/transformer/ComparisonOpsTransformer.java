@@ -93,8 +93,7 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 	}
 
 	private void buildFunctionComparisonString() {
-		String comparison = null;
-        comparison = "('" + escapeQuotes(name) + "' " + operator + " '" + escapeQuotes(literal) + "')";
+		String comparison = "('" + escapeQuotes(name) + "' " + operator + " '" + escapeQuotes(literal) + "')";
 		rrString = comparison;
 		subscString = comparison;
 		if (logger.isDebugEnabled()) {
@@ -145,8 +144,7 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 	}
 	
 	private void buildTemporalComparisonString(String colname) {
-		String comparison = null;
-		comparison = colname + " " + operator + " to_timestamp ('"
+		String comparison = colname + " " + operator + " to_timestamp ('"
 				+ escapeQuotes(literal) + "', 'YYYY-MM-DD\"T\"HH24:MI:SS.FF6\"Z\"')";
 		if (logger.isDebugEnabled()) {
 			logger.debug("buildTemporalComparisonString(String) - Comparison: " + comparison);
@@ -157,10 +155,8 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 	
 	
 	private void buildCharacterComparisonString(String colname) {
-		String rrComparison = null;
-		String subscComparison = null;
-		rrComparison = " " + operator + " '" + escapeQuotes(literal) + "'";
-		subscComparison = " " + operator + " \"" + escapeQuotes(literal) + "\"";
+		String rrComparison = " " + operator + " '" + escapeQuotes(literal) + "'";
+		String subscComparison = " " + operator + " \"" + escapeQuotes(literal) + "\"";
 		rrString = colname + rrComparison;
 		subscString = "XMLType.existsNode(tab.user_data.message,'" + escapeQuotes(name) + 
 			subscComparison + "','" + escapeQuotes(getParent().getNameT().namespaces) +
@@ -173,8 +169,7 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 	
 	
 	private void buildNumericComparisonString(String colname) {
-		String comparison = null;
-		comparison = " " + operator + " " + numericLiteral(literal);
+		String comparison = " " + operator + " " + numericLiteral(literal);
 		rrString = colname + comparison;
 		subscString = "XMLType.existsNode(tab.user_data.message,'" + escapeQuotes(name) + 
 		comparison + "','" + escapeQuotes(getParent().getNameT().namespaces) +
@@ -187,8 +182,7 @@ public class ComparisonOpsTransformer extends RuleTransformer {
 	
 	
 	private void buildXQueryComparisonString() {
-		String comparison = null;
-		comparison = escapeQuotes(name + " " + operator + " \"" + literal + "\"");
+		String comparison = escapeQuotes(name + " " + operator + " \"" + literal + "\"");
 		String namespaces = escapeQuotes(getParent().getNameT().namespaces);
 		subscString = "XMLType.existsNode(tab.user_data.message,'" + 
 		comparison + "','" + namespaces +

@@ -79,9 +79,7 @@ public class SubscriptionDatabaseUtil {
     private class UuidMapper implements RowMapper {
 
         public Object mapRow(ResultSet rs, int rownum) throws SQLException {
-            String uuid = null;
-            uuid = new String(rs.getBytes("uuid"));
-            return uuid;
+            return new String(rs.getBytes("uuid"));
         }
 
     }
