@@ -42,7 +42,7 @@ public class DescribeFeatureTypeAdvice implements MethodBeforeAdvice, AfterRetur
         // requests are not recorded.
         int length = ((String) args[0]).getBytes("UTF-8").length;
         if (length > 0) {
-            dataflow.addRequest(new Integer(length));
+            dataflow.addRequest(length);
         }
     }
 
@@ -58,7 +58,7 @@ public class DescribeFeatureTypeAdvice implements MethodBeforeAdvice, AfterRetur
         // The return value must be a String; empty responses are skipped.
         int length = ((String) returnValue).getBytes("UTF-8").length;
         if (length > 0) {
-            dataflow.addResponse(new Integer(length));
+            dataflow.addResponse(length);
         }
 
     }

@@ -43,7 +43,7 @@ public class GetCapabilitiesAdvice implements MethodBeforeAdvice, AfterReturning
         // requests are not recorded.
         int length = ((String) args[0]).getBytes("UTF-8").length;
         if (length > 0) {
-            dataflow.addRequest(new Integer(length));
+            dataflow.addRequest(length);
         }
 
     }
@@ -60,7 +60,7 @@ public class GetCapabilitiesAdvice implements MethodBeforeAdvice, AfterReturning
         // The return value must be a String; empty responses are skipped.
         int length = ((String) returnValue).getBytes("UTF-8").length;
         if (length > 0) {
-            dataflow.addResponse(new Integer(length));
+            dataflow.addResponse(length);
         }
     }
 

@@ -31,7 +31,7 @@ public class PauseAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
         // requests are skipped.
         int length = ((String)args[0]).getBytes("UTF-8").length;
         if(length > 0)
-            dataflow.addRequest(new Integer(length).intValue());
+            dataflow.addRequest(length);
     }
 
 
@@ -42,7 +42,7 @@ public class PauseAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
         // The return value must be a String. Empty responses are skipped.
         int length = ((String)returnValue).getBytes("UTF-8").length;
         if(length > 0)
-            dataflow.addResponse(new Integer(length).intValue());
+            dataflow.addResponse(length);
     }
 
 
@@ -63,7 +63,7 @@ public class PauseAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
         Date start = idStartTime.get(id);
         Date stop = new Date();
         // Converts milliseconds to seconds: 1500 ms gives 1.5.
-        double time = ((double)(stop.getTime() - start.getTime()))/1000.0;
+        double time = (stop.getTime() - start.getTime())/1000.0;
         dataflow.addPauseTime(time);
         // Dropping the entry keeps the map from growing with every exchange.
         idStartTime.remove(id);

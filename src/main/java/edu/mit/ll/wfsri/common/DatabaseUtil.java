@@ -71,7 +71,7 @@ public class DatabaseUtil {
 		// process the result
 		String datasetID = null;
 		try {
-			datasetID = (String) jdbctemplate.queryForObject(query,
+			datasetID = jdbctemplate.queryForObject(query,
 					new Object[] { qname.getLocalPart(), qname.getNamespaceURI(), gmlName }, String.class);
 		} catch (DataAccessException e) {
 			logger.error("retrieveDatasetID(QName, String)", e);

@@ -10,7 +10,6 @@ import edu.mit.ll.wsn.transport.TransportFactory;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -121,7 +120,7 @@ public class SubscriptionThread extends Thread {
      */
     private void handleEndOfTransaction(ArrayList<WfsMessage> msgs) {
         WebFeatureServiceUtil util = new WebFeatureServiceUtil();
-        String response = util.buildFeatureCollectionType((List) msgs, ResultTypeType.RESULTS, this.subscription.getDatasetID());
+        String response = util.buildFeatureCollectionType(msgs, ResultTypeType.RESULTS, this.subscription.getDatasetID());
         if (logger.isDebugEnabled())
             logger.debug("handleEndOfTransaction() - Response: " + response);
         // Publishing comes before the commit, so messages are already sent if the commit fails.
