@@ -61,7 +61,7 @@ public class SubscriptionDatabaseUtil {
             subscription.setSubscriptionPolicy(rs.getString("subscriptionPolicy"));
             subscription.setIsDestNameGenerated(rs.getInt("isDestNameGenerated"));
             // Only exactly 1 counts as active; 0 or any other value is inactive.
-            subscription.setActive(rs.getInt("isActive") == 1);
+            subscription.setActive(rs.getInt("isActive") == SubscriptionConstants.ORACLE_TRUE);
             subscription.setFilter(rs.getString("filter"));
             subscription.setRelatesTo(rs.getString("relatesTo"));
             subscription.setDestinationName(rs.getString("destinationName"));
