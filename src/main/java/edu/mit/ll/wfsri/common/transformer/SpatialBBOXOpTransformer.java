@@ -50,9 +50,8 @@ public class SpatialBBOXOpTransformer extends SpatialComparisonOpTransformer {
 		if (logger.isDebugEnabled())
 			logger.debug("transform(): " + b.toString());
 		XmlStringImpl property = (XmlStringImpl) b.getExpression();
-		String spatialProperty = null;
 		TableNSpatialInfo tNSinfo = determineTableNSpatialInfo(property == null ? null : property.getStringValue());
-		spatialProperty = tNSinfo.getTableName() + "."
+		String spatialProperty = tNSinfo.getTableName() + "."
 				+ tNSinfo.getSpatialColumnName();
 
 		GeometryUtil util = new GeometryUtil(this.datasource);
