@@ -29,12 +29,12 @@ public class MonTimers {
    *
    * @param wp The WFSProcesses class that needs to be updated.
    * @param df The Dataflow class that needs to be updated.
-   * @param in A String with the report interval: daily, weekly, monthly, quarterly or yearly
+   * @param interval A String with the report interval: daily, weekly, monthly, quarterly or yearly
    */
-  public MonTimers(WFSProcesses wp, DataFlow df, String in) {
+  public MonTimers(WFSProcesses wp, DataFlow df, String interval) {
     wfsProcesses = wp;
     dataFlow = df;
-    interval = in;
+    this.interval = interval;
     Date now = new Date();
     // Taken first, so that an unknown interval is refused before any timer starts
     Date time = getNextInterval().getTime();

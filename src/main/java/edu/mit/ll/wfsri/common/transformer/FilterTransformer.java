@@ -22,17 +22,17 @@ public class FilterTransformer {
     public FilterTransformer() {
     }
     
-    public FilterTransformer(QueryType query, ResultTypeType.Enum resultType, BigInteger mf, SchemaNTable sNt,
-            DataSource ds) {
+    public FilterTransformer(QueryType query, ResultTypeType.Enum resultType, BigInteger maxFeatures, SchemaNTable schemaNtable,
+            DataSource datasource) {
         selectT = new SelectTransformer(query, resultType);
         fromT = new FromTransformer(query.getTypeNames());
         
-        ruleT = RuleTransformerFactory.createTransformer(query,sNt,ds);
+        ruleT = RuleTransformerFactory.createTransformer(query,schemaNtable,datasource);
         ruleT.setParent(this);
         nameT = new NamespaceTransformer(query);
         
         ruleT.setQuery(query);
-        maxFeatures = mf;
+        this.maxFeatures = maxFeatures;
     }
 
     public void transform() {

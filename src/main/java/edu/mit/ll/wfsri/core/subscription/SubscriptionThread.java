@@ -32,8 +32,8 @@ public class SubscriptionThread extends Thread {
     private WfsSubscription subscription = null;
     private TransportFactory transportFactory = null;
 
-    private WfsNotifyDelegater nDelegater;
-    private WfsGetMessagesDelegater gmDelegater;
+    private WfsNotifyDelegater notifyDelegater;
+    private WfsGetMessagesDelegater getMessagesDelegater;
 
     /**
      * SubscriptionThread constructor, sets the specified datasource.
@@ -55,10 +55,10 @@ public class SubscriptionThread extends Thread {
 
         // The transport is set up before the session, so a transport failure returns before any
         // session exists to tear down.
-        this.nDelegater = new WfsNotifyDelegater();
-        this.nDelegater.setSubscription(this.subscription);
-        this.nDelegater.setTransportFactory(this.transportFactory);
-        success = this.nDelegater.setupTransport();
+        this.notifyDelegater = new WfsNotifyDelegater();
+        this.notifyDelegater.setSubscription(this.subscription);
+        this.notifyDelegater.setTransportFactory(this.transportFactory);
+        success = this.notifyDelegater.setupTransport();
 
         if (!success) {
             if (logger.isDebugEnabled())
@@ -69,9 +69,9 @@ public class SubscriptionThread extends Thread {
         // The session, connection and dequeue options are kept on the subscription, so the threads
         // of one subscription dequeue one at a time.
         synchronized (this.subscription) {
-            this.gmDelegater = new WfsGetMessagesDelegater(this.datasource);
-            this.gmDelegater.setSubscription(this.subscription);
-            success = this.gmDelegater.setupSession();
+            this.getMessagesDelegater = new WfsGetMessagesDelegater(this.datasource);
+            this.getMessagesDelegater.setSubscription(this.subscription);
+            success = this.getMessagesDelegater.setupSession();
 
             // Returns without teardownSession when the session could not be set up.
             if (!success) {
@@ -85,7 +85,7 @@ public class SubscriptionThread extends Thread {
             // Dequeue until no message is left; the end of each transaction is signalled by an EndOfGroupException
             while (true) {
                 try {
-                    msg = this.gmDelegater.dequeue();
+                    msg = this.getMessagesDelegater.dequeue();
                     // A null message means the queue is empty. Messages gathered since the last end of
                     // group are left unpublished and uncommitted.
                     if (msg == null) break;
@@ -95,7 +95,7 @@ public class SubscriptionThread extends Thread {
                         logger.trace("run() - Message: " + msg.toString());
                     msgs.add(msg);
                     // After a message, navigation moves within the current transaction group.
-                    this.gmDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_MESSAGE);
+                    this.getMessagesDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_MESSAGE);
                 } catch (EndOfGroupException e) {
                     if (logger.isTraceEnabled()) logger.trace("run() - ", e);
                     this.handleEndOfTransaction(msgs);
@@ -108,7 +108,7 @@ public class SubscriptionThread extends Thread {
                 } 
             }//while
             // Reached after an empty queue or an SQL error.
-            this.gmDelegater.teardownSession();
+            this.getMessagesDelegater.teardownSession();
             if (logger.isDebugEnabled())
                 logger.debug("run() - Done with Teardown.");
         }
@@ -124,13 +124,13 @@ public class SubscriptionThread extends Thread {
         if (logger.isDebugEnabled())
             logger.debug("handleEndOfTransaction() - Response: " + response);
         // Publishing comes before the commit, so messages are already sent if the commit fails.
-        this.nDelegater.put(response);
+        this.notifyDelegater.put(response);
         if (logger.isDebugEnabled())
             logger.debug("handleEndOfTransaction() - Done publishing.");
         try {
-            this.gmDelegater.getSubscription().getConn().commit();
+            this.getMessagesDelegater.getSubscription().getConn().commit();
             // The next dequeue starts at the following transaction group.
-            this.gmDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_TRANSACTION);
+            this.getMessagesDelegater.getSubscription().getDequeue_opt().setNavigation(AQDequeueOptions.NavigationOption.NEXT_TRANSACTION);
         } catch (SQLException e) {
             e.printStackTrace();
         }
