@@ -61,11 +61,11 @@ public class AdminUtil {
    * declaration, such as WFS_ARRAY (Strings) or COLUMN_ARRAY (FeatureTableColumns, each turned
    * into a column information object). A null array is accepted and bound as it is.
    */
-  public class NnewWfsArray implements SqlTypeValue {
+  public class WfsArrayValue implements SqlTypeValue {
 
     private Object[] elements = null;
 
-    public NnewWfsArray(Object[] elements) {
+    public WfsArrayValue(Object[] elements) {
       this.elements = elements;
     }
 

@@ -117,15 +117,15 @@ public class FeatureTypeAdministrator {
       inputs.put("schemaName", featuretype.getSchemaName());
       inputs.put("tableName", featuretype.getTableName());
       inputs.put("pKeyCol", featuretype.getpKeyCol());
-      // NnewWfsArray is an inner class of AdminUtil, so it needs the util instance as its
+      // WfsArrayValue is an inner class of AdminUtil, so it needs the util instance as its
       // enclosing object.
-      inputs.put("columnInfo", util.new NnewWfsArray(featuretype.getColumnInfo()));
+      inputs.put("columnInfo", util.new WfsArrayValue(featuretype.getColumnInfo()));
       inputs.put("pSpatialCol", featuretype.getpSpatialCol());
       inputs.put("featureMemberNS", featuretype.getFeatureMemberNS());
       inputs.put("featureMemberName", featuretype.getFeatureMemberName());
       inputs.put("srsNS", featuretype.getSrsNS());
       inputs.put("srsNsAlias", featuretype.getSrsNsAlias());
-      inputs.put("mandatoryColInfo", util.new NnewWfsArray(featuretype.getMandatoryColInfo()));
+      inputs.put("mandatoryColInfo", util.new WfsArrayValue(featuretype.getMandatoryColInfo()));
       // The flags are declared as INTEGER, so each boolean is sent as 1 or 0.
       int flagValue = featuretype.isGml31()? 1 : 0;
       inputs.put("isGML31", flagValue);

@@ -180,7 +180,7 @@ public class FeatureTableAdministrator {
                 columntypes.add((Object) column);
             }
 
-            inputs.put("p_colArray", util.new NnewWfsArray(columntypes.toArray()));
+            inputs.put("p_colArray", util.new WfsArrayValue(columntypes.toArray()));
             SrsType srs = featuretable.getSrs();
             PartitionPolicyType partitionpolicy = featuretable.getPartitionPolicy();
             // Receives the numeric SRID string set during parsing, not the SRS name.
