@@ -155,8 +155,8 @@ public class FeatureTypeAdministrator {
       featuretype.setNamespaceURL(rs.getString("namespaceurl"));
       featuretype.setSrsNS(rs.getString("srsns"));
       featuretype.setQueueName(rs.getString("queueName"));
-      featuretype.setEnqueueEnabled((rs.getInt("ENQUEUE_ENABLED") == 1)? true : false);
-      featuretype.setDequeueEnabled((rs.getInt("DEQUEUE_ENABLED") == 1)? true : false);
+      featuretype.setEnqueueEnabled(rs.getInt("ENQUEUE_ENABLED") == 1);
+      featuretype.setDequeueEnabled(rs.getInt("DEQUEUE_ENABLED") == 1);
       featuretype.setQueueTableSchemaName(rs.getString("queueTableSchemaName"));
       featuretype.setQueueTableName(rs.getString("queueTableName"));
       featuretype.setCallbackName(rs.getString("callbackName"));
@@ -418,7 +418,7 @@ public class FeatureTypeAdministrator {
     JdbcTemplate jdbctemplate = new JdbcTemplate(datasource);
     Date result = null;
     try {
-      result = (Date) jdbctemplate.queryForObject(query, Date.class);
+      result = jdbctemplate.queryForObject(query, Date.class);
     } catch (DataAccessException e) {
       if (logger.isErrorEnabled()) {
         logger.error("retrieveFeatureTypeLastInsertTime(String, String) - " + e);

@@ -202,7 +202,7 @@ public class ProducerAdministrator {
 		// The name is uppercased before matching, so only uppercase stored names are found. Spring
 		// throws a DataAccessException for zero rows or more than one, so both cases return -1. A
 		// null name throws NullPointerException, which is not caught.
-		try {producerId = (int) jdbctemplate.queryForInt(query, new Object[] { producerName.toUpperCase() });}
+		try {producerId = jdbctemplate.queryForInt(query, new Object[] { producerName.toUpperCase() });}
 		
 		catch (DataAccessException e){
 			if (logger.isErrorEnabled()){
@@ -225,7 +225,7 @@ public class ProducerAdministrator {
 		
 		JdbcTemplate jdbctemplate = new JdbcTemplate(this.datasource);
 		
-		try {count = (int) jdbctemplate.queryForInt(query, new Object[] { producerName.toUpperCase() });}
+		try {count = jdbctemplate.queryForInt(query, new Object[] { producerName.toUpperCase() });}
 		
 		catch (DataAccessException e){
 			if (logger.isErrorEnabled()) logger.error("retrieveProducerRole(String) - " + e);

@@ -177,7 +177,7 @@ public class FeatureTableAdministrator {
             // wrapper takes.
             ArrayList<Object> columntypes = new ArrayList<Object>();
             for (FeatureTableColumn column : columns) {
-                columntypes.add((Object) column);
+                columntypes.add(column);
             }
 
             inputs.put("p_colArray", util.new WfsArrayValue(columntypes.toArray()));
@@ -380,7 +380,7 @@ public class FeatureTableAdministrator {
 
         // Returns null, not an empty list, when the query fails.
         try {
-            namespaces = (List<String>) jdbctemplate.queryForList(query,
+            namespaces = jdbctemplate.queryForList(query,
                     String.class);
         } catch (DataAccessException e) {
             if (logger.isErrorEnabled()) {
@@ -467,7 +467,7 @@ public class FeatureTableAdministrator {
 
         try {
             // Owner is matched upper-cased. Returns null on a DataAccessException.
-            tables = (List<String>) jdbctemplate.queryForList(query,
+            tables = jdbctemplate.queryForList(query,
                     new Object[] { producerName.toUpperCase() }, String.class);
 
         } catch (DataAccessException e) {
@@ -514,7 +514,7 @@ public class FeatureTableAdministrator {
         try {
             // Only the owner is upper-cased; tableName is matched exactly as given. A column name
             // containing SYS anywhere is excluded.
-            columns = (List<String>) jdbctemplate.queryForList(query,
+            columns = jdbctemplate.queryForList(query,
                     new Object[] { producerName.toUpperCase(), tableName },
                     String.class);
 
@@ -565,7 +565,7 @@ public class FeatureTableAdministrator {
         try {
             // Both names are upper-cased. Zero rows or more than one row raise a
             // DataAccessException subclass, which is caught, so null is returned in either case.
-            result = (String) jdbctemplate.queryForObject(query,
+            result = jdbctemplate.queryForObject(query,
                     new Object[] { producerName.toUpperCase(), tableName.toUpperCase() },
                     String.class);
         } catch (DataAccessException e) {
@@ -607,7 +607,7 @@ public class FeatureTableAdministrator {
 
         try {
             // Same result-size rules as retrievePrimaryKey: no row or several rows return null.
-            result = (String) jdbctemplate.queryForObject(query,
+            result = jdbctemplate.queryForObject(query,
                     new Object[] { producerName.toUpperCase(), tableName.toUpperCase() },
                     String.class);
         } catch (DataAccessException e) {

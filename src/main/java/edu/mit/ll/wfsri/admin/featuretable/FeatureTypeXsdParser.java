@@ -307,8 +307,7 @@ public class FeatureTypeXsdParser {
 		try {
 			
 			// Any parse or I/O failure returns null, which parse() turns into an empty list.
-			Document document = (Document) parser.parse(xmlDocument);
-			return document;
+			return parser.parse(xmlDocument);
 		} catch (Exception e) {
 			 
 			if (logger.isErrorEnabled()) { logger.error("parseFile(File) - ", e); }
