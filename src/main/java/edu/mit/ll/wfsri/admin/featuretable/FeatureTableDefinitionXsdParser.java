@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.admin.featuretable;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.GeometryUtil;
 import edu.mit.ll.wfsri.common.exception.WFSAdminException;
 import edu.mit.ll.wfsri.common.exception.WFSMultipleMsgException;
@@ -309,7 +310,7 @@ public class FeatureTableDefinitionXsdParser {
             FeatureTableColumn column = new FeatureTableColumn();
             column.setColumnName("WFS_GEOMETRY");
             // Set directly as a zero-based value, so no -1 applies here.
-            column.setColumnDatatype(1);
+            column.setColumnDatatype(AdministratorConstants.SPATIAL);
             column.setXsdName("//wfsri:wfsGeometry");
             column.setXsdDatatype("PointPropertyType");
             column.setXsdAttribute(false);

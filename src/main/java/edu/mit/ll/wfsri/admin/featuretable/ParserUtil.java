@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.admin.featuretable;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.featuretable.FeatureTableColumn;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class ParserUtil {
 			if (sqlType != null && sqlType.equalsIgnoreCase("SPATIAL") && !hasSpatial) {
 				
 				column.setXsdSqlDatatype("SDO_GEOMETRY");
-				column.setColumnDatatype(1);
+				column.setColumnDatatype(AdministratorConstants.SPATIAL);
 				hasSpatial = true;
 			}
 			else {
@@ -82,7 +83,7 @@ public class ParserUtil {
 	
 	/**
 	 * Same mapping without a node. A column counts as spatial when its column datatype is already
-	 * 1, the code the node variant gives SDO_GEOMETRY.
+	 * SPATIAL, the code the node variant gives SDO_GEOMETRY.
 	 */
 	public boolean determineSqlDatatype(FeatureTableColumn column, boolean hasSpatial) {
 
@@ -99,7 +100,7 @@ public class ParserUtil {
 		else {
 
 			//Only one spatial column is allowed per table
-			if (column.getColumnDatatype() == 1 && !hasSpatial) {
+			if (column.getColumnDatatype() == AdministratorConstants.SPATIAL && !hasSpatial) {
 				
 				column.setXsdSqlDatatype("SDO_GEOMETRY");
 				hasSpatial = true;
@@ -128,15 +129,15 @@ public class ParserUtil {
 		if (column.getXsdSqlDatatype().equals("TIMESTAMP") || column.getXsdSqlDatatype().equals("DATE")) {
 			
 			column
-					.setColumnDatatype(2);
+					.setColumnDatatype(AdministratorConstants.TEMPORAL);
 		}
 		else if (column.getXsdSqlDatatype().equals("NUMBER")) {
 			
-			column.setColumnDatatype(3);
+			column.setColumnDatatype(AdministratorConstants.NUMERIC);
 		}
 		else if (column.getXsdSqlDatatype().startsWith("VARCHAR")) {
 			
-			column.setColumnDatatype(4);
+			column.setColumnDatatype(AdministratorConstants.CHARACTER);
 		}
 	}
 	
