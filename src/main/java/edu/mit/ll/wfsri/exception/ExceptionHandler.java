@@ -93,10 +93,9 @@ public class ExceptionHandler {
 	    String error = "default error";
 	    String soapError = "";
 	    String soapActor = "";
-	    // These strings equal SOAPConstants.SOAP_1_2_PROTOCOL and SOAP_1_1_PROTOCOL, because they
-	    // are passed straight to MessageFactory.newInstance.
-	    String soapVersion = "SOAP 1.2 Protocol";
-	    String soapNamespace = "http://www.w3.org/2003/05/soap-envelope";
+	    // A SAAJ protocol name, because it is passed straight to MessageFactory.newInstance.
+	    String soapVersion = SOAPConstants.SOAP_1_2_PROTOCOL;
+	    String soapNamespace = SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE;
 	    // Reset on every call, because the SOAP 1.1 branch overwrites these fields. Without the
 	    // reset, one 1.1 request would leave 1.1 codes in place for later 1.2 requests.
 	    server = SOAPConstants.SOAP_RECEIVER_FAULT;
@@ -113,9 +112,9 @@ public class ExceptionHandler {
         }
 
         // Sets the correct namespace for the SOAP fault (1.1 or 1.2)
-        if(exchange.getProperty(soap_header) != null && exchange.getProperty(soap_header).equals("SOAP 1.1 Protocol")){
-        	soapVersion = "SOAP 1.1 Protocol";
-        	soapNamespace = "http://schemas.xmlsoap.org/soap/envelope/";
+        if(exchange.getProperty(soap_header) != null && exchange.getProperty(soap_header).equals(SOAPConstants.SOAP_1_1_PROTOCOL)){
+        	soapVersion = SOAPConstants.SOAP_1_1_PROTOCOL;
+        	soapNamespace = SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE;
         	// SOAP 1.1 names its fault codes Server and Client, in the 1.1 envelope namespace,
         	// where 1.2 uses Receiver and Sender.
         	server = new QName(soapNamespace, "Server");
