@@ -43,8 +43,8 @@ public class ExceptionHandler {
 		// Create and write the SOAP Fault response
 		//
 		MessageFactory mf = MessageFactory.newInstance(soapVersion);
-		SOAPMessage request = mf.createMessage();
-		SOAPBody respBody = request.getSOAPBody();
+		SOAPMessage response = mf.createMessage();
+		SOAPBody respBody = response.getSOAPBody();
 		SOAPFault fault = respBody.addFault();
 		fault.setFaultCode(faultCode);
 		fault.setFaultString(faultString);
@@ -91,8 +91,6 @@ public class ExceptionHandler {
 	
     public void checkSoapError(final Exchange exchange) throws Exception {
 	    String error = "default error";
-	    String soapError = "";
-	    String soapActor = "";
 	    // A SAAJ protocol name, because it is passed straight to MessageFactory.newInstance.
 	    String soapVersion = SOAPConstants.SOAP_1_2_PROTOCOL;
 	    String soapNamespace = SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE;
@@ -100,9 +98,8 @@ public class ExceptionHandler {
 	    // reset, one 1.1 request would leave 1.1 codes in place for later 1.2 requests.
 	    server = SOAPConstants.SOAP_RECEIVER_FAULT;
 	    client = SOAPConstants.SOAP_SENDER_FAULT;
-	    SOAPFault message = null;
 	    // Empty when the property is not set, because SAAJ rejects a null fault actor.
-	    soapActor = exchange.getProperty(soap_actor, "", String.class);
+	    String soapActor = exchange.getProperty(soap_actor, "", String.class);
 	    Map<String, Object> properties = exchange.getProperties();
         Object camelExceptionCaught = properties.get("CamelExceptionCaught"); 
         if(camelExceptionCaught != null){
@@ -123,7 +120,7 @@ public class ExceptionHandler {
 
         
         // InWSS4JInterceptor stores the fault code as a QName; its text is compared.
-        soapError = exchange.getProperty(soap_error, String.class);
+        String soapError = exchange.getProperty(soap_error, String.class);
         
         if (soapError == null)
         {
@@ -135,7 +132,7 @@ public class ExceptionHandler {
         // The replaceFirst pattern is greedy, so error keeps only the text after the last ": ".
         // For example, "a.B: x: y" becomes "y". "default error" has no ": " and passes through
         // unchanged.
-        message = createSOAPFault(determineFaultCode(camelExceptionCaught, soapError), error, soapVersion, soapActor);
+        SOAPFault message = createSOAPFault(determineFaultCode(camelExceptionCaught, soapError), error, soapVersion, soapActor);
         
         // Send the SOAP fault back
         exchange.getOut().setBody(message);
