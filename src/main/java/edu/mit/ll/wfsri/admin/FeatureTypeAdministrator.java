@@ -225,7 +225,6 @@ public class FeatureTypeAdministrator {
    * file is checked first, so it decides the code when both fail.
    */
   public int registerFeatureType(RegisterFeatureType featuretype) {
-    int featuretypeId = -1;
     if (logger.isDebugEnabled()) {
       logger.debug("registerFeatureType(RegisterFeatureType) - Registering: " +
             featuretype.getFeaturetypeURL() + "/" + featuretype.getFeaturetypeName());
@@ -256,7 +255,7 @@ public class FeatureTypeAdministrator {
       return extractOraError(e.getMessage());
     }
 
-    featuretypeId = (Integer)results.get("featuretypeId");
+    int featuretypeId = (Integer)results.get("featuretypeId");
     if (logger.isDebugEnabled()) {
       logger.debug("registerFeatureType(RegisterFeatureType) - FeatureType ID: " + featuretypeId);
     }

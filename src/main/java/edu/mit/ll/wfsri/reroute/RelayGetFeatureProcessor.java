@@ -91,9 +91,8 @@ public class RelayGetFeatureProcessor implements Processor {
 
     public StreamResult sendAndReceive(String xml) throws IOException {
 
-        InputStream xmlStream;
         // The request goes out as UTF-8 bytes.
-        xmlStream = new ByteArrayInputStream(xml.getBytes("utf-8"));
+        InputStream xmlStream = new ByteArrayInputStream(xml.getBytes("utf-8"));
 
         if (xmlStream == null) {
             logger.error("Error creating input stream from XML " + xml);

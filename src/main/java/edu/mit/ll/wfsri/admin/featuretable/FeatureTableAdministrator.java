@@ -193,8 +193,7 @@ public class FeatureTableAdministrator {
             // indexes if not there, check default indexes from properties
             // else use hardcoded value
 
-            String sdodimarray = this.determineSdoDimArray(srs);
-            inputs.put("p_dimarray", sdodimarray);
+            inputs.put("p_dimarray", this.determineSdoDimArray(srs));
             inputs.put("p_partitionKey", partitionpolicy == null ? null : partitionpolicy.getKey());
             inputs.put("p_duration", partitionpolicy == null ? null : this.format(partitionpolicy.getDuration()));
             inputs.put("p_retention", partitionpolicy == null ? null : this.format(partitionpolicy.getRetention()));

@@ -84,8 +84,7 @@ public class FeatureTableDefinitionXsdParser {
         ArrayList<String> errMsgs = util.validateXml(document);
         // Any non-null result counts as a failure, and all messages are thrown together.
         if (errMsgs != null) {
-            WFSMultipleMsgException err = new WFSMultipleMsgException(errMsgs);
-            throw err;
+            throw new WFSMultipleMsgException(errMsgs);
         }
 
         FeatureSchemaType schema = document.getFeatureSchema();
@@ -144,20 +143,16 @@ public class FeatureTableDefinitionXsdParser {
     // or if the srs dimension does not match its indexes.
     private void validateSrs(SrsType srs, XsdFeatureTable table)
     throws WFSAdminException {
-        boolean result = false;
-
         // step 1 check if srs namespace exists in database
-        result = this.validateSrsNamespace(srs.getSrsName(), table);
+        boolean result = this.validateSrsNamespace(srs.getSrsName(), table);
 
         if (!result) {
-            WFSAdminException e = new WFSAdminException("unknown-srs");
-            throw e;
+            throw new WFSAdminException("unknown-srs");
         }
         // step 2> check dimension
         result = this.validateSrsDimension(srs);
         if (!result) {
-            WFSAdminException e = new WFSAdminException("mismatched-srs-dim");
-            throw e;
+            throw new WFSAdminException("mismatched-srs-dim");
         }
     }
 
