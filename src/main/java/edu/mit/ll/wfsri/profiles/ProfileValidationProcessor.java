@@ -105,14 +105,14 @@ public class ProfileValidationProcessor implements Processor {
 	 * Queries nested at any depth are checked.
 	 */
 	private void processGetFeature(Document doc, ProfileType profile) throws Exception {
-		NodeList getFeatureNode = doc.getElementsByTagNameNS("http://www.opengis.net/wfs/2.0", "GetFeature");
-		if(getFeatureNode == null || getFeatureNode.getLength() == 0) {
+		NodeList getFeatureNodes = doc.getElementsByTagNameNS("http://www.opengis.net/wfs/2.0", "GetFeature");
+		if(getFeatureNodes == null || getFeatureNodes.getLength() == 0) {
 			return;
 		}
-		for(int g = 0; g < getFeatureNode.getLength(); g++) {
-			NodeList queryNode = ((Element)getFeatureNode.item(g)).getElementsByTagNameNS("http://www.opengis.net/wfs/2.0", "Query");
-			for(int q = 0; q < queryNode.getLength(); q++) {
-				this.processQuery((Element)queryNode.item(q), profile);
+		for(int g = 0; g < getFeatureNodes.getLength(); g++) {
+			NodeList queryNodes = ((Element)getFeatureNodes.item(g)).getElementsByTagNameNS("http://www.opengis.net/wfs/2.0", "Query");
+			for(int q = 0; q < queryNodes.getLength(); q++) {
+				this.processQuery((Element)queryNodes.item(q), profile);
 			}
 		}
 	}
@@ -124,9 +124,9 @@ public class ProfileValidationProcessor implements Processor {
 	private void processQuery(Element query, ProfileType profile) throws Exception {
 		// typeNames is a whitespace-separated list. For example, "a:Road b:River" matches rules
 		// for either type.
-		String featureType = query.getAttribute("typeNames");
+		String typeNames = query.getAttribute("typeNames");
 		for(RuleType rule : profile.getRules().getRuleList()) {
-			if(!this.typeNamesInclude(featureType, rule.getFeatureType())) {
+			if(!this.typeNamesInclude(typeNames, rule.getFeatureType())) {
 				continue;
 			}
 			if(rule.getAction().equals(RuleTypeImpl.ActionImpl.EQUALS)) {
