@@ -154,12 +154,12 @@ public class DataTypes {
 		public static synchronized void validateUnequals(java.lang.String unequalTo, java.lang.String value)
 				throws Exception {
 			Date date = df.parse(unequalTo);
-			Calendar equalToTime = Calendar.getInstance();
-			equalToTime.setTime(date);
+			Calendar unequalToTime = Calendar.getInstance();
+			unequalToTime.setTime(date);
 			date = df.parse(value);
 			Calendar valueTime = Calendar.getInstance();
 			valueTime.setTime(date);
-			if (equalToTime.getTimeInMillis() == valueTime.getTimeInMillis()) {
+			if (unequalToTime.getTimeInMillis() == valueTime.getTimeInMillis()) {
 				throw new Exception();
 			}
 		}
