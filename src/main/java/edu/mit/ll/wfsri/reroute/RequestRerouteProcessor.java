@@ -137,12 +137,10 @@ public class RequestRerouteProcessor implements Processor {
 			int featureTypeColumn = rset.findColumn("featuretypename");
 			int namespaceUrlColumn = rset.findColumn("namespaceurl");
 			while (rset.next()) {
-				HashMap<String, String> hm = new HashMap<String, String>();
-				String featureType = rset.getString(featureTypeColumn);
-				hm.put(FEATURE_TYPE, featureType);
-				String namespaceUrl = rset.getString(namespaceUrlColumn);
-				hm.put(NAMESPACE_URL, namespaceUrl);
-				tempFeatureTypes.add(hm);
+				HashMap<String, String> featureType = new HashMap<String, String>();
+				featureType.put(FEATURE_TYPE, rset.getString(featureTypeColumn));
+				featureType.put(NAMESPACE_URL, rset.getString(namespaceUrlColumn));
+				tempFeatureTypes.add(featureType);
 			}
 			featureTypes = tempFeatureTypes;
 		} catch (SQLException e) {
