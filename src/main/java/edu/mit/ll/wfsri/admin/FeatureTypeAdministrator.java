@@ -57,9 +57,9 @@ public class FeatureTypeAdministrator {
       this.xmltypeData = xmltypeData;
     }
 
-    public void setTypeValue(PreparedStatement cs, int colIndx, int sqlType, String typeName)
+    public void setTypeValue(PreparedStatement ps, int colIndx, int sqlType, String typeName)
           throws SQLException {
-      cs.setObject(colIndx, xmltypeData);
+      ps.setObject(colIndx, xmltypeData);
     }
   }
 
