@@ -57,9 +57,9 @@ public class FeatureTypeAdministrator {
       this.xmltypeData = xmltypeData;
     }
 
-    public void setTypeValue(PreparedStatement cs, int colIndx, int sqlType, String typeName)
+    public void setTypeValue(PreparedStatement ps, int colIndx, int sqlType, String typeName)
           throws SQLException {
-      cs.setObject(colIndx, xmltypeData);
+      ps.setObject(colIndx, xmltypeData);
     }
   }
 
@@ -117,15 +117,15 @@ public class FeatureTypeAdministrator {
       inputs.put("schemaName", featuretype.getSchemaName());
       inputs.put("tableName", featuretype.getTableName());
       inputs.put("pKeyCol", featuretype.getpKeyCol());
-      // NnewWfsArray is an inner class of AdminUtil, so it needs the util instance as its
+      // WfsArrayValue is an inner class of AdminUtil, so it needs the util instance as its
       // enclosing object.
-      inputs.put("columnInfo", util.new NnewWfsArray(featuretype.getColumnInfo()));
+      inputs.put("columnInfo", util.new WfsArrayValue(featuretype.getColumnInfo()));
       inputs.put("pSpatialCol", featuretype.getpSpatialCol());
       inputs.put("featureMemberNS", featuretype.getFeatureMemberNS());
       inputs.put("featureMemberName", featuretype.getFeatureMemberName());
       inputs.put("srsNS", featuretype.getSrsNS());
       inputs.put("srsNsAlias", featuretype.getSrsNsAlias());
-      inputs.put("mandatoryColInfo", util.new NnewWfsArray(featuretype.getMandatoryColInfo()));
+      inputs.put("mandatoryColInfo", util.new WfsArrayValue(featuretype.getMandatoryColInfo()));
       // The flags are declared as INTEGER, so each boolean is sent as 1 or 0.
       int flagValue = featuretype.isGml31()? 1 : 0;
       inputs.put("isGML31", flagValue);
@@ -155,8 +155,8 @@ public class FeatureTypeAdministrator {
       featuretype.setNamespaceURL(rs.getString("namespaceurl"));
       featuretype.setSrsNS(rs.getString("srsns"));
       featuretype.setQueueName(rs.getString("queueName"));
-      featuretype.setEnqueueEnabled((rs.getInt("ENQUEUE_ENABLED") == 1)? true : false);
-      featuretype.setDequeueEnabled((rs.getInt("DEQUEUE_ENABLED") == 1)? true : false);
+      featuretype.setEnqueueEnabled(rs.getInt("ENQUEUE_ENABLED") == 1);
+      featuretype.setDequeueEnabled(rs.getInt("DEQUEUE_ENABLED") == 1);
       featuretype.setQueueTableSchemaName(rs.getString("queueTableSchemaName"));
       featuretype.setQueueTableName(rs.getString("queueTableName"));
       featuretype.setCallbackName(rs.getString("callbackName"));
@@ -225,7 +225,6 @@ public class FeatureTypeAdministrator {
    * file is checked first, so it decides the code when both fail.
    */
   public int registerFeatureType(RegisterFeatureType featuretype) {
-    int featuretypeId = -1;
     if (logger.isDebugEnabled()) {
       logger.debug("registerFeatureType(RegisterFeatureType) - Registering: " +
             featuretype.getFeaturetypeURL() + "/" + featuretype.getFeaturetypeName());
@@ -256,7 +255,7 @@ public class FeatureTypeAdministrator {
       return extractOraError(e.getMessage());
     }
 
-    featuretypeId = (Integer)results.get("featuretypeId");
+    int featuretypeId = (Integer)results.get("featuretypeId");
     if (logger.isDebugEnabled()) {
       logger.debug("registerFeatureType(RegisterFeatureType) - FeatureType ID: " + featuretypeId);
     }
@@ -418,7 +417,7 @@ public class FeatureTypeAdministrator {
     JdbcTemplate jdbctemplate = new JdbcTemplate(datasource);
     Date result = null;
     try {
-      result = (Date) jdbctemplate.queryForObject(query, Date.class);
+      result = jdbctemplate.queryForObject(query, Date.class);
     } catch (DataAccessException e) {
       if (logger.isErrorEnabled()) {
         logger.error("retrieveFeatureTypeLastInsertTime(String, String) - " + e);

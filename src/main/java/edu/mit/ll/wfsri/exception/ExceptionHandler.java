@@ -43,8 +43,8 @@ public class ExceptionHandler {
 		// Create and write the SOAP Fault response
 		//
 		MessageFactory mf = MessageFactory.newInstance(soapVersion);
-		SOAPMessage request = mf.createMessage();
-		SOAPBody respBody = request.getSOAPBody();
+		SOAPMessage response = mf.createMessage();
+		SOAPBody respBody = response.getSOAPBody();
 		SOAPFault fault = respBody.addFault();
 		fault.setFaultCode(faultCode);
 		fault.setFaultString(faultString);
@@ -91,19 +91,15 @@ public class ExceptionHandler {
 	
     public void checkSoapError(final Exchange exchange) throws Exception {
 	    String error = "default error";
-	    String soapError = "";
-	    String soapActor = "";
-	    // These strings equal SOAPConstants.SOAP_1_2_PROTOCOL and SOAP_1_1_PROTOCOL, because they
-	    // are passed straight to MessageFactory.newInstance.
-	    String soapVersion = "SOAP 1.2 Protocol";
-	    String soapNamespace = "http://www.w3.org/2003/05/soap-envelope";
+	    // A SAAJ protocol name, because it is passed straight to MessageFactory.newInstance.
+	    String soapVersion = SOAPConstants.SOAP_1_2_PROTOCOL;
+	    String soapNamespace = SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE;
 	    // Reset on every call, because the SOAP 1.1 branch overwrites these fields. Without the
 	    // reset, one 1.1 request would leave 1.1 codes in place for later 1.2 requests.
 	    server = SOAPConstants.SOAP_RECEIVER_FAULT;
 	    client = SOAPConstants.SOAP_SENDER_FAULT;
-	    SOAPFault message = null;
 	    // Empty when the property is not set, because SAAJ rejects a null fault actor.
-	    soapActor = exchange.getProperty(soap_actor, "", String.class);
+	    String soapActor = exchange.getProperty(soap_actor, "", String.class);
 	    Map<String, Object> properties = exchange.getProperties();
         Object camelExceptionCaught = properties.get("CamelExceptionCaught"); 
         if(camelExceptionCaught != null){
@@ -113,9 +109,9 @@ public class ExceptionHandler {
         }
 
         // Sets the correct namespace for the SOAP fault (1.1 or 1.2)
-        if(exchange.getProperty(soap_header) != null && exchange.getProperty(soap_header).equals("SOAP 1.1 Protocol")){
-        	soapVersion = "SOAP 1.1 Protocol";
-        	soapNamespace = "http://schemas.xmlsoap.org/soap/envelope/";
+        if(exchange.getProperty(soap_header) != null && exchange.getProperty(soap_header).equals(SOAPConstants.SOAP_1_1_PROTOCOL)){
+        	soapVersion = SOAPConstants.SOAP_1_1_PROTOCOL;
+        	soapNamespace = SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE;
         	// SOAP 1.1 names its fault codes Server and Client, in the 1.1 envelope namespace,
         	// where 1.2 uses Receiver and Sender.
         	server = new QName(soapNamespace, "Server");
@@ -124,7 +120,7 @@ public class ExceptionHandler {
 
         
         // InWSS4JInterceptor stores the fault code as a QName; its text is compared.
-        soapError = exchange.getProperty(soap_error, String.class);
+        String soapError = exchange.getProperty(soap_error, String.class);
         
         if (soapError == null)
         {
@@ -136,7 +132,7 @@ public class ExceptionHandler {
         // The replaceFirst pattern is greedy, so error keeps only the text after the last ": ".
         // For example, "a.B: x: y" becomes "y". "default error" has no ": " and passes through
         // unchanged.
-        message = createSOAPFault(determineFaultCode(camelExceptionCaught, soapError), error, soapVersion, soapActor);
+        SOAPFault message = createSOAPFault(determineFaultCode(camelExceptionCaught, soapError), error, soapVersion, soapActor);
         
         // Send the SOAP fault back
         exchange.getOut().setBody(message);

@@ -177,10 +177,10 @@ public class FeatureTableAdministrator {
             // wrapper takes.
             ArrayList<Object> columntypes = new ArrayList<Object>();
             for (FeatureTableColumn column : columns) {
-                columntypes.add((Object) column);
+                columntypes.add(column);
             }
 
-            inputs.put("p_colArray", util.new NnewWfsArray(columntypes.toArray()));
+            inputs.put("p_colArray", util.new WfsArrayValue(columntypes.toArray()));
             SrsType srs = featuretable.getSrs();
             PartitionPolicyType partitionpolicy = featuretable.getPartitionPolicy();
             // Receives the numeric SRID string set during parsing, not the SRS name.
@@ -193,8 +193,7 @@ public class FeatureTableAdministrator {
             // indexes if not there, check default indexes from properties
             // else use hardcoded value
 
-            String sdodimarray = this.determineSdoDimArray(srs);
-            inputs.put("p_dimarray", sdodimarray);
+            inputs.put("p_dimarray", this.determineSdoDimArray(srs));
             inputs.put("p_partitionKey", partitionpolicy == null ? null : partitionpolicy.getKey());
             inputs.put("p_duration", partitionpolicy == null ? null : this.format(partitionpolicy.getDuration()));
             inputs.put("p_retention", partitionpolicy == null ? null : this.format(partitionpolicy.getRetention()));
@@ -380,7 +379,7 @@ public class FeatureTableAdministrator {
 
         // Returns null, not an empty list, when the query fails.
         try {
-            namespaces = (List<String>) jdbctemplate.queryForList(query,
+            namespaces = jdbctemplate.queryForList(query,
                     String.class);
         } catch (DataAccessException e) {
             if (logger.isErrorEnabled()) {
@@ -467,7 +466,7 @@ public class FeatureTableAdministrator {
 
         try {
             // Owner is matched upper-cased. Returns null on a DataAccessException.
-            tables = (List<String>) jdbctemplate.queryForList(query,
+            tables = jdbctemplate.queryForList(query,
                     new Object[] { producerName.toUpperCase() }, String.class);
 
         } catch (DataAccessException e) {
@@ -514,7 +513,7 @@ public class FeatureTableAdministrator {
         try {
             // Only the owner is upper-cased; tableName is matched exactly as given. A column name
             // containing SYS anywhere is excluded.
-            columns = (List<String>) jdbctemplate.queryForList(query,
+            columns = jdbctemplate.queryForList(query,
                     new Object[] { producerName.toUpperCase(), tableName },
                     String.class);
 
@@ -565,7 +564,7 @@ public class FeatureTableAdministrator {
         try {
             // Both names are upper-cased. Zero rows or more than one row raise a
             // DataAccessException subclass, which is caught, so null is returned in either case.
-            result = (String) jdbctemplate.queryForObject(query,
+            result = jdbctemplate.queryForObject(query,
                     new Object[] { producerName.toUpperCase(), tableName.toUpperCase() },
                     String.class);
         } catch (DataAccessException e) {
@@ -607,7 +606,7 @@ public class FeatureTableAdministrator {
 
         try {
             // Same result-size rules as retrievePrimaryKey: no row or several rows return null.
-            result = (String) jdbctemplate.queryForObject(query,
+            result = jdbctemplate.queryForObject(query,
                     new Object[] { producerName.toUpperCase(), tableName.toUpperCase() },
                     String.class);
         } catch (DataAccessException e) {
