@@ -26,7 +26,7 @@ import org.springframework.security.BadCredentialsException;
 public class ExceptionHandler {
 
 	private static final Log logger = LogFactory.getLog(ExceptionHandler.class);
-	private static String soap_header = "SOAP Version";
+	private static String soap_version = "SOAP Version";
 	private static String soap_error = "SOAP Error";
 	private static String soap_actor = "SOAP Actor"; 
 	
@@ -109,7 +109,7 @@ public class ExceptionHandler {
         }
 
         // Sets the correct namespace for the SOAP fault (1.1 or 1.2)
-        if(exchange.getProperty(soap_header) != null && exchange.getProperty(soap_header).equals(SOAPConstants.SOAP_1_1_PROTOCOL)){
+        if(exchange.getProperty(soap_version) != null && exchange.getProperty(soap_version).equals(SOAPConstants.SOAP_1_1_PROTOCOL)){
         	soapVersion = SOAPConstants.SOAP_1_1_PROTOCOL;
         	soapNamespace = SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE;
         	// SOAP 1.1 names its fault codes Server and Client, in the 1.1 envelope namespace,

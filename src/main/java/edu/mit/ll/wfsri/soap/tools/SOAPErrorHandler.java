@@ -81,9 +81,8 @@ public class SOAPErrorHandler {
         String error = "default error";
         String soapError = "";
         String soapActor = "";
-        //todo: let's use soap constants here
-        String soapVersion = "SOAP 1.2 Protocol";
-        String soapNamespace = "http://www.w3.org/2003/05/soap-envelope";
+        String soapVersion = SOAPConstants.SOAP_1_2_PROTOCOL;
+        String soapNamespace = SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE;
         // These fields change for SOAP 1.1 further down. They are reset on every call so one 1.1
         // request does not leave 1.1 codes behind for the next.
         server = SOAPConstants.SOAP_RECEIVER_FAULT;
@@ -105,9 +104,9 @@ public class SOAPErrorHandler {
         // Only the exact string "SOAP 1.1 Protocol" selects 1.1. Any other value, or none, keeps
         // SOAP 1.2.
         if (exchange.getProperty(soap_version) != null
-                &&  exchange.getProperty(soap_version).equals("SOAP 1.1 Protocol")) {
-            soapVersion = "SOAP 1.1 Protocol";
-            soapNamespace = "http://schemas.xmlsoap.org/soap/envelope/";
+                &&  exchange.getProperty(soap_version).equals(SOAPConstants.SOAP_1_1_PROTOCOL)) {
+            soapVersion = SOAPConstants.SOAP_1_1_PROTOCOL;
+            soapNamespace = SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE;
             server = new QName(soapNamespace,"Server");
             client = new QName(soapNamespace,"Client");
         }
