@@ -2,6 +2,7 @@ package edu.mit.ll.wsn.common;
 
 import edu.mit.ll.wsn.fault.WSNBaseFaultDetails;
 import edu.mit.ll.wsn.manager.SubscriptionManager;
+import edu.mit.ll.wsn.subscribe.SubscriptionConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +124,7 @@ public class WebServicesNotificationUtil {
 
 	public long determineDefaultTerminationTime(String max) {
 		// -1 marks "no default". Callers must test for it before using the value as a time.
-		long response = -1;
+		long response = SubscriptionConstants.TERM_TIME_INF;
 		if (max!= null && !max.equals("")) {
 			Calendar defaultTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			// max is in seconds, and non-numeric text throws NumberFormatException. For example,

@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.manager;
 
 import edu.mit.ll.wsn.subscribe.Subscription;
+import edu.mit.ll.wsn.subscribe.SubscriptionConstants;
 import edu.mit.ll.wsn.transport.Transport;
 import edu.mit.ll.wsn.transport.TransportFactory;
 
@@ -69,7 +70,7 @@ public abstract class SubscriptionManager implements Observer {
 		for (String key : subscriptions.keySet()) {
 			Subscription s = subscriptions.get(key);
 			time = s.getTerminationTime();
-			if (time == -1) {
+			if (time == SubscriptionConstants.TERM_TIME_INF) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("initializeTimer() - Subscription UUID: " + s.getUUID() + " does not expire.");
 				}

@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.pause;
 
 import edu.mit.ll.wsn.common.RequestParser;
+import edu.mit.ll.wsn.common.WSNConstants;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -12,7 +13,7 @@ public class PauseRequestParser extends RequestParser {
 			.getLog(PauseRequestParser.class);
 	
 	public PauseRequestParser() {
-		operation = "PauseSubscription";
+		operation = WSNConstants.PAUSE_OPERATION;
 	}
 	
 	/* (non-Javadoc)

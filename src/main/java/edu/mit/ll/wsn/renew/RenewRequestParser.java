@@ -2,6 +2,7 @@ package edu.mit.ll.wsn.renew;
 
 import edu.mit.ll.wsn.common.RequestParser;
 import edu.mit.ll.wsn.common.SubscriptionPolicy;
+import edu.mit.ll.wsn.common.WSNConstants;
 import edu.mit.ll.wsn.common.WebServicesNotificationUtil;
 
 import org.apache.commons.logging.Log;
@@ -22,7 +23,7 @@ public class RenewRequestParser extends RequestParser {
 	private long termTime = 0L;
 	
 	public RenewRequestParser() {
-		operation = "Renew";
+		operation = WSNConstants.RENEW_OPERATION;
 	}
 	
 	public void setSubscriptionPolicy(SubscriptionPolicy subscriptionPolicy) {

@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.resume;
 
 import edu.mit.ll.wsn.common.RequestParser;
+import edu.mit.ll.wsn.common.WSNConstants;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -12,7 +13,7 @@ public class ResumeRequestParser extends RequestParser {
 			.getLog(ResumeRequestParser.class);
 	
 	public ResumeRequestParser() {
-		operation = "ResumeSubscription";
+		operation = WSNConstants.RESUME_OPERATION;
 	}
 	
 	/* (non-Javadoc)

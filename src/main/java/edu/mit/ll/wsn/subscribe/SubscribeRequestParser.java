@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.subscribe;
 
 import edu.mit.ll.wsn.common.SubscriptionPolicy;
+import edu.mit.ll.wsn.common.WSNConstants;
 import edu.mit.ll.wsn.common.WebServicesNotificationUtil;
 import edu.mit.ll.wsn.fault.WSNBaseFaultDetails;
 import edu.mit.ll.wsn.manager.SubscriptionManager;
@@ -154,7 +155,7 @@ public class SubscribeRequestParser {
 		
 		cursor.push();
 		
-		if (cursor.toChild("http://www.opengis.net/owsnt/1.1", "Protocol")) {
+		if (cursor.toChild(WSNConstants.OWSNT_NAMESPACE_URI, SubscriptionConstants.PROTOCOL)) {
 			subscription.setProtocol(cursor.getTextValue());
 			// Pop and push again return to the Subscribe element, so Topic is found as a sibling
 			// of Protocol, not as its child.
@@ -163,7 +164,7 @@ public class SubscribeRequestParser {
 			
 			boolean hasTopic = false;
 			
-			if (cursor.toChild("http://www.opengis.net/owsnt/1.1", "Topic")) {
+			if (cursor.toChild(WSNConstants.OWSNT_NAMESPACE_URI, SubscriptionConstants.TOPIC)) {
 				subscription.setDestinationName(cursor.getTextValue());
 				hasTopic = true;
 			}

@@ -67,7 +67,7 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		RelatesToType r = rdoc.addNewRelatesTo();
 		
 		// A UUID u becomes urn:uuid:u.
-		r.setStringValue("urn:uuid:" + subscription.getUUID());
+		r.setStringValue(SubscriptionConstants.UUID_PREFIX + subscription.getUUID());
 		
 		XmlCursor cursor = parms.newCursor();
 		// Steps into the empty ReferenceParameters element, so the copied RelatesTo is inserted as

@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.unsubscribe;
 
 import edu.mit.ll.wsn.common.RequestParser;
+import edu.mit.ll.wsn.common.WSNConstants;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -12,7 +13,7 @@ public class UnsubscribeRequestParser extends RequestParser {
 			.getLog(UnsubscribeRequestParser.class);
 	
 	public UnsubscribeRequestParser() {
-		operation = "Unsubscribe";
+		operation = WSNConstants.UNSUB_OPERATION;
 	}
 	
 	/* (non-Javadoc)
