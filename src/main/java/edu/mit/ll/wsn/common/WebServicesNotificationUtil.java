@@ -96,11 +96,10 @@ public class WebServicesNotificationUtil {
 
 	public String extractAndVerifyUUID(String relatesTo, String operation, 
 			WSNBaseFaultDetails baseFaultDetails) {
-		String uuid = null;
 		// Keeps the text after the last colon, so "urn:uuid:<id>" gives "<id>". With no colon,
 		// lastIndexOf is -1 and the whole string is kept.
 		int ind = relatesTo.lastIndexOf(":");
-		uuid = relatesTo.substring(ind + 1);
+		String uuid = relatesTo.substring(ind + 1);
 		// A null manager makes every UUID count as unknown.
 		if (this.subscriptionMgr != null && this.subscriptionMgr.existsSubscription(uuid)) {
 			if (logger.isDebugEnabled()) {
@@ -177,10 +176,9 @@ public class WebServicesNotificationUtil {
 	 */
 
 	public Duration determineDuration(GDuration time) {
-		DatatypeFactory f = null;
 		Duration d = null;
 		try {
-			f = DatatypeFactory.newInstance();
+			DatatypeFactory f = DatatypeFactory.newInstance();
 			// Converts through the lexical form, for example "P1DT2H". The result is null only
 			// when the factory can't be created.
 			d = f.newDuration(time.toString());

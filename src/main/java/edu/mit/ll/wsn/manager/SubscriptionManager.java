@@ -66,10 +66,9 @@ public abstract class SubscriptionManager implements Observer {
 	 */
 	protected void initializeTimer() {
 		long now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
-		long time = 0;
 		for (String key : subscriptions.keySet()) {
 			Subscription s = subscriptions.get(key);
-			time = s.getTerminationTime();
+			long time = s.getTerminationTime();
 			if (time == SubscriptionConstants.TERM_TIME_INF) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("initializeTimer() - Subscription UUID: " + s.getUUID() + " does not expire.");

@@ -110,7 +110,7 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		else
 			url += transport.getBrokerHost() + ":" + transport.getBrokerPort();
 		
-		url += SubscriptionConstants.DESTINATION_TYPES.get(Integer.valueOf(subscription.getTopic()));
+		url += SubscriptionConstants.DESTINATION_TYPES.get(subscription.getTopic());
 		url += subscription.getDestinationName();
 		
 		return url;

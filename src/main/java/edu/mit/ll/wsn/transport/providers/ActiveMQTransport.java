@@ -65,8 +65,7 @@ public class ActiveMQTransport extends Transport {
 			props.setProperty(Context.PROVIDER_URL, brokerURL);
 
 			// Get an initial context
-			InitialContext jndi = null;
-			jndi = new InitialContext(props);
+			InitialContext jndi = new InitialContext(props);
 
 			// Get the connection factory and create the connection
 			connectionFactory = (ConnectionFactory) jndi.lookup("ConnectionFactory");
@@ -112,7 +111,7 @@ public class ActiveMQTransport extends Transport {
 		// "dynamicTopics/feed_1000-3".
 		Date d = new Date();
 		count++;
-		String destinationName = null;
+		String destinationName;
 		if (this.topic) {
 			destinationName = TransportConstants.TOPIC_PREFIX;
 		} else {
@@ -136,9 +135,8 @@ public class ActiveMQTransport extends Transport {
 			logger.error("put(String) - Session not initialized");
 			return;
 		}
-		TextMessage message = null;
 		try {
-			message = session.createTextMessage(data);
+			TextMessage message = session.createTextMessage(data);
 			if (producer == null) {
 				logger.error("put(String) - Producer not initialized");
 				return;
