@@ -2,6 +2,7 @@ package edu.mit.ll.wsn.common;
 
 import edu.mit.ll.wsn.fault.WSNBaseFaultDetails;
 import edu.mit.ll.wsn.manager.SubscriptionManager;
+import edu.mit.ll.wsn.subscribe.SubscriptionConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,11 +96,10 @@ public class WebServicesNotificationUtil {
 
 	public String extractAndVerifyUUID(String relatesTo, String operation, 
 			WSNBaseFaultDetails baseFaultDetails) {
-		String uuid = null;
 		// Keeps the text after the last colon, so "urn:uuid:<id>" gives "<id>". With no colon,
 		// lastIndexOf is -1 and the whole string is kept.
 		int ind = relatesTo.lastIndexOf(":");
-		uuid = relatesTo.substring(ind + 1);
+		String uuid = relatesTo.substring(ind + 1);
 		// A null manager makes every UUID count as unknown.
 		if (this.subscriptionMgr != null && this.subscriptionMgr.existsSubscription(uuid)) {
 			if (logger.isDebugEnabled()) {
@@ -123,7 +123,7 @@ public class WebServicesNotificationUtil {
 
 	public long determineDefaultTerminationTime(String max) {
 		// -1 marks "no default". Callers must test for it before using the value as a time.
-		long response = -1;
+		long response = SubscriptionConstants.TERM_TIME_INF;
 		if (max!= null && !max.equals("")) {
 			Calendar defaultTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			// max is in seconds, and non-numeric text throws NumberFormatException. For example,
@@ -176,10 +176,9 @@ public class WebServicesNotificationUtil {
 	 */
 
 	public Duration determineDuration(GDuration time) {
-		DatatypeFactory f = null;
 		Duration d = null;
 		try {
-			f = DatatypeFactory.newInstance();
+			DatatypeFactory f = DatatypeFactory.newInstance();
 			// Converts through the lexical form, for example "P1DT2H". The result is null only
 			// when the factory can't be created.
 			d = f.newDuration(time.toString());

@@ -1,6 +1,7 @@
 package edu.mit.ll.wsn.manager;
 
 import edu.mit.ll.wsn.subscribe.Subscription;
+import edu.mit.ll.wsn.subscribe.SubscriptionConstants;
 import edu.mit.ll.wsn.transport.Transport;
 import edu.mit.ll.wsn.transport.TransportFactory;
 
@@ -65,11 +66,10 @@ public abstract class SubscriptionManager implements Observer {
 	 */
 	protected void initializeTimer() {
 		long now = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
-		long time = 0;
 		for (String key : subscriptions.keySet()) {
 			Subscription s = subscriptions.get(key);
-			time = s.getTerminationTime();
-			if (time == -1) {
+			long time = s.getTerminationTime();
+			if (time == SubscriptionConstants.TERM_TIME_INF) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("initializeTimer() - Subscription UUID: " + s.getUUID() + " does not expire.");
 				}

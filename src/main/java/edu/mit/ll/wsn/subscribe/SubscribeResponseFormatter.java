@@ -67,7 +67,7 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		RelatesToType r = rdoc.addNewRelatesTo();
 		
 		// A UUID u becomes urn:uuid:u.
-		r.setStringValue("urn:uuid:" + subscription.getUUID());
+		r.setStringValue(SubscriptionConstants.UUID_PREFIX + subscription.getUUID());
 		
 		XmlCursor cursor = parms.newCursor();
 		// Steps into the empty ReferenceParameters element, so the copied RelatesTo is inserted as
@@ -110,7 +110,7 @@ public class SubscribeResponseFormatter extends ResponseFormatter {
 		else
 			url += transport.getBrokerHost() + ":" + transport.getBrokerPort();
 		
-		url += SubscriptionConstants.DESTINATION_TYPES.get(Integer.valueOf(subscription.getTopic()));
+		url += SubscriptionConstants.DESTINATION_TYPES.get(subscription.getTopic());
 		url += subscription.getDestinationName();
 		
 		return url;
