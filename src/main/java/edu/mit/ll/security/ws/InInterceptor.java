@@ -11,7 +11,7 @@ public interface InInterceptor {
 
 	void setSoapActor(String soapActor);
 	
-	void setPasswordCallbackHandler(PasswordCallbackHandler pfcb);
+	void setPasswordCallbackHandler(PasswordCallbackHandler passwordCallbackHandler);
 
 	void setSecure(String secure);
 	

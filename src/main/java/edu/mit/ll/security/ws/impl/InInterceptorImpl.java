@@ -18,6 +18,7 @@ import org.apache.camel.Exchange;
 import org.apache.camel.Message;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSSConfig;
 import org.apache.ws.security.WSSecurityEngine;
 import org.apache.ws.security.WSSecurityEngineResult;
@@ -44,7 +45,7 @@ public class InInterceptorImpl implements InInterceptor {
 	 * These are exchange property keys. "SOAP Version" and "Username" must equal the keys
 	 * OutInterceptorImpl reads to choose the reply's envelope and to log the client.
 	 */
-	private static final String SOAP_HEADER = "SOAP Version";
+	private static final String SOAP_VERSION = "SOAP Version";
 	private static final String SOAP_ERROR = "SOAP Error";
 	private static final String SOAP_ACTOR = "SOAP Actor";
 	private static final String USERNAME = "Username";
@@ -59,7 +60,7 @@ public class InInterceptorImpl implements InInterceptor {
 	/** Variable to use for the SOAP actor information */
 	private String soapActor = "";
 	/** Variable used to hold the PasswordCallbackHandler */
-	private PasswordCallbackHandler cb = null;
+	private PasswordCallbackHandler passwordCallbackHandler = null;
 
 	/** Determine if secure has been activated */
 	private boolean secure = true;
@@ -71,7 +72,7 @@ public class InInterceptorImpl implements InInterceptor {
 	 * span.
 	 */
 	private int timeToLiveInMilliseconds = 0;
-	private static final int MILLISECONDS = 1000;
+	private static final int MILLISECONDS_PER_SECOND = 1000;
 
 	/**
 	 * verifyTimestamp moves every calendar to this zone. Calendar comparisons use epoch
@@ -85,8 +86,8 @@ public class InInterceptorImpl implements InInterceptor {
 	}
 
 	@Override
-	public void setPasswordCallbackHandler(PasswordCallbackHandler pfcb) {
-		this.cb = pfcb;
+	public void setPasswordCallbackHandler(PasswordCallbackHandler passwordCallbackHandler) {
+		this.passwordCallbackHandler = passwordCallbackHandler;
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class InInterceptorImpl implements InInterceptor {
 		// default of zero, a timestamp passes only if created, expires and the receive time are
 		// the same millisecond.
 		timeToLiveInSeconds = timeToLive;
-		timeToLiveInMilliseconds = timeToLive * MILLISECONDS;
+		timeToLiveInMilliseconds = timeToLive * MILLISECONDS_PER_SECOND;
 	}
 
 	/**
@@ -132,18 +133,16 @@ public class InInterceptorImpl implements InInterceptor {
 	 */
 	@Override
 	public void getMessage(Exchange exchange) throws Exception {
-		// Original transport protocol
-		String protocol = null;
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("Request Received");
 		}
 		// Get the request and save it as a document
 		Document doc;
 		try {
-			doc = (Document) exchange.getIn().getBody(Document.class);
-			Document doc2 = (Document) exchange.getIn().getBody(Document.class);
+			doc = exchange.getIn().getBody(Document.class);
+			Document censoredDoc = exchange.getIn().getBody(Document.class);
 			// Censor all passwords before printing the document
-			NodeList passwordElements = doc2.getElementsByTagNameNS(WSSE,
+			NodeList passwordElements = censoredDoc.getElementsByTagNameNS(WSSE,
 					PASSWORD);
 			// Overwrites the text of every wsse Password element so the debug dump below shows no
 			// password.
@@ -153,16 +152,15 @@ public class InInterceptorImpl implements InInterceptor {
 				}
 			}
 			if(LOG.isDebugEnabled()){
-				LOG.debug("Request:\n" + ObjectToString.toString(doc2));
+				LOG.debug("Request:\n" + ObjectToString.toString(censoredDoc));
 			}
 			
-			doc2 = null;
+			censoredDoc = null;
 			// Clear the body of the incoming message
 			exchange.getIn().setBody(null);
 		} catch (Exception e) {
 			LOG.error("Could not retreive request from exchange.", e);
-			String document = "Could not recover exchange body.";
-			document = (String) exchange.getIn().getBody(String.class);
+			String document = exchange.getIn().getBody(String.class);
 			// The greedy pattern replaces everything from the first to the last "Password" on each
 			// line. If the body cannot be read as a String either, this call throws
 			// NullPointerException in place of the original exception.
@@ -179,7 +177,7 @@ public class InInterceptorImpl implements InInterceptor {
 		// Determine the version of SOAP used
 		String namespace = doc.getDocumentElement().getNamespaceURI();
 		// Determine the protocol SOAP 1.1 or SOAP 1.2
-		protocol = getSOAPProtocol(namespace);
+		String protocol = getSOAPProtocol(namespace);
 		// A root element outside both SOAP envelope namespaces is rejected, after the
 		// VersionMismatch fault code is stored under SOAP_ERROR.
 		if (namespace != null && protocol == null) {
@@ -190,7 +188,7 @@ public class InInterceptorImpl implements InInterceptor {
 		// set the SOAP Actor and SOAP version protocol
 		exchange.setProperty(SOAP_ACTOR, this.soapActor);
 		// OutInterceptorImpl reads this to build a reply of the same SOAP version.
-		exchange.setProperty(SOAP_HEADER, protocol);
+		exchange.setProperty(SOAP_VERSION, protocol);
 
 		// Handles the request based on whether the system is on secure (true)
 		// are not secure (false)mode
@@ -214,13 +212,13 @@ public class InInterceptorImpl implements InInterceptor {
 		// Remove the SOAP header and add just the request
 		DOMResult dr = removeSOAP(doc, namespace);
 		// Update the body just for the request
-		Document doc2 = (Document) dr.getNode();
+		Document request = (Document) dr.getNode();
 		// getOut starts a new message, so the in headers are copied across. The extracted request
 		// is stored as a String body.
 		Message message = exchange.getOut();
 		message.setHeaders(exchange.getIn().getHeaders());
 		// Updating the body with just the request
-		message.setBody(doc2, String.class);
+		message.setBody(request, String.class);
 	}
 
 	// -------------------------------------//
@@ -330,9 +328,8 @@ public class InInterceptorImpl implements InInterceptor {
 	private DOMResult removeSOAP(Document doc, String namespace) throws Exception {
 		// No node is set, so the transform creates a new Document holding the copied element.
 		DOMResult dr = new DOMResult();
-		String soapURI = null;
 		// Get the SOAP URI for the namespace
-		soapURI = getSOAPURI(namespace);
+		String soapURI = getSOAPURI(namespace);
 
 		// Find the SOAP body elements
 		NodeList elements = doc.getElementsByTagNameNS(soapURI, "Body");
@@ -423,7 +420,7 @@ public class InInterceptorImpl implements InInterceptor {
 			config.setTimeStampStrict(false);
 			securityEngine.setWssConfig(config);
 			Vector<WSSecurityEngineResult> results = securityEngine
-					.processSecurityHeader(doc, soapActor, cb, null, null);
+					.processSecurityHeader(doc, soapActor, passwordCallbackHandler, null, null);
 
 			// If we have no security header to process, throw an exception
 			if (results == null) {
@@ -456,8 +453,8 @@ public class InInterceptorImpl implements InInterceptor {
 		Timestamp timestamp;
 		Principal principal;
 
-		// Gets the time stamp (action 32) and verify it
-		actionResult = WSSecurityUtil.fetchActionResult(results, 32);
+		// Gets the time stamp and verify it
+		actionResult = WSSecurityUtil.fetchActionResult(results, WSConstants.TS);
 		// The timestamp is optional; without one, no time checks run at all.
 		if (actionResult != null) {
 			// Getting the timestamp for the request
@@ -466,9 +463,9 @@ public class InInterceptorImpl implements InInterceptor {
 			verifyTimestamp(timestamp);
 		}
 
-		// Gets the username token result (action 1) holding the principal
+		// Gets the username token result holding the principal
 		// of the authenticated user
-		actionResult = WSSecurityUtil.fetchActionResult(results, 1);
+		actionResult = WSSecurityUtil.fetchActionResult(results, WSConstants.UT);
 		// A UsernameToken result is mandatory; its absence fails the request even when a timestamp
 		// was valid.
 		if (actionResult != null) {
@@ -499,9 +496,9 @@ public class InInterceptorImpl implements InInterceptor {
 		// Check to see if the time to live is too long and whether or not
 		// there may have been some kind of mistake in the time between the
 		// request was created and the time expired
-		if (time > timeToLiveInSeconds * MILLISECONDS) {
+		if (time > timeToLiveInSeconds * MILLISECONDS_PER_SECOND) {
 			LOG.error("Invalid timestamps, time to live was "
-					+ time / MILLISECONDS + " seconds but the time to live value"
+					+ time / MILLISECONDS_PER_SECOND + " seconds but the time to live value"
 					+ " for this service is " + timeToLiveInSeconds + " seconds.");
 			throw new WSSecurityException("Invalid timestamps, time to live for" +
 					" the request message is too long. Time to live must be " +

@@ -33,7 +33,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 			.getLog(OutInterceptorImpl.class.getName());
 
 	/** Used for identifying SOAP processes */
-	private static final String SOAP_HEADER = "SOAP Version";
+	private static final String SOAP_VERSION = "SOAP Version";
 
 	/** Use to for processing the SOAP */
 	private static final String WSSE = "wsse";
@@ -50,7 +50,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 	private static boolean secure = true;
 
 	/**
-	 * These keys, together with SOAP_HEADER, must equal those InInterceptorImpl sets. Username is
+	 * These keys, together with SOAP_VERSION, must equal those InInterceptorImpl sets. Username is
 	 * absent in non-secure mode, and then only the log text changes.
 	 */
 	private static final String USERNAME = "Username";
@@ -190,7 +190,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 	 */
 	private String getSoapURI(Exchange exchange) {
 		// This will determine the SOAP version used
-		String version = (String) exchange.getProperty(SOAP_HEADER);
+		String version = (String) exchange.getProperty(SOAP_VERSION);
 
 		// Anything other than the exact SOAP 1.1 protocol name, including a missing property,
 		// gives the SOAP 1.2 envelope.
@@ -211,7 +211,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 	private String getSoapVersion(Exchange exchange) {
 
 		// This will determine the SOAP version used
-		String version = (String) exchange.getProperty(SOAP_HEADER);
+		String version = (String) exchange.getProperty(SOAP_VERSION);
 
 		// This falls back to SOAP 1.2 by the same rule as getSoapURI, so the version and the
 		// envelope URI always agree.
@@ -230,7 +230,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 	 * @return string content type
 	 */
 	private String getContentType(Exchange exchange) {
-		String version = (String) exchange.getProperty(SOAP_HEADER);
+		String version = (String) exchange.getProperty(SOAP_VERSION);
 
 		// SOAP 1.1 replies use text/xml. All others use the SAAJ SOAP 1.2 content type constant,
 		// again following the getSoapURI fallback.
@@ -286,7 +286,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 		try {
 			// On failure, the body is also logged as a String at debug level before the exception
 			// is rethrown.
-			body = (Document) exchange.getIn().getBody(Document.class);
+			body = exchange.getIn().getBody(Document.class);
 		} catch (Exception e) {
 			// log the error and the body, then rethrow
 			if (username == null) {
@@ -342,8 +342,7 @@ public class OutInterceptorImpl implements OutInterceptor {
 		respBody.addDocument(body);
 		// Create the new document with the SOAP envelope to be returned to the
 		// client
-		Document document2 = WSS4JHandler.messageToDocument(request);
-		return document2;
+		return WSS4JHandler.messageToDocument(request);
 	}
 
 	/**

@@ -77,10 +77,10 @@ public class PasswordCallbackHandler implements CallbackHandler {
 	 */
 	private boolean handleTokens(WSPasswordCallback wspc) {
 		boolean authenticated = false;
-		// Only usage 5 is supported. Any other usage is rejected with BadCredentialsException.
+		// Only USERNAME_TOKEN_UNKNOWN is supported. Other usages throw BadCredentialsException.
 		switch (wspc.getUsage()) {
-		// Usage 5: username token with a password to be verified
-		case 5:
+		// A username token with a password to be verified
+		case WSPasswordCallback.USERNAME_TOKEN_UNKNOWN:
 			authenticated = handleUsernameTokenUnknown(wspc);
 			break;
 		default:
