@@ -50,11 +50,6 @@ public class WebServiceClient {
 
 	
 	public static void main(String[] args) {
-		String targetUrl = null;
-		String payload = null;
-		String fileName = null;
-		String userName = null;
-		String password = null;
 		WebServiceClient client = new WebServiceClient();
 
 		// Exactly four arguments are required.
@@ -63,21 +58,21 @@ public class WebServiceClient {
 			System.exit(-1);
 		}
 
-		targetUrl = args[0];
-		fileName = args[1];
-		userName = args[2];
-		password = args[3];
+		String targetUrl = args[0];
+		String fileName = args[1];
+		String userName = args[2];
+		String password = args[3];
 
 		File fn = new File(fileName);
 		// A directory sends one request per .xml file, in no guaranteed order.
 		if (fn.isDirectory()) {
 			File[] files = retrieveFiles(fn);
 			for (File file : files) {
-				payload = readFromFile(file);
+				String payload = readFromFile(file);
 				client.customSendAndReceive(targetUrl, payload, userName, password);
 			}
 		} else {
-			payload = readFromFile(fn);
+			String payload = readFromFile(fn);
 			client.customSendAndReceive(targetUrl, payload, userName, password);
 		}
 	}
