@@ -11,7 +11,6 @@ import net.opengis.wfs.v2.GetCapabilitiesDocument;
 import net.opengis.wfs.v2.GetCapabilitiesType;
 
 import org.apache.camel.Exchange;
-import org.apache.camel.Message;
 import org.apache.camel.Processor;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -25,7 +24,7 @@ public class KVPTranslationProcessor implements Processor {
 
         // Camel's HTTP component puts the raw query string here; with no query string, the loop
         // below does nothing and only the defaults are used.
-        String query = (String) exchange.getIn().getHeader("camelhttpquery");
+        String query = (String) exchange.getIn().getHeader(Exchange.HTTP_QUERY);
 
         String[] queries = new String[0];
 
@@ -113,7 +112,6 @@ public class KVPTranslationProcessor implements Processor {
             }
         }
         
-        Message message = exchange.getOut();
-        message.setBody(requestDoc.xmlText(), String.class);
+        exchange.getOut().setBody(requestDoc.xmlText(), String.class);
     }
 }
