@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.wsn.getmessages;
 
+import edu.mit.ll.wfsri.core.subscription.SubscriptionConstants;
 import edu.mit.ll.wfsri.wfs.transaction.jpub.WfsMessage;
 import edu.mit.ll.wfsri.wsn.subscribe.WfsSubscription;
 
@@ -200,7 +201,7 @@ public class WfsGetMessagesDelegater {
 			if (logger.isErrorEnabled()) {
 				logger.error("dequeue() -- " + e);
 			}
-			if (e.getErrorCode() == 25235) { // Oracle error code treated as end of group
+			if (e.getErrorCode() == SubscriptionConstants.END_OF_GROUP_EXCEPTION) { // Oracle error code treated as end of group
 				throw new EndOfGroupException();				
 			}
 		} 

@@ -1,5 +1,7 @@
 package edu.mit.ll.wfsri.wsn.subscribe;
 
+import edu.mit.ll.wfsri.core.subscription.SubscriptionConstants;
+
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +85,7 @@ public class WfsSubscribeDelegater {
 			inputs.put("p_destinationName", subscription.getDestinationName());
 			inputs.put("p_isDestNameGenerated", subscription.getIsDestNameGenerated());
 			// Converts the boolean to 1/0 to match the INTEGER declaration.
-			inputs.put("p_isActive", (subscription.isActive() == true) ? 1 : 0);
+			inputs.put("p_isActive", subscription.isActive() ? SubscriptionConstants.ORACLE_TRUE : SubscriptionConstants.ORACLE_FALSE);
 			inputs.put("p_relatesTo", subscription.getRelatesTo());
 			inputs.put("p_subscriptionPolicy", subscription.getSubscriptionPolicy());
 			// Sent as its string form to match the VARCHAR declaration.
