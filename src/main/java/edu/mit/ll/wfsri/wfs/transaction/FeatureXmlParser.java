@@ -170,9 +170,6 @@ public class FeatureXmlParser {
                     table.setXml(xml);
 
                     extractColumnValues(table, cursor);
-                } else {
-
-                    table = null;
                 }
             }
 

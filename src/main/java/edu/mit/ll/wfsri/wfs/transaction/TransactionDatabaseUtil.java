@@ -189,8 +189,7 @@ public class TransactionDatabaseUtil {
 
         JdbcTemplate jdbctemplate = new JdbcTemplate(datasource);
 
-        BigDecimal srid = BigDecimal.ZERO;
-        srid = BigDecimal.valueOf(jdbctemplate.queryForInt(query));
+        BigDecimal srid = BigDecimal.valueOf(jdbctemplate.queryForInt(query));
 
         if (logger.isDebugEnabled()) {
             logger.debug("retrieveFeaturetypeSrid(XmlFeatureTable) - SRID: " + srid.toString());
@@ -212,10 +211,9 @@ public class TransactionDatabaseUtil {
 
         // The stored procedure is built and compiled anew on every call.
         TransformStoredProcedure proc = new TransformStoredProcedure(datasource, "sdo_cs.transform");
-        Map results = null;
         SdoGeometry sgeom = null;
         try {
-            results = proc.execute(origGeom, srid);
+            Map results = proc.execute(origGeom, srid);
             // The function result comes back under the output parameter's name. It is converted
             // from a STRUCT through the SdoGeometry factory.
             STRUCT s = (STRUCT) results.get("txfrmd_geom");

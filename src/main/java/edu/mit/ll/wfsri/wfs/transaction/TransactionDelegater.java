@@ -290,8 +290,6 @@ public class TransactionDelegater
 
    private void setupQueue(String queueName) throws Exception
    {
-      int enabled = 0;
-
       String query = "SELECT enqueue_enabled FROM WFS_FEATUREPRODUCER WHERE queueName = ?";
       if (logger.isDebugEnabled())
       {
@@ -303,7 +301,7 @@ public class TransactionDelegater
 
       // queryForInt expects exactly one row. With no registered row or several rows, JdbcTemplate
       // throws before the checks below.
-      enabled = jdbctemplate.queryForInt(query, new Object[] { queueName });
+      int enabled = jdbctemplate.queryForInt(query, new Object[] { queueName });
 
       if (logger.isDebugEnabled())
       {
@@ -483,11 +481,10 @@ public class TransactionDelegater
     */
    private SdoGeometry createDefaultGeometry()
    {
-      SdoGeometry sgeom = null;
       try
       {
 
-         sgeom = new SdoGeometry();
+         SdoGeometry sgeom = new SdoGeometry();
          // default
          sgeom.setSdoSrid(new BigDecimal(4326));
          sgeom.setSdoGtype(new BigDecimal(2001));

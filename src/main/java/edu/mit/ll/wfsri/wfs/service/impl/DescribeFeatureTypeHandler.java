@@ -76,26 +76,21 @@ public class DescribeFeatureTypeHandler extends Handler {
                 logger.error("handleOneFeatureType(QName) - No schema found for Type Name: " + name.getNamespaceURI() + "/" + name.getLocalPart());
             }
 
-            WFSException err = new WFSException("no-schema",
+            throw new WFSException("no-schema",
                     "OperationProcessingFailed", "TypeName=" + name.getNamespaceURI() + "/" + name.getLocalPart());
-
-            throw err;
         }
 		
-		SchemaDocument doc = null;
 		try {
-			doc = SchemaDocument.Factory.parse(results.get(0));
+			SchemaDocument doc = SchemaDocument.Factory.parse(results.get(0));
 			schema = doc.getSchema();
 		} catch (XmlException e) {
             if (logger.isErrorEnabled()) {
                 logger.error("handleOneFeatureType(QName)", e);
             }
 
-            WFSException err = new WFSException("parse-error",
+            throw new WFSException("parse-error",
             									"OperationProcessingFailed",
             									"TypeName=" + name.getNamespaceURI() + "/" + name.getLocalPart());
-
-            throw err;
 		}
 		
 		return schema;

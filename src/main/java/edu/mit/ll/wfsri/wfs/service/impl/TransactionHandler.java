@@ -44,7 +44,6 @@ import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.isotc211.x2005.gmd.DSDataSetDocument;
 import org.isotc211.x2005.gmd.DSDataSetType;
-import org.isotc211.x2005.gmd.MDMetadataPropertyType;
 
 /**
  * This class is responsible for handling Transaction operations.
@@ -148,7 +147,7 @@ public class TransactionHandler extends ObservableHandler {
                DSDataSetType t=d.getDSDataSet();
                dataset=new Dataset();
                dataset.setDatasetID(t.getUuid());
-               dataset.setLatestDSTime(((MDMetadataPropertyType) t.getHasList().get(0)).getMDMetadata().getDateStamp().getDateTime());
+               dataset.setLatestDSTime(t.getHasList().get(0).getMDMetadata().getDateStamp().getDateTime());
                //cursor pointing to DSDataSet element
                featurePresent=cursor.toNextSibling();
                //cursor should now be point at the other feature.

@@ -42,7 +42,6 @@ public class TransactionInsertTask implements Callable{
 
 	@Override
 	public Integer call() throws Exception{
-		AQMessage aq_msg=null;
 		FeatureXmlParser parser = new FeatureXmlParser(this.datasource);
 		XmlFeatureTable table = parser.parse(cursor,producerName);
 		TransactionDelegater delegater = new TransactionDelegater(datasource);
@@ -52,10 +51,10 @@ public class TransactionInsertTask implements Callable{
 				throw new Exception("insert-failure");
 			}
 			delegater.setupPublisher(table.getQueueName(),producerName);
-			aq_msg = delegater.publish(table);
+			AQMessage aq_msg = delegater.publish(table);
 			handler.addMessage(table.getQueueName(),aq_msg);
 			handler.handleInsertSuccess(this.response,this.handle,cursor.getAttributeText(GML_ID));
-			return Integer.valueOf(1);
+			return 1;
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("insert( AbstractTransactionActionType, TransactionResponseType)",e);

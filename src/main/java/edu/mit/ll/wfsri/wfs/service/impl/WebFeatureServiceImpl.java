@@ -6,7 +6,7 @@ import edu.mit.ll.wfsri.wfs.service.WebFeatureService;
 import javax.sql.DataSource;
 
 public class WebFeatureServiceImpl implements WebFeatureService {
-	private javax.sql.DataSource datasource = null;
+	private DataSource datasource = null;
     private int maxGetFeatureCount = 0;
     private String producerName = null;
     private String wfsUrl = null;

@@ -63,7 +63,7 @@ public class DatasetManager {
 		}
 		List<Dataset> d = null;
 		try {
-			d = (List<Dataset>) jdbctemplate.query(query,
+			d = jdbctemplate.query(query,
 					new DatasetMapper());
 		} catch (DataAccessException e) {
 			logger.error("retrieveDatasets()", e);
