@@ -57,7 +57,6 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
     	GetFeatureType	getFeature = getFeatureUtil.extractGetFeature(xml);
     	
     	ResultTypeType.Enum	resultType = getFeature.getResultType();
-    	getFeature.getOutputFormat();
     	BigInteger 				maxFeatures = getFeature.getCount();
     	boolean						success = false;
     	boolean						failed = false;
@@ -71,8 +70,6 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
 			// ClassCastException.
 			QueryType query = (QueryType)q;
 			
-			query.getFeatureVersion();
-			query.getSrsName();
 			String datasetID = getFeatureUtil.extractDatasetID(query);
 			
 			// Schema and possible table obtained from get feature operation
@@ -116,7 +113,7 @@ public class WfsGetFeatureSubscribeHandler extends OpSubscribeHandler
     	subscriptionDelegater.setSubscription(subscription);
     	
     	boolean success = subscriptionDelegater.subscribe();
-    	if(success == false){  		
+    	if(!success){  		
     		
     		return false;
     	}

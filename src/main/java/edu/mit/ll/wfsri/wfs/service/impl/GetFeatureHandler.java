@@ -79,7 +79,6 @@ public class GetFeatureHandler extends Handler {
         GetFeatureType request = util.extractGetFeature(xml);
 
         ResultTypeType.Enum resultType = request.getResultType();
-        request.getOutputFormat();
         BigInteger maxFeatures = request.getCount();
         if (maxGetFeatureCount > 0 && (maxFeatures == null || maxFeatures.compareTo(BigInteger.valueOf(maxGetFeatureCount)) > 0)) {
             maxFeatures = BigInteger.valueOf(maxGetFeatureCount);
@@ -91,8 +90,6 @@ public class GetFeatureHandler extends Handler {
         
         for (AbstractQueryExpressionType q : queries) {
             QueryType query = (QueryType) q;
-            query.getFeatureVersion();
-            query.getSrsName();
             
             datasetID = util.extractDatasetID(query);
 
