@@ -63,30 +63,30 @@ public class WfsGetMessagesDelegater {
 		
 		// create database util class and get producer and queue names
 		GetMessagesDatabaseUtil util = new GetMessagesDatabaseUtil(datasource);
-		ProducerNQueue pnq = util.retrieveProducerNQueue(subscription.getFeatureTypeName(), subscription.getFeatureTypeURI());				
+		ProducerNQueue producerNqueue = util.retrieveProducerNQueue(subscription.getFeatureTypeName(), subscription.getFeatureTypeURI());				
 		// No producer row for the feature type: there is no queue to read, and no connection is
 		// opened.
-		if (pnq == null) {
+		if (producerNqueue == null) {
 			return false;
 		}
 		// dequeue builds the queue name from these stored names.
-		subscription.setProducerNqueue(pnq);		
+		subscription.setProducerNqueue(producerNqueue);		
 		
-		AQDequeueOptions aqdo = new AQDequeueOptions();
+		AQDequeueOptions dequeueOptions = new AQDequeueOptions();
 		AQQueue queue = null;
 		
 		try {
 			// Each subscription dequeues as its own consumer.
-			aqdo.setConsumerName(subscription.getSubscriptionName());
+			dequeueOptions.setConsumerName(subscription.getSubscriptionName());
 			// Every dequeue restarts at the head of the queue, so no browse position carries over
 			// between calls.
-			aqdo.setNavigation(AQDequeueOptions.NavigationOption.FIRST_MESSAGE);
-			aqdo.setDeliveryFilter(AQDequeueOptions.DeliveryFilter.PERSISTENT);
+			dequeueOptions.setNavigation(AQDequeueOptions.NavigationOption.FIRST_MESSAGE);
+			dequeueOptions.setDeliveryFilter(AQDequeueOptions.DeliveryFilter.PERSISTENT);
 			// The removal joins the connection's transaction and only takes effect when that
 			// transaction commits.
-			aqdo.setVisibility(AQDequeueOptions.VisibilityOption.ON_COMMIT);
+			dequeueOptions.setVisibility(AQDequeueOptions.VisibilityOption.ON_COMMIT);
 			// With a wait of zero, dequeue does not block when nothing is available.
-			aqdo.setWait(0);
+			dequeueOptions.setWait(0);
 		} catch (SQLException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("setupSession()", e);
@@ -94,7 +94,7 @@ public class WfsGetMessagesDelegater {
 			// Each failure returns false. Values already stored on the subscription stay there.
 			return false;
 		}
-		subscription.setDequeue_opt(aqdo);		
+		subscription.setDequeue_opt(dequeueOptions);		
 		
 		Connection conn = null;
 		
@@ -127,7 +127,7 @@ public class WfsGetMessagesDelegater {
 		AQSession sess  = null;
 		try {
 			sess = AQDriverManager.createAQSession(conn);
-			queue = sess.getQueue(pnq.getProducerName(), pnq.getQueueName());
+			queue = sess.getQueue(producerNqueue.getProducerName(), producerNqueue.getQueueName());
 		} catch (AQException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("setupSession()", e);
@@ -169,7 +169,7 @@ public class WfsGetMessagesDelegater {
 	 * @throws EndOfGroupException
 	 */
 	public WfsMessage dequeue() throws EndOfGroupException {
-		AQMessage aqm = null;
+		AQMessage aqMessage = null;
 		WfsMessage msg = null;
 		Connection conn = null;
 		
@@ -181,10 +181,10 @@ public class WfsGetMessagesDelegater {
 			conn = subscription.getConn();
 			// The queue is named as producer.queue, and the payload is read as the
 			// WFSRI_01200.WFS_MESSAGE object type.
-			aqm = ((OracleConnection) conn).dequeue(subscription.getProducerNqueue().getProducerName()+ "." + subscription.getProducerNqueue().getQueueName(), subscription.getDequeue_opt(),
+			aqMessage = ((OracleConnection) conn).dequeue(subscription.getProducerNqueue().getProducerName()+ "." + subscription.getProducerNqueue().getQueueName(), subscription.getDequeue_opt(),
 					"WFSRI_01200.WFS_MESSAGE");
 			
-			if (aqm == null) {
+			if (aqMessage == null) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("dequeue() - There is no message in the queue.");
 				}
@@ -194,9 +194,9 @@ public class WfsGetMessagesDelegater {
 				return null;
 			}							
 			if (logger.isDebugEnabled()) {
-				logger.debug("dequeue() - AQ Mssage: " + aqm.toString());
+				logger.debug("dequeue() - AQ Mssage: " + aqMessage.toString());
 			}
-			msg = (WfsMessage) WfsMessage.getORADataFactory().create(aqm.getSTRUCTPayload(), OracleTypes.STRUCT);
+			msg = (WfsMessage) WfsMessage.getORADataFactory().create(aqMessage.getSTRUCTPayload(), OracleTypes.STRUCT);
 		} catch (SQLException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("dequeue() -- " + e);

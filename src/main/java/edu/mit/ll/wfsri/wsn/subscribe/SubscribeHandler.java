@@ -106,10 +106,10 @@ public class SubscribeHandler extends Handler
     	
     	
     	// Operation specific handling
-    	WfsSubscribeHandlerFactory wsrFactory = new WfsSubscribeHandlerFactory(datasource);  	
+    	WfsSubscribeHandlerFactory handlerFactory = new WfsSubscribeHandlerFactory(datasource);  	
     	// The operation name must match a WfsSubscribeHandlerFactory.SupportedOperations constant
     	// exactly.
-    	OpSubscribeHandler opsHandler = wsrFactory.createOpSubscribeHandler(subscribeDetails.getOpName());
+    	OpSubscribeHandler opsHandler = handlerFactory.createOpSubscribeHandler(subscribeDetails.getOpName());
     	
     	// The cursor's XML is the operation-specific request body. The boolean alone decides
     	// between a SubscribeResponse and a creation-failed fault.
@@ -194,13 +194,11 @@ public class SubscribeHandler extends Handler
     	
     	WSNFaultUtil	faultUtil = new WSNFaultUtil();
     	WSNBaseFaultDetails	baseFaultDetails = new WSNBaseFaultDetails();
-    	SubscribeCreationFailedFaultDocument creationFaultDoc = null;
     	
     	
     	baseFaultDetails.setDescription("Subscribe failed.");
-    	creationFaultDoc = faultUtil.buildSubscribeCreationFailedFault(baseFaultDetails);
     	
-		return creationFaultDoc;
+		return faultUtil.buildSubscribeCreationFailedFault(baseFaultDetails);
     }
 
     

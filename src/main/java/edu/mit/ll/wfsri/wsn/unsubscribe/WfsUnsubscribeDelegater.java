@@ -65,8 +65,7 @@ public class WfsUnsubscribeDelegater extends Delegater {
 			logger.debug("doOperationDBOnly() - Removing: " + UUID);
 		}
 		
-    RemoveSubscriberStoredProcedure proc;
-    proc = new RemoveSubscriberStoredProcedure(datasource, 
+    RemoveSubscriberStoredProcedure proc = new RemoveSubscriberStoredProcedure(datasource, 
     		"wfsri_core.removeSubscriber");
     
     try
