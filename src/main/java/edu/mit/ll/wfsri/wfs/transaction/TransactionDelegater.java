@@ -108,8 +108,6 @@ public class TransactionDelegater
          logger.debug("publish(XmlFeatureTable) - Message construction: " + (msgEnd - msgBegin));
       }
 
-      AQMessage aq_msg = null;
-
       try
       {
          final AQMessageProperties msgprop = AQFactory.createAQMessageProperties();
@@ -117,7 +115,7 @@ public class TransactionDelegater
          /* let the message expire after 600 seconds */
          msgprop.setExpiration(600);
 
-         aq_msg = AQFactory.createAQMessage(msgprop);
+         AQMessage aq_msg = AQFactory.createAQMessage(msgprop);
 
          long convBegin = System.nanoTime();
          // The STRUCT is built against the publisher's open connection, so the publisher must

@@ -121,7 +121,6 @@ public class DatasetManager {
 			logger.debug("update(Observable, Object) - Dataset: " + d.toString());
 		}
 
-		boolean result = false;
 		String query = null;
 		Object[] args = null;
 		// The time in the form of the to_timestamp mask below, in UTC.
@@ -146,7 +145,7 @@ public class DatasetManager {
 					+ ", 'YYYY-MM-DD\"T\"HH24:MI:SS.FF6\"Z\"') )";
 			args = new Object[] { d.getDatasetID(), time };
 		}
-		result = this.updateDatasetTable(query, args);
+		boolean result = this.updateDatasetTable(query, args);
 		// On an error or zero affected rows the map is left as it was, so it still matches the
 		// table.
 		if (!result) {
