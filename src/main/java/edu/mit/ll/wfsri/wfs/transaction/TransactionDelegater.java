@@ -108,8 +108,6 @@ public class TransactionDelegater
          logger.debug("publish(XmlFeatureTable) - Message construction: " + (msgEnd - msgBegin));
       }
 
-      AQMessage aq_msg = null;
-
       try
       {
          final AQMessageProperties msgprop = AQFactory.createAQMessageProperties();
@@ -117,7 +115,7 @@ public class TransactionDelegater
          /* let the message expire after 600 seconds */
          msgprop.setExpiration(600);
 
-         aq_msg = AQFactory.createAQMessage(msgprop);
+         AQMessage aq_msg = AQFactory.createAQMessage(msgprop);
 
          long convBegin = System.nanoTime();
          // The STRUCT is built against the publisher's open connection, so the publisher must
@@ -290,8 +288,6 @@ public class TransactionDelegater
 
    private void setupQueue(String queueName) throws Exception
    {
-      int enabled = 0;
-
       String query = "SELECT enqueue_enabled FROM WFS_FEATUREPRODUCER WHERE queueName = ?";
       if (logger.isDebugEnabled())
       {
@@ -303,7 +299,7 @@ public class TransactionDelegater
 
       // queryForInt expects exactly one row. With no registered row or several rows, JdbcTemplate
       // throws before the checks below.
-      enabled = jdbctemplate.queryForInt(query, new Object[] { queueName });
+      int enabled = jdbctemplate.queryForInt(query, new Object[] { queueName });
 
       if (logger.isDebugEnabled())
       {
@@ -483,11 +479,10 @@ public class TransactionDelegater
     */
    private SdoGeometry createDefaultGeometry()
    {
-      SdoGeometry sgeom = null;
       try
       {
 
-         sgeom = new SdoGeometry();
+         SdoGeometry sgeom = new SdoGeometry();
          // default
          sgeom.setSdoSrid(new BigDecimal(4326));
          sgeom.setSdoGtype(new BigDecimal(2001));
