@@ -8,6 +8,8 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
+
 import oracle.xdb.XMLType;
 
 import org.apache.commons.logging.Log;
@@ -251,9 +253,9 @@ public class FeatureXmlParser {
             }
             c.toNextSelection();
 
-            // A flag of 1 stores the first child's markup, for example nested geometry. Any other
+            // A SPATIAL flag stores the first child's markup, for example nested geometry. Any other
             // flag stores the concatenated text value.
-            if (column.getColumnDatatype() == 1) {
+            if (column.getColumnDatatype() == AdministratorConstants.SPATIAL) {
                 c.toChild(0);
                 // an empty element yields an empty value
                 if (c.xmlText().equals("")) {

@@ -1,5 +1,6 @@
 package edu.mit.ll.wfsri.wfs.transaction;
 
+import edu.mit.ll.wfsri.admin.AdministratorConstants;
 import edu.mit.ll.wfsri.common.GeometryUtil;
 import edu.mit.ll.wfsri.wfs.transaction.jpub.DataArray;
 import edu.mit.ll.wfsri.wfs.transaction.jpub.WfsMessage;
@@ -364,8 +365,8 @@ public class TransactionDelegater
       for (XmlFeatureTableColumn column : columns)
       {
 
-         // special case is for sdoGeometry (datatype 1)
-         if (column.getColumnDatatype() == 1)
+         // special case is for sdoGeometry
+         if (column.getColumnDatatype() == AdministratorConstants.SPATIAL)
          {
             SdoGeometry sgeom = null;
             if (column.getXsdValue() == null)
@@ -418,16 +419,16 @@ public class TransactionDelegater
             }
 
             // need to find the correct datarray for this column
-            // (2 = timestamp, 3 = numeric, 4 = varchar)
-            if (column.getColumnDatatype() == 2)
+            // (timestamp, numeric, varchar)
+            if (column.getColumnDatatype() == AdministratorConstants.TEMPORAL)
             {
                timedata.add(columndata);
             }
-            else if (column.getColumnDatatype() == 3)
+            else if (column.getColumnDatatype() == AdministratorConstants.NUMERIC)
             {
                numericdata.add(columndata);
             }
-            else if (column.getColumnDatatype() == 4)
+            else if (column.getColumnDatatype() == AdministratorConstants.CHARACTER)
             {
                stringdata.add(columndata);
             }
